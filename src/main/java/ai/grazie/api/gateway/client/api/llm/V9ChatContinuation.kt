@@ -1,0 +1,1 @@
+package ai.grazie.api.gateway.client.api.llm

@@ -1,0 +1,36 @@
+package ai.grazie.code.indexing.model.cluster
+
+import ai.grazie.utils.multiplatform.SafeJsExport
+
+import io.github.oshai.kotlinlogging.KLogger
+import io.github.oshai.kotlinlogging.KotlinLogging
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Encoded through ClusterTypeSerializer, so each object's name is the string form used in the new
+ * JSON format.
+ */
+@Serializable(with = ClusterTypeSerializer::class)
+@SafeJsExport
+public sealed class ClusterType private constructor(@kotlin.js.JsName(name = "name") val name: String = "") {
+    @Serializable
+    public object None: ClusterType("none")
+
+    @Serializable
+    public object DirLevelBased: ClusterType("dir-level-based")
+
+    public companion object {
+        /**
+         * @suppress
+         */
+        val logger: KLogger
+
+        /**
+         * The serializer reports unknown or malformed values through this logger.
+         */
+        init {
+            logger = KotlinLogging.logger("ai.grazie.code.indexing.model.cluster.ClusterType")
+        }
+    }
+}

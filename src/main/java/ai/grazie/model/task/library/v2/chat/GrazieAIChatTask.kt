@@ -1,0 +1,21 @@
+package ai.grazie.model.task.library.v2.chat
+
+import ai.grazie.model.task.exec.TaskCall
+import ai.grazie.model.task.exec.TaskParameters
+import ai.grazie.model.task.id.TaskName
+import ai.grazie.model.task.id.TaskNameDescriptor
+import ai.grazie.model.task.library.v2.Default
+import ai.grazie.utils.attributes.AttributeDescriptor
+
+public object GrazieAIChatTask : TaskNameDescriptor {
+    override val name: TaskName = TaskName("grazie-ai-chat")
+
+    public object Schema : ChatTaskSchemaDescriptor {
+        // Only the shared chat attributes; this task takes no extra input beyond history and
+        // functions.
+        override val all: List<AttributeDescriptor.Json<out Any>> = listOf(history, functions)
+    }
+
+    public fun default(history: TasksChat, functions: List<String>): TaskCall =
+        TaskCall(name.tag(Default.tag), TaskParameters.build(GrazieAIChatTaskDefaultClosure(history, functions)))
+}
