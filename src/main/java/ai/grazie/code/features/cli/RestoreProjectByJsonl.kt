@@ -12,8 +12,9 @@ import kotlin.io.path.createParentDirectories
 import kotlin.io.path.exists
 import kotlin.io.path.writeText
 
-fun main(): Unit = runBlocking {
-  TODO("Specify a directory for a project")
+fun main(args: Array<String>): Unit = runBlocking {
+  require(args.size == 2) { "Usage: RestoreProjectByJsonl <project-directory> <file.jsonl>" }
+  restoreProjectByJsonl(Path.of(args[0]), Path.of(args[1]))
 }
 
 private fun restoreProjectByJsonl(projectRoot: Path, jsonl: Path) {
