@@ -186,12 +186,12 @@ public class ScanFileSearchProvider<Path>(
     }
 
     public companion object {
-        public suspend operator fun <Path> invoke(fs: FileSystemProvider.ReadOnly<Path>, workspaceProvider: WorkspaceProvider<Path>, preFilterLimit: Int = 1000): ScanFileSearchProvider<Path> {
+        public suspend operator fun <Path> invoke(fileSystemProvider: FileSystemProvider.ReadOnly<Path>, workspaceProvider: WorkspaceProvider<Path>, preFilterLimit: Int = 1000): ScanFileSearchProvider<Path> {
             return ScanFileSearchProvider(
-                fs,
+                fileSystemProvider,
                 workspaceProvider.workspaceRoots().toList(),
                 preFilterLimit,
-                globalFilter = ScanFileSearchProviderCompanionInvokeClosure2(workspaceProvider),
+                globalFilter = ScanFileSearchFilter(workspaceProvider),
             )
         }
     }

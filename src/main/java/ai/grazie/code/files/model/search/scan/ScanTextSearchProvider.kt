@@ -30,13 +30,13 @@ class ScanTextSearchProvider {
              * instance.
              */
             suspend operator fun <Path : Any> invoke(
-                fs: FileSystemProvider.ReadOnly<Path>,
+                fileSystemProvider: FileSystemProvider.ReadOnly<Path>,
                 workspaceProvider: WorkspaceProvider<Path>,
                 preFilterLimit: Int = 1000,
             ): Plain<Path> = Plain(
                 roots = workspaceProvider.workspaceRoots().toList(),
-                fs = fs,
-                filter = ScanTextSearchProviderPlainCompanionInvokeClosure2(workspaceProvider),
+                fs = fileSystemProvider,
+                filter = ScanTextSearchPlainFilter(workspaceProvider),
                 preFilterLimit = preFilterLimit,
             )
         }
@@ -72,13 +72,13 @@ class ScanTextSearchProvider {
     ) : TextSearchProvider.Regex<Path> {
         companion object {
             suspend operator fun <Path : Any> invoke(
-                fs: FileSystemProvider.ReadOnly<Path>,
+                fileSystemProvider: FileSystemProvider.ReadOnly<Path>,
                 workspaceProvider: WorkspaceProvider<Path>,
                 preFilterLimit: Int = 1000,
             ): Regex<Path> = Regex(
                 roots = workspaceProvider.workspaceRoots().toList(),
-                fs = fs,
-                filter = ScanTextSearchProviderRegexCompanionInvokeClosure2(workspaceProvider),
+                fs = fileSystemProvider,
+                filter = ScanTextSearchRegexFilter(workspaceProvider),
                 preFilterLimit = preFilterLimit,
             )
         }
@@ -96,7 +96,7 @@ class ScanTextSearchProvider {
          * Returns how many entries were traversed under path so the caller can enforce
          * preFilterLimit across siblings.
          */
-        private suspend fun <Path : Any> searchIn(
+        internal suspend fun <Path : Any> searchIn(
             collector: FlowCollector<TextMatch<Path>>,
             path: Path,
             recursive: Boolean,

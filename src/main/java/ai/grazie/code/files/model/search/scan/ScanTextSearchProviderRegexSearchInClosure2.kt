@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlin.text.Regex
 
 // Flow body of the regex search: emits one match per regex hit on each scanned line.
-internal class ScanTextSearchProviderRegexSearchInClosure2<Path>(
+internal class ScanTextSearchProviderRegexSearchInClosure2<Path : Any>(
     private val path: Path,
     private val recursive: Boolean,
     private val provider: ScanTextSearchProvider.Regex<Path>,
@@ -16,8 +16,9 @@ internal class ScanTextSearchProviderRegexSearchInClosure2<Path>(
             regex.findAll(line).map { TextMatch(p, lineIndex, it.range.first, it.range.last) }
         }
 
-        with(ScanTextSearchProvider.Companion) {
-            collector.searchIn(path, recursive, provider.fs, provider.filter, provider.preFilterLimit, findInLine)
-        }
+        ScanTextSearchProvider.searchIn(
+            collector = collector, path = path, recursive = recursive, fs = provider.fs, filter = provider.filter,
+            preFilterLimit = provider.preFilterLimit, matcher = findInLine,
+        )
     }
 }
