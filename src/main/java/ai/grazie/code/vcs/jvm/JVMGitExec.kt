@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 /** Executes a Git command and returns the output as a string. */
-public actual suspend fun git(
+public suspend fun git(
     vararg arguments: String,
     repositoryRoot: Path,
 ): String = withContext(Dispatchers.IO) {

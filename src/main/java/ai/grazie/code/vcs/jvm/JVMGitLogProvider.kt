@@ -8,6 +8,9 @@ import java.nio.file.Path
 import kotlin.time.Instant
 
 public object JVMGitLogProvider : GitLogProvider<Path> {
+    // Records are framed by \x01\x01 ... \x03\x03 and fields split by \x02\x02, as parseGitCommits reads them
+    internal const val FORMAT = "%x01%x01%H%x02%x02%an%x02%x02%ae%x02%x02%at%x02%x02%s%x02%x02%b%x03%x03"
+
     override suspend fun log(range: Pair<String, String>, repositoryRoot: Path, strict: Boolean): List<GitCommit> {
         val from = range.first
         val toCandidate = range.second
@@ -32,12 +35,12 @@ public object JVMGitLogProvider : GitLogProvider<Path> {
             else -> listOf(to)
         }
 
-        val stdout = git(*(arrayOf("log", "--pretty=format:$FORMAT") + rangeArg), cwd = repositoryRoot)
+        val stdout = git(*(arrayOf("log", "--pretty=format:$FORMAT") + rangeArg), repositoryRoot = repositoryRoot)
         return parseGitCommits(stdout)
     }
 
     override suspend fun headCommit(repositoryRoot: Path): GitCommit? {
-        val stdout = git("show", "--pretty=format:$FORMAT", "--no-patch", "HEAD", cwd = repositoryRoot)
+        val stdout = git("show", "--pretty=format:$FORMAT", "--no-patch", "HEAD", repositoryRoot = repositoryRoot)
         return parseGitCommits(stdout).firstOrNull()
     }
 
@@ -66,7 +69,7 @@ public object JVMGitLogProvider : GitLogProvider<Path> {
 
         // A failed verify counts as absent, whatever the cause of the failure.
         return runCatching {
-            git("rev-parse", "--verify", "--quiet", "$ref^{commit}", cwd = repositoryRoot)
+            git("rev-parse", "--verify", "--quiet", "$ref^{commit}", repositoryRoot = repositoryRoot)
         }.isSuccess
     }
 }

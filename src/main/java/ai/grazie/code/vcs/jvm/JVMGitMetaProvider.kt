@@ -6,7 +6,7 @@ import java.nio.file.Path
 
 object JVMGitMetaProvider : GitMetaProvider<Path> {
     override suspend fun remotes(repositoryRoot: Path): List<GitRemote> {
-        return git("remote", "-v", dir = repositoryRoot)
+        return git("remote", "-v", repositoryRoot = repositoryRoot)
             .lines()
             .filter { it.isNotBlank() }
             .mapNotNull { line ->
@@ -21,14 +21,14 @@ object JVMGitMetaProvider : GitMetaProvider<Path> {
 
     override suspend fun getRepositoryRoot(path: Path): Path? = try {
         // Output ends with a newline, so it is trimmed before building the path.
-        Path.of(git("rev-parse", "--show-toplevel", dir = path).trim())
+        Path.of(git("rev-parse", "--show-toplevel", repositoryRoot = path).trim())
     } catch (_: GitExecutionException) {
         null
     }
 
     override suspend fun getBranches(repositoryRoot: Path, hash: String, remoteOnly: Boolean): Set<String> {
         val stdout = try {
-            git("branch", if (remoteOnly) "-r" else "-a", "--contains", hash, dir = repositoryRoot)
+            git("branch", if (remoteOnly) "-r" else "-a", "--contains", hash, repositoryRoot = repositoryRoot)
         } catch (e: GitExecutionException) {
             // An unknown hash or failed command yields no branches instead of throwing.
             return emptySet()

@@ -32,7 +32,7 @@ interface GitDiffProvider<Path, Diff> {
         revision: String,
         relativePath: GitRelativePath<Path>,
         ignoreWhitespace: Boolean = true,
-    ): String
+    ): String?
 
     /**
      * Untracked files relative to the root; excludeStandard applies the usual ignore rules.

@@ -6,5 +6,5 @@ interface GitLogProvider<Path> {
      */
     suspend fun log(range: Pair<String, String>, repositoryRoot: Path, strict: Boolean = false): List<GitCommit>
 
-    suspend fun headCommit(repositoryRoot: Path): GitCommit
+    suspend fun headCommit(repositoryRoot: Path): GitCommit?
 }

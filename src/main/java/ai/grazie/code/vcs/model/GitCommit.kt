@@ -1,0 +1,3 @@
+package ai.grazie.code.vcs.model
+
+data class GitCommit(val hash: String, val meta: GitCommitMeta)

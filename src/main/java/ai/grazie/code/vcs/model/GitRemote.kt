@@ -1,0 +1,3 @@
+package ai.grazie.code.vcs.model
+
+data class GitRemote(val name: String, val url: String)
