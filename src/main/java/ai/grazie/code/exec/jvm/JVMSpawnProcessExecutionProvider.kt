@@ -1,0 +1,67 @@
+package ai.grazie.code.exec.jvm
+
+import ai.grazie.code.exec.model.TerminalExecutionProvider
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+import kotlin.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+
+/**
+ * Starts the program named by a command line directly, without a shell.
+ */
+object JVMSpawnProcessExecutionProvider : TerminalExecutionProvider<Path> {
+    override suspend fun execute(
+        command: String,
+        environment: Map<String, String>,
+        path: Path?,
+        timeout: Duration
+    ): TerminalExecutionProvider.ExecutionResult = withContext(Dispatchers.IO) {
+        val builder = ProcessBuilder(splitCommandLine(command))
+        builder.environment().putAll(environment)
+        path?.let { builder.directory(it.toFile()) }
+        val process = builder.start()
+        try {
+            // Both pipes are drained while waiting, so a full pipe cannot stall the process
+            val output = async { process.inputStream.bufferedReader().use { it.readText() } }
+            val error = async { process.errorStream.bufferedReader().use { it.readText() } }
+            val finished = process.waitFor(timeout.inWholeMilliseconds, TimeUnit.MILLISECONDS)
+            if (!finished) {
+                // Children first: once the parent is gone they can no longer be listed, and they hold the pipes open
+                process.descendants().forEach { it.destroyForcibly() }
+                process.destroyForcibly().waitFor()
+            }
+            val timedOut = if (finished) "" else "Timed out after $timeout\n"
+            TerminalExecutionProvider.ExecutionResult(output.await(), error.await() + timedOut, process.exitValue())
+        } finally {
+            process.destroyForcibly()
+        }
+    }
+
+    /**
+     * Splits a command line into arguments by shell quoting: blanks separate, '...' is literal,
+     * and a backslash (outside '...') takes the next character as is.
+     */
+    internal fun splitCommandLine(line: String): List<String> {
+        val arguments = mutableListOf<String>()
+        val current = StringBuilder()
+        var started = false
+        var quote: Char? = null
+        var i = 0
+        while (i < line.length) {
+            val c = line[i]
+            when {
+                quote == '\'' -> if (c == '\'') quote = null else current.append(c)
+                c == '\\' && i + 1 < line.length -> { current.append(line[++i]); started = true }
+                quote == '"' -> if (c == '"') quote = null else current.append(c)
+                c == '"' || c == '\'' -> { quote = c; started = true }
+                c.isWhitespace() -> if (started) { arguments += current.toString(); current.clear(); started = false }
+                else -> { current.append(c); started = true }
+            }
+            i++
+        }
+        if (started) arguments += current.toString()
+        return arguments
+    }
+}

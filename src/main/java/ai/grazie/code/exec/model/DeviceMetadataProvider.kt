@@ -1,0 +1,5 @@
+package ai.grazie.code.exec.model
+
+interface DeviceMetadataProvider {
+    fun os(): DeviceOS
+}
