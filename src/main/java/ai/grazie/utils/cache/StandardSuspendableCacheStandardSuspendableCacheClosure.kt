@@ -8,7 +8,7 @@ import kotlin.math.max
 class StandardSuspendableCacheStandardSuspendableCacheClosure internal constructor(
     total: Int,
     private val maxMillis: Int?
-) : SuspendableCache {
+) : SuspendableCache<Any, Any> {
     private val mutex: Mutex = Mutex()
     private val data: StandardSuspendableCacheStandardSuspendableCacheDataClosure1x1 =
         StandardSuspendableCacheStandardSuspendableCacheDataClosure1x1(total, max(16, total / 4))

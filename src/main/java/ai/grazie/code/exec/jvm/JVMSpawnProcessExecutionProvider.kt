@@ -28,9 +28,11 @@ object JVMSpawnProcessExecutionProvider : TerminalExecutionProvider<Path> {
             val error = async { process.errorStream.bufferedReader().use { it.readText() } }
             val finished = process.waitFor(timeout.inWholeMilliseconds, TimeUnit.MILLISECONDS)
             if (!finished) {
-                // Children first: once the parent is gone they can no longer be listed, and they hold the pipes open
-                process.descendants().forEach { it.destroyForcibly() }
-                process.destroyForcibly().waitFor()
+                // Children are listed before the parent dies (they hold the pipes open), killed after it, so it runs nothing more
+                val children = process.descendants().toList()
+                process.destroyForcibly()
+                children.forEach { it.destroyForcibly() }
+                process.waitFor()
             }
             val timedOut = if (finished) "" else "Timed out after $timeout\n"
             TerminalExecutionProvider.ExecutionResult(output.await(), error.await() + timedOut, process.exitValue())
