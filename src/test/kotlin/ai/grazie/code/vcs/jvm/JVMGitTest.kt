@@ -1,5 +1,7 @@
 package ai.grazie.code.vcs.jvm
 
+import ai.grazie.code.vcs.model.GitFilesChangeSet
+import ai.grazie.code.vcs.model.GitRelativePath
 import ai.grazie.code.vcs.model.GitRemote
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Test
@@ -72,5 +74,11 @@ class JVMGitTest {
         val blocks = GitFileDiffUtil.toCodeSnippetsChangeSet(diff).added
         assertEquals(listOf(Triple("f.txt", 3, 3), Triple("f.txt", 20, 22)), blocks.map { Triple(it.path.path, it.startLine, it.endLine) })
         assertEquals(listOf("new A", "changed", "x", "y"), blocks.flatMap { new.subList(it.startLine - 1, it.endLine) })
+
+        root.resolve("g.txt").writeText("untracked\n")
+        assertEquals(setOf(GitRelativePath<Path>("g.txt")), JVMGitDiffProvider.getUntracked(root))
+        assertEquals(GitFilesChangeSet<Path>(emptySet(), emptySet(), setOf(GitRelativePath("f.txt"))), JVMGitDiffProvider.localChanges(root))
+        git("rm", "-q", "--cached", "f.txt", repositoryRoot = root)
+        assertEquals(setOf(GitRelativePath<Path>("f.txt")), JVMGitDiffProvider.diff(root, ignoreWhitespace = false).let { GitFileDiffUtil.toFilesChangeSet<Path>(it).deleted })
     }
 }
