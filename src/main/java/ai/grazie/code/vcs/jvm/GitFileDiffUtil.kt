@@ -61,7 +61,8 @@ object GitFileDiffUtil {
                 }
                 if (oldLeft <= 0 && newLeft <= 0) close()
             } else if (line.startsWith("+++ ")) {
-                path = line.removePrefix("+++ ").takeIf { it != "/dev/null" }?.removePrefix("b/")
+                // git ends the line with a tab when the path holds a space
+                path = line.removePrefix("+++ ").removeSuffix("\t").takeIf { it != "/dev/null" }?.removePrefix("b/")
             } else {
                 val hunk = HUNK_HEADER.find(line) ?: continue
                 oldLeft = hunk.groupValues[1].ifEmpty { "1" }.toInt()

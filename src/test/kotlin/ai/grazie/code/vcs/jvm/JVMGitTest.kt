@@ -61,24 +61,24 @@ class JVMGitTest {
     fun `added line blocks of a two-hunk diff are 1-based and inclusive in the new file`() = runBlocking {
         repo()
         val old = (1..40).map { "line $it" }
-        commit("f.txt", old.joinToString("\n", postfix = "\n"), "base")
+        commit("my f.txt", old.joinToString("\n", postfix = "\n"), "base")
         val new = old.toMutableList().apply {
             add(2, "new A")              // hunk 1: new line 3
             set(19, "changed")           // hunk 2: replaces "line 19" at new line 20
             addAll(20, listOf("x", "y")) // new lines 21, 22
             removeAt(24)                 // a removal ("line 22") makes no block
         }
-        root.resolve("f.txt").writeText(new.joinToString("\n", postfix = "\n"))
+        root.resolve("my f.txt").writeText(new.joinToString("\n", postfix = "\n"))
         val diff = JVMGitDiffProvider.diff(root, ignoreWhitespace = false, onlyCached = false)
         assertEquals(2, diff.lines().count { it.startsWith("@@ ") })
         val blocks = GitFileDiffUtil.toCodeSnippetsChangeSet(diff).added
-        assertEquals(listOf(Triple("f.txt", 3, 3), Triple("f.txt", 20, 22)), blocks.map { Triple(it.path.path, it.startLine, it.endLine) })
+        assertEquals(listOf(Triple("my f.txt", 3, 3), Triple("my f.txt", 20, 22)), blocks.map { Triple(it.path.path, it.startLine, it.endLine) })
         assertEquals(listOf("new A", "changed", "x", "y"), blocks.flatMap { new.subList(it.startLine - 1, it.endLine) })
 
         root.resolve("g.txt").writeText("untracked\n")
         assertEquals(setOf(GitRelativePath<Path>("g.txt")), JVMGitDiffProvider.getUntracked(root))
-        assertEquals(GitFilesChangeSet<Path>(emptySet(), emptySet(), setOf(GitRelativePath("f.txt"))), JVMGitDiffProvider.localChanges(root))
-        git("rm", "-q", "--cached", "f.txt", repositoryRoot = root)
-        assertEquals(setOf(GitRelativePath<Path>("f.txt")), JVMGitDiffProvider.diff(root, ignoreWhitespace = false).let { GitFileDiffUtil.toFilesChangeSet<Path>(it).deleted })
+        assertEquals(GitFilesChangeSet<Path>(emptySet(), emptySet(), setOf(GitRelativePath("my f.txt"))), JVMGitDiffProvider.localChanges(root))
+        git("rm", "-q", "--cached", "my f.txt", repositoryRoot = root)
+        assertEquals(setOf(GitRelativePath<Path>("my f.txt")), JVMGitDiffProvider.diff(root, ignoreWhitespace = false).let { GitFileDiffUtil.toFilesChangeSet<Path>(it).deleted })
     }
 }
