@@ -51,7 +51,7 @@ internal suspend fun getContextCollectionStrategies(
     val syntaxNodeProvider = CachedSyntaxNodeProvider(
         languageProvider = languageProvider,
         documentProvider = documentProvider,
-        syntaxNodeParsers = mapOf(
+        parserFactories = mapOf(
             Language.kotlin to { KotlinParser() },
             Language.java to { JavaParser() },
             Language.python to { PythonParser() },

@@ -16,9 +16,9 @@ import org.junit.jupiter.api.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 
-private val WS = SyntaxTokenTypes.WHITE_SPACE
-private val ID = SyntaxElementType("ID")
-private val COMMENT = SyntaxElementType("COMMENT")
+internal val WS = SyntaxTokenTypes.WHITE_SPACE
+internal val ID = SyntaxElementType("ID")
+internal val COMMENT = SyntaxElementType("COMMENT")
 private val LBRACE = SyntaxElementType("LBRACE")
 private val RBRACE = SyntaxElementType("RBRACE")
 private val GT = SyntaxElementType("GT")
@@ -28,7 +28,7 @@ private val NAME = SyntaxElementType("NAME")
 private val PAIR = SyntaxElementType("PAIR")
 
 /** Letters make ID, blanks WS, `#` to the line end a COMMENT, and each other char its own token. */
-private class TinyLexer : Lexer {
+internal class TinyLexer : Lexer {
   private var text: CharSequence = ""
   private var end = 0
   override var tokenStart = 0

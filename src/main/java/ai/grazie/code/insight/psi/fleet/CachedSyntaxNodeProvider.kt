@@ -21,7 +21,7 @@ import kotlinx.coroutines.job
 public class CachedSyntaxNodeProvider<Path>(
     private val languageProvider: LanguageProvider<Path>,
     private val documentProvider: DocumentProvider<Path, *>,
-    private val psiParsers: Map<Language, () -> Parser>,
+    private val parserFactories: Map<Language, () -> Parser>,
     cacheMaxSize: Long = 10_000,
 ) : SyntaxNodeProvider<Path> {
     /**
@@ -31,7 +31,6 @@ public class CachedSyntaxNodeProvider<Path>(
     private val cache: Cache<Int, SyntaxNode> = Caffeine.newBuilder()
         .expireAfterWrite(10, TimeUnit.MINUTES)
         .maximumSize(cacheMaxSize)
-        .weakKeys()
         .build()
 
     override suspend fun parse(path: Path): SyntaxNode? {
@@ -42,7 +41,7 @@ public class CachedSyntaxNodeProvider<Path>(
     }
 
     override suspend fun parse(charSequence: CharSequence, language: Language): SyntaxNode? {
-        val parser = psiParsers[language] ?: error("Failed to find parser for the given language: $language")
+        val parser = parserFactories[language] ?: error("Failed to find parser for the given language: $language")
         // A new parser is created from its factory on every call, including cache hits.
         return cacheSyntaxNode(parser(), charSequence)
     }
