@@ -31,7 +31,7 @@ class EvaluateWithIndexCommand : CliktCommand(name = "evaluate-with-index") {
         val metrics =
             evaluateWithIndexArtifact(
                 artifactDir = artifactDir,
-                patchFile = patchPath,
+                patchPath = patchPath,
             )
         // The output is four lines in a fixed order: total, resolved pre-existing, resolved to
         // patch, unresolved. Readers of this file depend on that order, so keep it when adding

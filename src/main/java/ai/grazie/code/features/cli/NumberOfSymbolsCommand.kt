@@ -54,7 +54,7 @@ internal class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols")
             } finally {
                 // Cleanup failures are swallowed so they cannot hide an exception from the build
                 // or evaluation, or fail a run that already wrote its output.
-                runCatching { artifactDir.deleteDirectoryRecursively() }
+                runCatching { deleteDirectoryRecursively(artifactDir) }
             }
         }
     }

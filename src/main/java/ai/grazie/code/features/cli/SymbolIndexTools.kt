@@ -144,8 +144,8 @@ suspend fun buildSymbolIndexArtifact(
     )
 
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(
-        rootPaths = setOf(targetRepoPath),
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly,
+        roots = setOf(targetRepoPath),
+        fs = JVMFileSystemProvider.ReadOnly,
     ).toTraversalFilter()
 
     val workspaceProvider = JVMWorkspaceProvider(setOf(targetRepoPath), dotIgnoreFilter)
@@ -183,7 +183,7 @@ suspend fun buildSymbolIndexArtifact(
     indexFile.writeText(json.encodeToString(serializedIndex))
 }
 
-suspend fun evaluateWithIndexArtifact(
+internal suspend fun evaluateWithIndexArtifact(
     artifactDir: Path,
     patchPath: Path,
 ): SymbolNamesEvalMetrics {
@@ -241,7 +241,7 @@ suspend fun evaluateWithIndexArtifact(
 
         // The patch is applied to the working copy only after providers are built but before
         // offsets are computed, so added-line offsets refer to post-patch content.
-        git(arrayOf("apply", patchPath.toString()), workDir)
+        git("apply", patchPath.toString(), repositoryRoot = workDir)
 
         val diffString = JVMFileSystemProvider.ReadOnly.readText(patchPath)
         val codeSnippetsChangeSet = GitFileDiffUtil.toCodeSnippetsChangeSet(diffString)
@@ -271,8 +271,8 @@ suspend fun evaluateWithIndexArtifact(
         }
 
         val dotIgnoreFilterForPatch = createTopLevelDotIgnoreFilter(
-            rootPaths = setOf(workDir),
-            fileSystemProvider = JVMFileSystemProvider.ReadOnly,
+            roots = setOf(workDir),
+            fs = JVMFileSystemProvider.ReadOnly,
         ).toTraversalFilter()
         val patchWorkspaceProvider = JVMWorkspaceProvider(setOf(workDir), dotIgnoreFilterForPatch)
         val patchSymbolCollectors = supportedLangSet.map {
@@ -429,9 +429,9 @@ private suspend fun getSymbolNamesEvalMetrics(
 
     return SymbolNamesEvalMetrics(
         totalRefs = totalRefs,
-        resolvedPreExisting = resolvedPreExistingRefs,
-        resolvedToPatch = resolvedToPatchRefs,
-        unresolved = unresolvedRefs,
+        resolvedPreExistingRefs = resolvedPreExistingRefs,
+        resolvedToPatchRefs = resolvedToPatchRefs,
+        unresolvedRefs = unresolvedRefs,
     )
 }
 

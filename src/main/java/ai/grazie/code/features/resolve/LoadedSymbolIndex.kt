@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asFlow
  */
 public class LoadedSymbolIndex(
     private val defs: Map<String, List<SourcePosition<Path>>>,
-) : DefinitionsProvider {
+) : DefinitionsProvider<SourcePosition<Path>> {
     override suspend fun getAllDefinedNames(): Flow<String> = defs.keys.asFlow()
 
     override suspend fun getDefinitions(name: String): Flow<SourcePosition<Path>> {

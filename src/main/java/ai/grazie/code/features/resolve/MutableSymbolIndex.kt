@@ -15,15 +15,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.emptyFlow
 
-public open class SymbolIndex<Path>(
+public open class MutableSymbolIndex<Path>(
     private val symbolCollectors: List<SymbolCollector<Path>>,
-    private val fs: FileSystemProvider.ReadOnly<Path>,
+    private val fileSystemProvider: FileSystemProvider.ReadOnly<Path>,
     private val languageProvider: LanguageProvider<Path>,
     private val workspaceProvider: WorkspaceProvider<Path>,
     private val maxFileSize: Long = 10 * 1024 * 1024, // 10 mb
     private val maxDepth: Int = 30,
     private val maxFilesProcessed: Int = 30_000
-) : DefinitionsProvider {
+) : DefinitionsProvider<SourcePosition<Path>> {
     protected val forwardIndex: ConcurrentHashMap<Path, List<SymbolDefinition>> =
         ConcurrentHashMap()
     protected val invertedIndex: ConcurrentHashMap<String, MutableSet<SourcePosition<Path>>> =
@@ -47,10 +47,10 @@ public open class SymbolIndex<Path>(
         // depth 0.
         if (depth >= maxDepth || forwardIndex.size >= maxFilesProcessed) return
         if (!shouldIndex(path)) return
-        if (!fs.isDirectory(path)) return
+        if (!fileSystemProvider.isDirectory(path)) return
 
-        fs.list(path).forEach { child ->
-            if (fs.isDirectory(child)) {
+        fileSystemProvider.list(path).forEach { child ->
+            if (fileSystemProvider.isDirectory(child)) {
                 index(child, depth + 1)
             } else if (shouldIndex(child)) {
                 indexFile(child)
@@ -61,7 +61,7 @@ public open class SymbolIndex<Path>(
     protected suspend fun shouldIndex(path: Path): Boolean = !workspaceProvider.isExcluded(path)
 
     protected suspend fun indexFile(file: Path) {
-        if (!fs.isFile(file)) return
+        if (!fileSystemProvider.isFile(file)) return
 
         val language = languageProvider.language(file)
         // The first applicable collector wins, so the order of symbolCollectors decides which one
@@ -71,7 +71,7 @@ public open class SymbolIndex<Path>(
         if (language == Language.unknown) return
         // A file of exactly maxFileSize bytes is skipped; the default is 10 * 1024 * 1024 =
         // 10485760 bytes.
-        if (fs.size(file) >= maxFileSize) return
+        if (fileSystemProvider.size(file) >= maxFileSize) return
 
         val symbols = symbolCollector.collectSymbols(file)
         // Re-indexing a file replaces its forward entry but leaves its old positions in
