@@ -76,7 +76,7 @@ interface DialectOptionHolder {
      * Option holder for JS version with JSX extension
      */
     @JvmField
-    val JS_WITH_JSX: DialectOptionHolder = object : DialectOptionHolderImpl(JsWithJsxLexerConstructor) {
+    val JS_WITH_JSX: DialectOptionHolder = object : DialectOptionHolderImpl(JsWithJsxLexerFactory) {
       override val isECMA6: Boolean = true
 
       override val isJSX: Boolean = true
@@ -109,10 +109,10 @@ interface DialectOptionHolder {
     }
 
     @JvmField
-    val TS: DialectOptionHolder = TsDialectOptionHolder(TsLexerConstructor)
+    val TS: DialectOptionHolder = TsDialectOptionHolder(TsLexerFactory)
 
     @JvmField
-    val TSX: DialectOptionHolder = TsxDialectOptionHolder(TsxLexerConstructor)
+    val TSX: DialectOptionHolder = TsxDialectOptionHolder(TsxLexerFactory)
 
     @JvmField
     val FLOW: DialectOptionHolder = object : DialectOptionHolderImpl(::_FLOWLexer) {
@@ -128,7 +128,7 @@ interface DialectOptionHolder {
     }
 
     @JvmField
-    val OTHER: DialectOptionHolder = OtherDialectOptionHolder(OtherLexerConstructor)
+    val OTHER: DialectOptionHolder = OtherDialectOptionHolder(OtherLexerFactory)
 
 
     @JvmStatic

@@ -55,10 +55,10 @@ class JSBlockStatements private constructor(languageDialect: JSLanguageDialect, 
         val JSX = JSBlockStatements(JSLanguageDialect.JSXHarmony, "JSX_") { JSXParser(JSLanguageDialect.JSXHarmony, it) }
 
         @JvmField
-        val TS = JSBlockStatements(JSLanguageDialect.TypeScript, "TS_") { TypeScriptParser(JSLanguageDialect.TypeScript, TS, it) }
+        val TS: JSBlockStatements = JSBlockStatements(JSLanguageDialect.TypeScript, "TS_") { TypeScriptParser(JSLanguageDialect.TypeScript, TS, it) }
 
         @JvmField
-        val TSX = JSBlockStatements(JSLanguageDialect.TypeScriptJSX, "TSX_") { TypeScriptParser(JSLanguageDialect.TypeScriptJSX, TSX, it) }
+        val TSX: JSBlockStatements = JSBlockStatements(JSLanguageDialect.TypeScriptJSX, "TSX_") { TypeScriptParser(JSLanguageDialect.TypeScriptJSX, TSX, it) }
 
         @JvmField
         val FLOW = JSBlockStatements(JSLanguageDialect.FlowJS, "FLOW_") { FlowJSParser(it) }

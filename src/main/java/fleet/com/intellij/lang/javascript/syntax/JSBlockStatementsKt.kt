@@ -26,8 +26,8 @@ internal fun JSBlockStatementLazyElementType(prefix: String, isAsyncContext: Boo
                 val parser = blockParserFactory(parsingAdapter);
                 // Both flags must be set before parseBlockBodyDeeply, which parses the body under
                 // them.
-                parser.asyncContext = isAsyncContext;
-                parser.generatorContext = isGeneratorContext;
+                parser.isAsyncContext = isAsyncContext;
+                parser.isGeneratorContext = isGeneratorContext;
 
                 parser.statementParser.parseBlockBodyDeeply(false);
                 root.done(result);

@@ -183,7 +183,7 @@ object JSElementTypes {
     val actualDialect: JSLanguageDialect = if (dialect != null) dialect else defaultLanguage
     // The name is the prefix plus "EMBEDDED_CONTENT", so "ES6_" gives "ES6_EMBEDDED_CONTENT";
     // prefixes must stay distinct for the names to stay distinct.
-    result.set(SyntaxElementType(prefix + "EMBEDDED_CONTENT", JSElementTypesJSEmbeddedContentElementTypeClosure(result, actualDialect)))
+    result.set(JSElementType(prefix + "EMBEDDED_CONTENT")) // parsed with the enclosing file, not on its own
     return result.get()!!
   }
 
@@ -201,9 +201,7 @@ object JSElementTypes {
     val result = AtomicReference<SyntaxElementType?>()
     // Null falls back to ECMAScript6, matching the JavaScript variant.
     val actualDialect: JSLanguageDialect = if (dialect != null) dialect else defaultLanguage
-    result.set(
-      SyntaxElementType(prefix + "EMBEDDED_CONTENT", JSElementTypesTypeScriptEmbeddedContentElementTypeClosure(actualDialect, blockStatements, result))
-    )
+    result.set(JSElementType(prefix + "EMBEDDED_CONTENT")) // parsed with the enclosing file, not on its own
     return result.get()!!
   }
 

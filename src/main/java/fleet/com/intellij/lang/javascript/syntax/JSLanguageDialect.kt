@@ -2,7 +2,6 @@ package fleet.com.intellij.lang.javascript.syntax
 
 import com.intellij.platform.syntax.SyntaxLanguage
 
-import fleet.com.intellij.html.syntax.embedding.LanguageMimeTypeMapping
 
 abstract class JSLanguageDialect protected constructor(
   val id: String,
@@ -18,8 +17,6 @@ abstract class JSLanguageDialect protected constructor(
    * The syntax language is keyed by the dialect id, so ids should be distinct across dialects.
    */
   val syntaxLanguage: SyntaxLanguage = SyntaxLanguage(id)
-
-  val mimeTypeMapping: LanguageMimeTypeMapping = LanguageMimeTypeMapping(syntaxLanguage, mimeTypes.toList())
 
   init {
     // Dialects not directly based on JavaScript are registered with JavaScript itself

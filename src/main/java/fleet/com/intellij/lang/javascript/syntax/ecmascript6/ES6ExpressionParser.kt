@@ -151,7 +151,7 @@ public open class ES6ExpressionParser<T : JavaScriptParser>(parser: T) : Express
     if (type === JSTokenTypes.AWAIT_KEYWORD) {
       // Await is an operator inside async code, or outside it when an identifier name follows on
       // the same line; otherwise it is parsed as a plain operand.
-      if (parser.isAsyncContext() ||
+      if (parser.isAsyncContext ||
           !JavaScriptParserBase.Companion.hasLineTerminatorAfter(builder) && parser.isIdentifierName(
         builder.lookAhead(1)
       )

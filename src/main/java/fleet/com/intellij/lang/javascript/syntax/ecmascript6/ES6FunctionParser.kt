@@ -53,7 +53,7 @@ open class ES6FunctionParser<T : JavaScriptParser>(parser: T) : FunctionParser<T
 
         // After decorators on an 'export default' statement, the rest belongs to the statement
         // parser, so the list closes here.
-        if (hadAttributes && parser.getStatementParser().isExportDefault) {
+        if (hadAttributes && parser.statementParser.isExportDefault()) {
             modifierList.done(attributeListElementType)
             return true
         }
@@ -75,7 +75,7 @@ open class ES6FunctionParser<T : JavaScriptParser>(parser: T) : FunctionParser<T
         // itself.
         if (!hadExport &&
             JSTokenTypes.GET_SET.contains(builder.tokenType) &&
-            parser.getExpressionParser().isPropertyNameStart(
+            parser.expressionParser.isPropertyNameStart(
                 builder.lookAhead(1)
             )
         ) {

@@ -29,47 +29,27 @@ open class ES6Parser : JavaScriptParser {
      * Each sub-parser is created on first use and then reused, so all calls share one instance and
      * its state, such as the async flag in the function parser.
      */
-    private val expressionParserDelegate = lazy { ES6ExpressionParser(this) }
+    override val expressionParser: ES6ExpressionParser<*> by lazy { ES6ExpressionParser(this) }
 
-    override fun getExpressionParser(): ES6ExpressionParser<*> {
-        return expressionParserDelegate.value
-    }
+    override val statementParser: ES6StatementParser<*> by lazy { ES6StatementParser(this) }
 
-    private val statementParserDelegate = lazy { ES6StatementParser(this) }
-
-    override fun getStatementParser(): ES6StatementParser<*> {
-        return statementParserDelegate.value
-    }
-
-    private val functionParserDelegate = lazy { ES6FunctionParser(this) }
-
-    override fun getFunctionParser(): ES6FunctionParser<*> {
-        return functionParserDelegate.value
-    }
+    override val functionParser: ES6FunctionParser<*> by lazy { ES6FunctionParser(this) }
 
     /**
      * Type annotations are parsed with the Flow type parser.
      */
-    private val typeParserDelegate = lazy { FlowInJSTypeParser(this) }
-
-    override fun getTypeParser(): JSTypeParser<*> {
-        return typeParserDelegate.value
-    }
+    override val typeParser: JSTypeParser<*> by lazy { FlowInJSTypeParser(this) }
 
     /**
      * E4X dialects get the JSX token parser; others keep the base XML parser. The choice is made
      * once, on first access.
      */
-    private val xmlParserDelegate = lazy {
-        if (hasFeature(dialect.optionHolder, JSLanguageFeature.E4X)) {
+    override val xmlParser: JSXmlParser by lazy {
+        if (dialect.hasFeature(JSLanguageFeature.E4X)) {
             JSXXmlTokensParser(this)
         } else {
-            super.getXmlParser()
+            super.xmlParser
         }
-    }
-
-    override fun getXmlParser(): JSXmlParser {
-        return xmlParserDelegate.value
     }
 
 }

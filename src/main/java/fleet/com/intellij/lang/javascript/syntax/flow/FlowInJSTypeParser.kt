@@ -15,7 +15,7 @@ import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSOrderedModi
 import fleet.com.intellij.lang.javascript.syntax.typescript.TypeScriptElementTypes
 import fleet.com.intellij.lang.javascript.syntax.typescript.TypeScriptTypeParser
 
-internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTypeParser<T>(parser) {
+open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTypeParser<T>(parser) {
   /**
    * Both flags are nullable and are only compared with `=== true` or `!== true`, so null acts as
    * false.
@@ -34,13 +34,13 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
   }
 
   override fun tryParseFunctionReturnType(): Boolean {
-    if (builder.getTokenType() == JSTokenTypes.COLON) {
+    if (builder.tokenType == JSTokenTypes.COLON) {
       builder.advanceLexer()
 
       // a `%checks` type predicate may directly follow the colon instead of a type
       var result = true
       // If `%` follows the colon directly, there is no type and the result stays true.
-      if (builder.getTokenType() !== JSTokenTypes.PERC) result =  parseType()
+      if (builder.tokenType !== JSTokenTypes.PERC) result =  parseType()
       tryParseTypePredicate()
       return result
     } else {
@@ -80,7 +80,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
     // Each `=>` closes the type parsed so far as a parameter list, then wraps it with the return
     // type as FLOW_FUNCTION_TYPE. For example, in `string => void`, `string` becomes the parameter
     // list. Each `precede()` leaves a spare outer marker that is dropped or rolled back below.
-    while (functionTypeAllowed && builder.getTokenType() === JSTokenTypes.EQGT) {
+    while (functionTypeAllowed && builder.tokenType === JSTokenTypes.EQGT) {
       var newFunctionTypeStartMarker = functionTypeStartMarker.precede()
       functionTypeStartMarker.done((parser as ES6Parser).functionParser.parameterListElementType)
       functionTypeStartMarker = newFunctionTypeStartMarker
@@ -90,7 +90,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
       functionTypeStartMarker = newFunctionTypeStartMarker
     }
     // A failed parse followed by `:` is kept as is and not reparsed.
-    if (result || builder.getTokenType() === JSTokenTypes.COLON) {
+    if (result || builder.tokenType === JSTokenTypes.COLON) {
       functionTypeStartMarker.drop()
       return result
     } else {
@@ -103,7 +103,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
   }
 
   private fun parseDistinctTypeInner(functionTypeAllowed: Boolean): Boolean {
-    val firstToken = builder.getTokenType()
+    val firstToken = builder.tokenType
     // Starts before any prefix, so array suffixes wrap the whole `?T`, `*`, `{| |}` or
     // parenthesized type.
     val markerForArrayType = builder.mark()
@@ -128,7 +128,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
     } else if (firstToken === JSTokenTypes.LPAR) {
       // Parentheses go to the superclass when a named parameter is expected or they open with
       // `()`, `(&` or `(|`.
-      val isNamedFunctionTypeParameter = functionTypeAllowed && isFunctionTypeExpected
+      val isNamedFunctionTypeParameter = functionTypeAllowed && isFunctionTypeExpected()
       val lookahead = builder.lookAhead(1)
 
       if (!isNamedFunctionTypeParameter
@@ -146,7 +146,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
         isArrowFunctionReturnType = null
         parseDistinctType(true, true)
         isArrowFunctionReturnType = alreadyProcessingArrow
-        val tokenAfterType = builder.getTokenType()
+        val tokenAfterType = builder.tokenType
         if (tokenAfterType === JSTokenTypes.COMMA) {
           // A comma after the first type makes this a parameter list. The rest of the parameters
           // follow, then `=>` and the return type.
@@ -167,7 +167,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
 
           // A comma after the union makes it the first parameter, and the remaining parameters
           // follow.
-          if (builder.getTokenType() === JSTokenTypes.COMMA) {
+          if (builder.tokenType === JSTokenTypes.COMMA) {
             val precede = marker2.precede()
             precede.done((parser as ES6Parser).functionParser.parameterType)
             parseFunctionParameters(false)
@@ -207,10 +207,10 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
 
   override fun parseTypeMember(): Boolean {
     var marker = builder.mark()
-    if (builder.getTokenType() === JSTokenTypes.DOT_DOT_DOT) {
+    if (builder.tokenType === JSTokenTypes.DOT_DOT_DOT) {
       builder.advanceLexer()
 
-      val tokenType = builder.getTokenType()
+      val tokenType = builder.tokenType
       // `...` directly before `}`, `,` or `;` carries no type and still makes an
       // OBJECT_TYPE_SPREAD.
       if (tokenType !== JSTokenTypes.RBRACE && tokenType !== JSTokenTypes.COMMA && tokenType !== JSTokenTypes.SEMICOLON) {
@@ -222,7 +222,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
     }
     // `get`/`set` is an accessor keyword only when an identifier name follows. In `get: T` it
     // stays the property name.
-    if (JSTokenTypes.GET_SET.containsNullable(builder.getTokenType()) && JSKeywordSets.IDENTIFIER_NAMES.containsNullable(
+    if (JSTokenTypes.GET_SET.containsNullable(builder.tokenType) && JSKeywordSets.IDENTIFIER_NAMES.containsNullable(
         builder.lookAhead(1))) {
       val marker1 = builder.mark()
       builder.advanceLexer()
@@ -234,7 +234,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
   }
 
   override fun isIndexSignatureProperty(): Boolean {
-    return builder.getTokenType() === JSTokenTypes.LBRACKET
+    return builder.tokenType === JSTokenTypes.LBRACKET
   }
 
   override fun parseIndexSignatureNoMarker(marker: SyntaxTreeBuilder.Marker, checkSemicolon: Boolean): Boolean {
@@ -247,7 +247,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
 
   override fun tryParseType(): Boolean {
     // The error is reported, but parsing still continues through the superclass.
-    if (isForcedType === true && builder.getTokenType() !== JSTokenTypes.COLON) {
+    if (isForcedType === true && builder.tokenType !== JSTokenTypes.COLON) {
       builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.colon"))
     }
 
@@ -257,10 +257,10 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
   override fun parseTypeParameter(): Boolean {
     val typeParameter = builder.mark()
     // An optional variance sign comes before the name.
-    if (builder.getTokenType() === JSTokenTypes.PLUS || builder.getTokenType() === JSTokenTypes.MINUS) {
+    if (builder.tokenType === JSTokenTypes.PLUS || builder.tokenType === JSTokenTypes.MINUS) {
       builder.advanceLexer()
     }
-    if (!isIdentifierToken(builder.getTokenType())) {
+    if (!isIdentifierToken(builder.tokenType)) {
       builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.identifier"))
       typeParameter.drop()
       return false
@@ -268,11 +268,11 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
 
     builder.advanceLexer()
     // Handles `T = Default` and `T: Bound`, where the bound may itself be followed by `= Default`.
-    if (builder.getTokenType() === JSTokenTypes.EQ) {
+    if (builder.tokenType === JSTokenTypes.EQ) {
       builder.advanceLexer()
       parseType()
     }
-    else if (builder.getTokenType() === JSTokenTypes.COLON) {
+    else if (builder.tokenType === JSTokenTypes.COLON) {
       builder.advanceLexer()
 
       if (!parseType()) {
@@ -281,7 +281,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
         typeParameter.done(TypeScriptElementTypes.TYPE_PARAMETER)
         return false
       }
-      if (builder.getTokenType() === JSTokenTypes.EQ) {
+      if (builder.tokenType === JSTokenTypes.EQ) {
         builder.advanceLexer()
         parseType()
       }
@@ -295,12 +295,12 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
     // If the type parameter list fails, no parameters are parsed and true is returned.
     if (!tryParseTypeParameterList()) return true
 
-    if (builder.getTokenType() === JSTokenTypes.LPAR) {
+    if (builder.tokenType === JSTokenTypes.LPAR) {
       val parameterList = builder.mark()
       builder.advanceLexer()
       val result = parseFunctionParameters(true)
 
-      if (builder.getTokenType() === JSTokenTypes.RPAR) builder.advanceLexer()
+      if (builder.tokenType === JSTokenTypes.RPAR) builder.advanceLexer()
 
       parameterList.done((parser as ES6Parser).functionParser.parameterListElementType)
       return result
@@ -318,11 +318,11 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
     var result = true
 
     // The first parameter needs no leading comma. Every later one does.
-    while (builder.getTokenType() !== JSTokenTypes.RPAR) {
+    while (builder.tokenType !== JSTokenTypes.RPAR) {
       if (first) {
         first = false
       }
-      else if (builder.getTokenType() !== JSTokenTypes.COMMA) {
+      else if (builder.tokenType !== JSTokenTypes.COMMA) {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.comma.or.rparen"))
         result = false
         break
@@ -330,20 +330,20 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
       else {
         builder.advanceLexer()
         // Accepts a trailing comma such as `(a, )` when the function parser allows it.
-        if (builder.getTokenType() === JSTokenTypes.RPAR && (parser as ES6Parser).functionParser.allowLastCommaInParameterAndArgumentList()) {
+        if (builder.tokenType === JSTokenTypes.RPAR && (parser as ES6Parser).functionParser.allowLastCommaInParameterAndArgumentList()) {
           break
         }
       }
 
       val parameter = builder.mark()
-      if (builder.getTokenType() === JSTokenTypes.DOT_DOT_DOT) builder.advanceLexer()
-      if (JSKeywordSets.IDENTIFIER_NAMES.containsNullable(builder.getTokenType())) {
+      if (builder.tokenType === JSTokenTypes.DOT_DOT_DOT) builder.advanceLexer()
+      if (JSKeywordSets.IDENTIFIER_NAMES.containsNullable(builder.tokenType)) {
         // Only `name:` or `name?:` marks a parameter name. Otherwise the identifier starts the
         // type, as in `(string) => void`.
         if (builder.lookAhead(1) === JSTokenTypes.COLON || (builder.lookAhead(1) === JSTokenTypes.QUEST && builder.lookAhead(
             2) === JSTokenTypes.COLON)) {
           builder.advanceLexer()
-          if (builder.getTokenType() === JSTokenTypes.QUEST) (parser as ES6Parser).functionParser.parseParameterOptionalMark()
+          if (builder.tokenType === JSTokenTypes.QUEST) (parser as ES6Parser).functionParser.parseParameterOptionalMark()
 
           // Steps over the colon.
           builder.advanceLexer()
@@ -358,7 +358,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
   }
 
   override fun parseTypeAliasType(): Boolean {
-    if (builder.getTokenType() === JSTokenTypes.COLON) {
+    if (builder.tokenType === JSTokenTypes.COLON) {
       builder.advanceLexer()
 
       // Stores the supertype in `opaque type T: Super = ...` as a constraint node.
@@ -368,7 +368,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
       typeConstraint.done(TypeScriptElementTypes.TYPE_PARAMETER_CONSTRAINT)
     }
 
-    if (builder.getTokenType() !== JSTokenTypes.EQ) {
+    if (builder.tokenType !== JSTokenTypes.EQ) {
       // Opaque types may omit `=` without an error, but false is still returned.
       if (isOpaqueType !== true) {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.equal"))
@@ -384,17 +384,17 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
   }
 
   protected fun tryParseTypePredicate() {
-    if (builder.getTokenType() !== JSTokenTypes.PERC) return
+    if (builder.tokenType !== JSTokenTypes.PERC) return
     val typePredicate = builder.mark()
     builder.advanceLexer()
     // A wrong token is reported and still consumed, so it ends up inside TYPE_PREDICATE.
-    if (builder.getTokenType() !== JSTokenTypes.IDENTIFIER || builder.getTokenText() != "checks") {
+    if (builder.tokenType !== JSTokenTypes.IDENTIFIER || builder.tokenText != "checks") {
       builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.checks"))
     }
     builder.advanceLexer()
 
     // The predicate may take an optional parenthesized expression argument.
-    if (builder.getTokenType() === JSTokenTypes.LPAR) {
+    if (builder.tokenType === JSTokenTypes.LPAR) {
       (parser as ES6Parser).expressionParser.parseParenthesizedExpression()
     }
 
@@ -404,7 +404,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
   override fun parseTypeOfInnerExpression(): Boolean {
     // Wraps `typeof (x)` in a PARENTHESIZED_EXPRESSION node. A missing `)` is reported and the
     // node is still closed.
-    if (builder.getTokenType() === JSTokenTypes.LPAR) {
+    if (builder.tokenType === JSTokenTypes.LPAR) {
       val marker = builder.mark()
       builder.advanceLexer()
 
@@ -413,7 +413,7 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
         return false
       }
 
-      if (builder.getTokenType() !== JSTokenTypes.RPAR) {
+      if (builder.tokenType !== JSTokenTypes.RPAR) {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.rparen"))
       }
       else {
@@ -442,9 +442,9 @@ internal open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTyp
      * Ordered structure: `static` must come before the variance sign.
      */
     private val TYPE_MEMBER_MODIFIERS: JSModifiersStructure = JSOrderedModifiersStructure(
-      arrayOf<JSModifiersStructure>(
+      *arrayOf<JSModifiersStructure>(
         JSModifiersStructureLeaf(JSTokenTypes.STATIC_KEYWORD),
-        JSOneOfModifiersStructure(arrayOf<SyntaxElementType>(JSTokenTypes.PLUS, JSTokenTypes.MINUS))
+        JSOneOfModifiersStructure(*arrayOf<SyntaxElementType>(JSTokenTypes.PLUS, JSTokenTypes.MINUS))
       )
     )
   }

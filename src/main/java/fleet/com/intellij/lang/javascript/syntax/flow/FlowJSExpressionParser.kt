@@ -24,7 +24,7 @@ class FlowJSExpressionParser(parser: FlowJSParser) : JSXExpressionParser<FlowJSP
   override fun parseUnaryExpression(): Boolean {
     // A leading `<` may open a generic arrow function; if that parse fails, the token falls
     // through to ordinary unary parsing.
-    if (builder.getTokenType() == JSTokenTypes.LT && parser.functionParser.parseArrowFunction()) {
+    if (builder.tokenType == JSTokenTypes.LT && parser.functionParser.parseArrowFunction()) {
       return true
     }
     return super.parseUnaryExpression()
@@ -40,14 +40,14 @@ class FlowJSExpressionParser(parser: FlowJSParser) : JSXExpressionParser<FlowJSP
 
   override fun isFunctionPropertyStart(builder: SyntaxTreeBuilder): Boolean {
     // A property name followed by `<` starts a generic method.
-    return (JSKeywordSets.PROPERTY_NAMES.containsNullable(builder.getTokenType()) && builder.lookAhead(1) == JSTokenTypes.LT)
+    return (JSKeywordSets.PROPERTY_NAMES.containsNullable(builder.tokenType) && builder.lookAhead(1) == JSTokenTypes.LT)
            || super.isFunctionPropertyStart(builder)
   }
 
   override fun parseDestructuringArrayElement() {
     val arrayElement = builder.mark()
 
-    if (builder.getTokenType() === JSTokenTypes.DOT_DOT_DOT) {
+    if (builder.tokenType === JSTokenTypes.DOT_DOT_DOT) {
       parseDestructuringRestElementNoMarker(true)
       arrayElement.done(JSElementTypes.DESTRUCTURING_ARRAY_REST)
     }

@@ -17,26 +17,26 @@ class FlowJSFunctionParser(parser: FlowJSParser) : JSXFunctionParser<FlowJSParse
    * A `?` after a parameter marks it optional and is consumed without a marker.
    */
   override fun parseParameterOptionalMark() {
-    if (builder.getTokenType() === JSTokenTypes.QUEST) {
+    if (builder.tokenType === JSTokenTypes.QUEST) {
       builder.advanceLexer()
     }
   }
 
   override fun parseAttributesList(): Boolean {
-    if (builder.getTokenType() == JSTokenTypes.DECLARE_KEYWORD) {
+    if (builder.tokenType == JSTokenTypes.DECLARE_KEYWORD) {
       val marker = builder.mark()
       builder.advanceLexer()
 
       // `async` is taken here only when `function` directly follows.
-      if (builder.getTokenType() === JSTokenTypes.ASYNC_KEYWORD && builder.lookAhead(1) === JSTokenTypes.FUNCTION_KEYWORD) {
+      if (builder.tokenType === JSTokenTypes.ASYNC_KEYWORD && builder.lookAhead(1) === JSTokenTypes.FUNCTION_KEYWORD) {
         builder.advanceLexer()
         hadAsyncModifier = true
       }
 
-      if (builder.getTokenType() === JSTokenTypes.EXPORT_KEYWORD) {
+      if (builder.tokenType === JSTokenTypes.EXPORT_KEYWORD) {
         builder.advanceLexer()
       }
-      marker.done(getAttributeListElementType())
+      marker.done(attributeListElementType)
 
       // Functions after `declare` have no body, so emptiness is forced to ALWAYS.
       parser.functionParser.methodEmptiness = FunctionParser.MethodEmptiness.ALWAYS
@@ -55,7 +55,7 @@ class FlowJSFunctionParser(parser: FlowJSParser) : JSXFunctionParser<FlowJSParse
     // A parameter counts as name plus annotation only when a name is followed by `:` or `?`;
     // otherwise the whole parameter is parsed as a bare type.
     if (isTypeRequired && (
-      !isParameterName(true, builder.getTokenType())
+      !isParameterName(true, builder.tokenType)
       ||
       builder.lookAhead(1) !== JSTokenTypes.COLON && builder.lookAhead(1) !== JSTokenTypes.QUEST)
     ) {
@@ -82,7 +82,7 @@ class FlowJSFunctionParser(parser: FlowJSParser) : JSXFunctionParser<FlowJSParse
 
   override fun isFunctionDeclarationStart(): Boolean {
     // `declare async` is treated as a function declaration start.
-    return builder.getTokenType() == JSTokenTypes.DECLARE_KEYWORD && builder.lookAhead(1) === JSTokenTypes.ASYNC_KEYWORD ||
+    return builder.tokenType == JSTokenTypes.DECLARE_KEYWORD && builder.lookAhead(1) === JSTokenTypes.ASYNC_KEYWORD ||
            super.isFunctionDeclarationStart()
   }
 

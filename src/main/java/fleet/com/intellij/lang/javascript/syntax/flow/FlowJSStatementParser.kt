@@ -71,7 +71,7 @@ class FlowJSStatementParser(parser: FlowJSParser) : ES6StatementParser<FlowJSPar
       // that the list becomes the first child.
       val attrList = builder.mark()
       builder.advanceLexer() // Declare keyword
-      attrList.done(parser.functionParser.getAttributeListElementType())
+      attrList.done(parser.functionParser.attributeListElementType)
       val marker = attrList.precede()
       // A default export of a function or class goes through the normal ES6 export path. Any other
       // default export is parsed as a bare type.
@@ -125,7 +125,7 @@ class FlowJSStatementParser(parser: FlowJSParser) : ES6StatementParser<FlowJSPar
     val module = builder.mark()
     val attrList = builder.mark()
     builder.advanceLexer()
-    attrList.done(parser.functionParser.getAttributeListElementType())
+    attrList.done(parser.functionParser.attributeListElementType)
     builder.advanceLexer() //module keyword
 
     if (JSTokenTypes.STRING_LITERALS.containsNullable(builder.tokenType)) {
@@ -274,7 +274,7 @@ class FlowJSStatementParser(parser: FlowJSParser) : ES6StatementParser<FlowJSPar
     // Flow adds 'mixins' after the extends and implements lists, and it is stored with the same
     // element type as extends.
     if (builder.tokenType === JSTokenTypes.MIXINS_KEYWORD) {
-      parseReferenceList(classExtendListElementType)
+      parseReferenceList(getClassExtendListElementType())
     }
   }
 
@@ -288,18 +288,16 @@ class FlowJSStatementParser(parser: FlowJSParser) : ES6StatementParser<FlowJSPar
     return super.parseES6ImportOrExportSpecifier(isImport, marker, stopOnFirstError)
   }
 
-  override val classElementType: SyntaxElementType
-    get() = FlowJSElementTypes.FLOW_JS_CLASS
+  override fun getClassElementType(): SyntaxElementType = FlowJSElementTypes.FLOW_JS_CLASS
 
-  override val classExpressionElementType: SyntaxElementType
-    get() = FlowJSElementTypes.FLOW_JS_CLASS_EXPRESSION
+  override fun getClassExpressionElementType(): SyntaxElementType = FlowJSElementTypes.FLOW_JS_CLASS_EXPRESSION
 
   companion object {
     /**
      * Ordered means modifiers are accepted only in this sequence, for example 'static +get'. PLUS
      * and MINUS are variance markers.
      */
-    private val DECLARE_CLASS_MEMBER_MODIFIERS: JSModifiersStructure = JSOrderedModifiersStructure(arrayOf(
+    private val DECLARE_CLASS_MEMBER_MODIFIERS: JSModifiersStructure = JSOrderedModifiersStructure(*arrayOf(
       JSModifiersStructureLeaf(JSTokenTypes.STATIC_KEYWORD),
       JSModifiersStructureLeaf(JSTokenTypes.PROTO_KEYWORD),
       JSOneOfModifiersStructure(JSTokenTypes.PLUS, JSTokenTypes.MINUS),
@@ -311,12 +309,12 @@ class FlowJSStatementParser(parser: FlowJSParser) : ES6StatementParser<FlowJSPar
     }
 
 
-    private val CLASS_DECLARE_FIELD_MODIFIERS = JSOrderedModifiersStructure(arrayOf(
+    private val CLASS_DECLARE_FIELD_MODIFIERS = JSOrderedModifiersStructure(*arrayOf(
       JSModifiersStructureLeaf(JSTokenTypes.DECLARE_KEYWORD),
       JSModifiersStructureLeaf(JSTokenTypes.STATIC_KEYWORD),
       JSOneOfModifiersStructure(JSTokenTypes.PLUS, JSTokenTypes.MINUS)))
 
-    private val CLASS_MEMBER_MODIFIERS_STRUCTURE = JSOrderedModifiersStructure(arrayOf(
+    private val CLASS_MEMBER_MODIFIERS_STRUCTURE = JSOrderedModifiersStructure(*arrayOf(
       JSOneOfModifiersStructure(JSTokenTypes.PRIVATE_KEYWORD, JSTokenTypes.PUBLIC_KEYWORD),
       JSModifiersStructureLeaf(JSTokenTypes.STATIC_KEYWORD),
       JSModifiersStructureLeaf(JSTokenTypes.ACCESSOR_KEYWORD),

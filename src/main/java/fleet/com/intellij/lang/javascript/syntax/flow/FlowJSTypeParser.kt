@@ -4,7 +4,7 @@ import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes
 import fleet.com.intellij.lang.javascript.syntax.ecmascript6.ES6Parser
 import fleet.com.intellij.lang.javascript.syntax.parsing.FunctionParser
 
-class FlowJSTypeParser<T : ES6Parser<*>>(parser: T) : FlowInJSTypeParser<T>(parser) {
+class FlowJSTypeParser<T : ES6Parser>(parser: T) : FlowInJSTypeParser<T>(parser) {
   /**
    * This allows the 'function' keyword to be used as a type name, for example 'x: function', and
    * it may be followed by a qualified tail.

@@ -1,6 +1,5 @@
 package fleet.com.intellij.lang.javascript.syntax.jdoc
 
-import fleet.com.intellij.multiplatform.util.fastutil.ints.IntOpenHashSet
 import java.util.Locale
 
 /**
@@ -63,7 +62,7 @@ fun Collection<String>.toCaseInsensitiveCharSequenceContainer(): CharSequenceCon
     else -> {
       val items = this.toCaseInsensitiveCharSequenceSet()
       // quick rejection by the lower-cased first character before the set lookup
-      val firstLetters = IntOpenHashSet(this.size).apply { items.forEach { add(it.first().code) } }
+      val firstLetters = HashSet<Int>(this.size).apply { items.forEach { add(it.first().code) } }
       object : CharSequenceContainer {
         override fun contains(seq: CharSequence): Boolean {
           // Empty input is rejected before first() is read. The first-character check only skips

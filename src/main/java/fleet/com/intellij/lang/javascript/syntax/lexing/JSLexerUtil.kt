@@ -35,7 +35,6 @@ import fleet.com.intellij.lang.javascript.syntax.parsing.JSTagOrGenericFlowParse
 import fleet.com.intellij.lang.javascript.syntax.parsing.JSTagOrGenericParser
 import fleet.com.intellij.lang.javascript.syntax.parsing.State
 
-import java.util.Iterator
 
 object JSLexerUtil {
 
@@ -109,7 +108,7 @@ object JSLexerUtil {
    * check.
    */
   @JvmStatic
-  fun advanceBlockStatement(tokenIterator: Iterator<SyntaxElementType>): Boolean {
+  fun advanceBlockStatement(tokenIterator: Iterator<SyntaxElementType?>): Boolean {
     var tokenType: SyntaxElementType?
     //start block
     tokenType = tokenIterator.next()

@@ -6,7 +6,7 @@ import com.intellij.platform.syntax.util.lexer.FlexLexer
  * These are the state hooks that JSFlexAdapter reaches by casting the wrapped flex lexer to this
  * type.
  */
-internal interface _JavaScriptLexer : FlexLexer {
+interface _JavaScriptLexer : FlexLexer {
   fun clearState()
   val isRestartableState: Boolean
   val nonRestartableInitialState: Int

@@ -18,7 +18,7 @@ import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSModifiersSt
 import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSOneOfModifiersStructure
 import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSOrderedModifiersStructure
 
-open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptParserBase<T>(parser) {
+open class ExpressionParser<T : JavaScriptParser>(parser: T) : JavaScriptParserBase<T>(parser) {
 
   enum class ParseLeftHandSideExpressionOptions {
     ONLY_MEMBER_EXPRESSION,
@@ -34,7 +34,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   internal var prohibitTokenRemapping: Boolean = false
 
   open fun parsePrimaryExpression(): Boolean {
-    val firstToken = builder.getTokenType()
+    val firstToken = builder.tokenType
     var z: Boolean
     when {
       firstToken === JSTokenTypes.THIS_KEYWORD -> {
@@ -45,7 +45,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
         parser.buildTokenElement(JSElementTypes.SUPER_EXPRESSION)
         z = true
       }
-      builder.getTokenType() === JSTokenTypes.CLASS_KEYWORD && isJSorTS() -> {
+      builder.tokenType === JSTokenTypes.CLASS_KEYWORD && isJSorTS() -> {
         val classMarker = builder.mark()
         val modifierList = builder.mark()
         modifierList.done(parser.functionParser.attributeListElementType)
@@ -100,9 +100,9 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       JSTokenTypes.ACCESS_MODIFIERS.containsNullable(firstToken) -> {
         val marker = builder.mark()
         builder.advanceLexer()
-        if (JSTokenTypes.COLON_COLON == builder.getTokenType()) {
+        if (JSTokenTypes.COLON_COLON == builder.tokenType) {
           builder.advanceLexer()
-          if (isIdentifierToken(builder.getTokenType())) builder.advanceLexer()
+          if (isIdentifierToken(builder.tokenType)) builder.advanceLexer()
           marker.done(getNameReferenceElementType())
           z = true
         } else {
@@ -119,7 +119,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
         val modifierList = builder.mark()
         parser.functionParser.parseES7Decorators()
         modifierList.done(parser.functionParser.attributeListElementType)
-        if (builder.getTokenType() === JSTokenTypes.CLASS_KEYWORD) {
+        if (builder.tokenType === JSTokenTypes.CLASS_KEYWORD) {
           parser.statementParser.parseClassNoMarker(attrReferenceStartMarker, true, true)
         } else {
           attrReferenceStartMarker.drop()
@@ -147,7 +147,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     builder.advanceLexer()
     // A line break after yield ends it with no operand, following automatic semicolon insertion.
     if (!JavaScriptParserBase.Companion.hasLineTerminatorBefore(builder)) {
-      if (builder.getTokenType() === JSTokenTypes.MULT) {
+      if (builder.tokenType === JSTokenTypes.MULT) {
         builder.advanceLexer()
       }
       parseAssignmentExpression(true)
@@ -162,17 +162,17 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     var parsedSomething = false
     val stringTemplate = builder.mark()
     builder.advanceLexer()
-    while (builder.getTokenType() !== JSTokenTypes.BACKQUOTE) {
+    while (builder.tokenType !== JSTokenTypes.BACKQUOTE) {
       if (builder.eof()) {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.missing.back.quote"))
         stringTemplate.done(JSElementTypes.STRING_TEMPLATE_EXPRESSION)
         return parsedSomething
       }
       when {
-        builder.getTokenType() === JSTokenTypes.STRING_TEMPLATE_PART -> builder.advanceLexer()
-        builder.getTokenType() === JSTokenTypes.DOLLAR -> {
+        builder.tokenType === JSTokenTypes.STRING_TEMPLATE_PART -> builder.advanceLexer()
+        builder.tokenType === JSTokenTypes.DOLLAR -> {
           builder.advanceLexer()
-          if (builder.getTokenType() === JSTokenTypes.LBRACE) {
+          if (builder.tokenType === JSTokenTypes.LBRACE) {
             builder.advanceLexer()
             parseExpression()
             JavaScriptParserBase.Companion.checkMatches(builder, JSTokenTypes.RBRACE, "javascript.parser.message.expected.rbrace")
@@ -191,7 +191,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   fun validateLiteral(): String? {
-    val ttype = builder.getTokenType()
+    val ttype = builder.tokenType
     if (ttype === JSTokenTypes.STRING_LITERAL) {
       val tokenCharSequence = tokenCharSequence ?: throw IllegalStateException("Required value was null.")
       val ttext = tokenCharSequence
@@ -201,7 +201,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   protected open fun parseDestructuringProperty() {
-    val nameToken = builder.getTokenType()
+    val nameToken = builder.tokenType
     val property = builder.mark()
     if (isIdentifierToken(nameToken) && builder.lookAhead(1) !== JSTokenTypes.COLON) {
       parseDestructuringElement()
@@ -214,7 +214,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       return
     }
     JavaScriptParserBase.Companion.checkMatches(builder, JSTokenTypes.COLON, "javascript.parser.message.expected.colon")
-    val valueFirstToken = builder.getTokenType()
+    val valueFirstToken = builder.tokenType
     if (valueFirstToken === JSTokenTypes.LBRACE || valueFirstToken === JSTokenTypes.LBRACKET || isIdentifierToken(valueFirstToken)) {
       parseDestructuringElement()
     } else {
@@ -251,7 +251,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   protected fun parseDestructuringElementNoMarker(parseType: Boolean, isOuterParameterElement: Boolean): SyntaxElementType {
-    val firstToken = builder.getTokenType()
+    val firstToken = builder.tokenType
     var isSingleNameBinding = false
     if (isIdentifierToken(firstToken)) {
       isSingleNameBinding = true
@@ -270,7 +270,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     if (parseType) {
       parser.typeParser.tryParseType()
     }
-    if (builder.getTokenType() === JSTokenTypes.EQ) {
+    if (builder.tokenType === JSTokenTypes.EQ) {
       builder.advanceLexer()
       parseAssignmentExpression(true)
     }
@@ -300,9 +300,9 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     }
     val expr = builder.mark()
     builder.advanceLexer()
-    var elementType = builder.getTokenType()
+    var elementType = builder.tokenType
     while (elementType !== JSTokenTypes.RBRACE && elementType != null) {
-      if (elementType === JSTokenTypes.LPAR && isECMAL4()) {
+      if (elementType === JSTokenTypes.LPAR && isECMAL4) {
         parseProperty()
       } else if (isPropertyStart(elementType)) {
         if (isDestructuring) {
@@ -316,14 +316,14 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       }
       // Consumes the closing braces that belong to the unbuilt deep literals, decrementing the
       // counter once per brace so that the enclosing level stays balanced.
-      while (nestedObjectLiterals > parser.maxTreeDepth && builder.getTokenType() === JSTokenTypes.RBRACE) {
+      while (nestedObjectLiterals > parser.maxTreeDepth && builder.tokenType === JSTokenTypes.RBRACE) {
         // go up
         nestedObjectLiterals -= 1
         // consume
         builder.advanceLexer()
       }
       var wasCommaBefore = false
-      elementType = builder.getTokenType()
+      elementType = builder.tokenType
       if (elementType === JSTokenTypes.RBRACE) {
         break
       } else if (elementType === JSTokenTypes.COMMA) {
@@ -338,7 +338,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
           wasCommaBefore = true
         }
       }
-      elementType = builder.getTokenType()
+      elementType = builder.tokenType
       if (elementType === JSTokenTypes.RBRACE) {
         // A trailing comma before the closing brace is accepted. A missing property is reported
         // only when no separator preceded the brace.
@@ -367,7 +367,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   fun parsePropertyName(): Boolean {
-    val tokenType = builder.getTokenType()
+    val tokenType = builder.tokenType
     if (tokenType === JSTokenTypes.LBRACKET) {
       val computedPropertyMarker = builder.mark()
       builder.advanceLexer()
@@ -415,14 +415,14 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   protected open fun parsePropertyNoMarker(property: SyntaxTreeBuilder.Marker): Boolean {
-    val firstToken = builder.getTokenType()
+    val firstToken = builder.tokenType
     val secondToken = builder.lookAhead(1)
     if (firstToken === JSTokenTypes.LBRACKET) {
       val lexerAdvanced = parsePropertyName()
       // parsePropertyName always returns true for a bracket, because it handles the computed-name
       // form.
       require(lexerAdvanced) { "must be advanced after LBRACKET" }
-      if (builder.getTokenType() === JSTokenTypes.LPAR || builder.getTokenType() === JSTokenTypes.LT) {
+      if (builder.tokenType === JSTokenTypes.LPAR || builder.tokenType === JSTokenTypes.LT) {
         parseFunctionPropertyNoMarker(property, true)
       } else {
         parsePropertyInitializer(false)
@@ -500,7 +500,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   protected open fun isFunctionPropertyStart(builder: SyntaxTreeBuilder): Boolean {
-    val firstToken = builder.getTokenType()
+    val firstToken = builder.tokenType
     return (JSKeywordSets.PROPERTY_NAMES.containsNullable(firstToken) && builder.lookAhead(1) === JSTokenTypes.LPAR) || firstToken === JSTokenTypes.LBRACKET
   }
 
@@ -513,12 +513,12 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     var modifiers: Set<JSModifiersStructure.JSModifiersParseResult> = LinkedHashSet()
     if (!skipName) {
       modifiers = parser.parseModifiers(FUNCTION_PROPERTY_MODIFIERS, true,
-                                        ExpressionParserParseFunctionPropertyNoMarkerClosure(this)).toMutableSet()
+                                        { b -> isFunctionPropertyStart(b) }).toMutableSet()
       lexerAdvanced = modifiers.contains(JSModifiersStructure.JSModifiersParseResult.LEXER_ADVANCED)
       if (lexerAdvanced || isFunctionPropertyStart(builder)) {
         // OK
       } else {
-        val tokenType = builder.getTokenType()
+        val tokenType = builder.tokenType
         // A sole async, get, set or "*" followed by a property name is taken as an attribute list,
         // even when the modifiers structure did not match it.
         if ((tokenType === JSTokenTypes.ASYNC_KEYWORD ||
@@ -534,9 +534,9 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     }
     // The parsing context is changed for the body according to the parsed modifiers, and must be
     // restored before returning so it does not leak into the enclosing literal.
-    val savedContext = saveAndUpdateParsingContext(this, modifiers)
+    val savedContext = saveAndUpdateParsingContext(modifiers)
     lexerAdvanced = lexerAdvanced or parser.functionParser.parseParameterListAndBody(property, getFunctionPropertyElementType())
-    restoreParsingContext(this, savedContext)
+    restoreParsingContext(savedContext)
     // Guarantees progress: when nothing was consumed, one token is skipped so the caller's loop
     // cannot spin on the same token.
     if (!lexerAdvanced) builder.advanceLexer()
@@ -554,22 +554,22 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     var commaExpected = false
     // Runs of commas produce one EMPTY_EXPRESSION per comma for the holes, as in "[, , x]". Unless
     // leading holes are allowed, the first hole is reported.
-    loop@ while (builder.getTokenType() !== JSTokenTypes.RBRACKET && !builder.eof()) {
+    loop@ while (builder.tokenType !== JSTokenTypes.RBRACKET && !builder.eof()) {
       if (commaExpected) {
         JavaScriptParserBase.Companion.checkMatches(builder, JSTokenTypes.COMMA, "javascript.parser.message.expected.comma")
       }
-      if (builder.getTokenType() === JSTokenTypes.COMMA) {
+      if (builder.tokenType === JSTokenTypes.COMMA) {
         if (!allowSkippingLeadingElements) {
           builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.expression"))
         }
-        while (builder.getTokenType() === JSTokenTypes.COMMA) {
+        while (builder.tokenType === JSTokenTypes.COMMA) {
           val emptyMark = builder.mark()
           emptyMark.done(JSElementTypes.EMPTY_EXPRESSION)
           builder.advanceLexer()
         }
       }
       commaExpected = false
-      if (builder.getTokenType() !== JSTokenTypes.RBRACKET) {
+      if (builder.tokenType !== JSTokenTypes.RBRACKET) {
         if (isDestructuring) {
           parseDestructuringArrayElement()
         } else if (!parseArrayElement()) {
@@ -602,7 +602,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
 
   fun parseLeftHandSideExpression(options: Set<ParseLeftHandSideExpressionOptions>): Boolean {
     var expr = builder.mark()
-    val type = builder.getTokenType()
+    val type = builder.tokenType
     var isNew = false
     var requestedArgumentListType: SyntaxElementType? = null
 
@@ -648,7 +648,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       return false
     }
     while (true) {
-      var tokenType = builder.getTokenType()
+      var tokenType = builder.tokenType
       var parsedSuccessfully = true
       val safeAccessOperator = getSafeAccessOperator()
       // Loop that attaches member accesses, calls, indexers and templates to the left. Each step
@@ -657,7 +657,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
         val separatorType = tokenType
         builder.advanceLexer()
         var hasAt = false
-        if (builder.getTokenType() === JSTokenTypes.AT) {
+        if (builder.tokenType === JSTokenTypes.AT) {
           hasAt = true
           if (parseSpecialReference()) {
             expr.done(getNameReferenceElementType())
@@ -666,14 +666,14 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
           }
           builder.advanceLexer()
         }
-        tokenType = builder.getTokenType()
+        tokenType = builder.tokenType
         if (tokenType === JSTokenTypes.LBRACKET && hasAt && parser.dialect.hasE4XStandard) {
           continue
         }
         if (tokenType === JSTokenTypes.ANY_IDENTIFIER || parser.isIdentifierName(tokenType)) {
           val identifier = builder.mark()
           builder.advanceLexer()
-          if (builder.getTokenType() === JSTokenTypes.COLON_COLON) {
+          if (builder.tokenType === JSTokenTypes.COLON_COLON) {
             identifier.done(getNameReferenceElementType())
             proceedWithNamespaceReference(identifier.precede(), true)
           } else {
@@ -737,7 +737,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       // in "new Foo". Otherwise the extra outer marker is dropped.
       if (!parsedSuccessfully) {
         if (isNew) {
-          if (tokenType === JSTokenTypes.LT && isECMAL4()) {
+          if (tokenType === JSTokenTypes.LT && isECMAL4) {
             builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.dot"))
           }
           expr.done(getNewExpressionElementType())
@@ -761,11 +761,11 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     builder.advanceLexer()
     builder.advanceLexer()
     parseAssignmentExpression(false)
-    if (builder.getTokenType() === JSTokenTypes.COMMA) {
+    if (builder.tokenType === JSTokenTypes.COMMA) {
       builder.advanceLexer()
-      if (builder.getTokenType() !== JSTokenTypes.RPAR) {
+      if (builder.tokenType !== JSTokenTypes.RPAR) {
         parseAssignmentExpression(false)
-        if (builder.getTokenType() === JSTokenTypes.COMMA) builder.advanceLexer()
+        if (builder.tokenType === JSTokenTypes.COMMA) builder.advanceLexer()
       }
     }
     JavaScriptParserBase.Companion.checkMatches(builder, JSTokenTypes.RPAR, "javascript.parser.message.expected.rparen")
@@ -777,14 +777,14 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   protected fun shouldParseBindExpressions(): Boolean {
-    return !hasFeature(parser.dialect, JSLanguageFeature.REFERENCE_NAMESPACE)
+    return !parser.dialect.hasFeature(JSLanguageFeature.REFERENCE_NAMESPACE)
   }
 
   private var safeAccessOperator: SyntaxElementType? = null
 
   private fun hasE4XNamespaceQualifiers(): Boolean {
     val dialect = parser.dialect
-    return hasFeature(dialect, JSLanguageFeature.E4X) && !hasFeature(dialect, JSLanguageFeature.BIND_EXPRESSIONS)
+    return dialect.hasFeature(JSLanguageFeature.E4X) && !dialect.hasFeature(JSLanguageFeature.BIND_EXPRESSIONS)
   }
 
   protected open fun isReferenceQualifierSeparator(tokenType: SyntaxElementType?): Boolean {
@@ -807,10 +807,10 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   fun proceedWithNamespaceReference(identifier: SyntaxTreeBuilder.Marker, expressionContext: Boolean): Boolean {
-    if (builder.getTokenType() === JSTokenTypes.COLON_COLON && hasE4XNamespaceQualifiers()) {
+    if (builder.tokenType === JSTokenTypes.COLON_COLON && hasE4XNamespaceQualifiers()) {
       builder.advanceLexer()
       identifier.done(JSElementTypes.E4X_NAMESPACE_REFERENCE)
-      val tokenType = builder.getTokenType()
+      val tokenType = builder.tokenType
       if (!(tokenType === JSTokenTypes.ANY_IDENTIFIER || isIdentifierToken(tokenType))) {
         if (!expressionContext || tokenType !== JSTokenTypes.LBRACKET) {
           builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.name"))
@@ -837,10 +837,10 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       return false
     }
     builder.advanceLexer()
-    val tokenType = builder.getTokenType()
-    if (tokenType === JSTokenTypes.LT && isECMAL4()) {
+    val tokenType = builder.tokenType
+    if (tokenType === JSTokenTypes.LT && isECMAL4) {
       parser.typeParser.parseECMA4GenericSignature()
-      if (builder.getTokenType() === JSTokenTypes.LBRACKET) {
+      if (builder.tokenType === JSTokenTypes.LBRACKET) {
         parseArrayLiteralExpression(false, false)
       } else {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.lbracket"))
@@ -852,9 +852,9 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     }
     // Accepts only empty bracket pairs after the constructor, such as "new T[][]". Anything else
     // inside the brackets is reported, and the loop stops.
-    while (builder.getTokenType() === JSTokenTypes.LBRACKET) {
+    while (builder.tokenType === JSTokenTypes.LBRACKET) {
       builder.advanceLexer()
-      if (builder.getTokenType() !== JSTokenTypes.RBRACKET) {
+      if (builder.tokenType !== JSTokenTypes.RBRACKET) {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.rbracket"))
         break
       }
@@ -872,17 +872,17 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   protected fun parseArgumentListNoMarker() {
     builder.advanceLexer()
     var first = true
-    while (builder.getTokenType() !== JSTokenTypes.RPAR) {
+    while (builder.tokenType !== JSTokenTypes.RPAR) {
       if (first) {
         first = false
-      } else if (builder.getTokenType() !== JSTokenTypes.COMMA) {
+      } else if (builder.tokenType !== JSTokenTypes.COMMA) {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.comma.or.rparen"))
         break
       } else {
         builder.advanceLexer()
         // A trailing comma before ")" is only allowed when the function parser permits it.
         // Otherwise parseArgument reports the missing expression.
-        if (builder.getTokenType() === JSTokenTypes.RPAR && parser.functionParser.allowLastCommaInParameterAndArgumentList()) break
+        if (builder.tokenType === JSTokenTypes.RPAR && parser.functionParser.allowLastCommaInParameterAndArgumentList()) break
       }
       if (!parseArgument()) {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.expression"))
@@ -904,7 +904,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   open fun parseAssignmentExpression(allowIn: Boolean): Boolean {
     // yield is parsed as an expression inside generators. Elsewhere it is parsed as one only when
     // the next token can start an operand, and otherwise it stays an identifier.
-    if (builder.getTokenType() === JSTokenTypes.YIELD_KEYWORD &&
+    if (builder.tokenType === JSTokenTypes.YIELD_KEYWORD &&
         (parser.isGeneratorContext || isDefinitelyYieldExpression(builder.lookAhead(1)))) {
       parseYieldExpression()
       return true
@@ -913,7 +913,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     val expr = builder.mark()
     // An assignment operator with no left side is reported, and its right side is still parsed
     // under an ASSIGNMENT_EXPRESSION node.
-    if (JSElementTypes.ASSIGNMENT_OPERATIONS.containsNullable(builder.getTokenType())) {
+    if (JSElementTypes.ASSIGNMENT_OPERATIONS.containsNullable(builder.tokenType)) {
       // the code cannot recover in this case, just throw the error
       builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.expression"))
       builder.advanceLexer()
@@ -933,7 +933,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       expr.drop()
       return false
     }
-    if (JSElementTypes.ASSIGNMENT_OPERATIONS.containsNullable(builder.getTokenType())) {
+    if (JSElementTypes.ASSIGNMENT_OPERATIONS.containsNullable(builder.tokenType)) {
       definitionExpr.done(JSElementTypes.DEFINITION_EXPRESSION)
       builder.advanceLexer()
       if (!parseAssignmentExpression(allowIn)) {
@@ -951,13 +951,13 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     val expr = builder.mark()
     if (!parseBinaryExpression(allowIn)) {
       // A missing condition before "?" is reported, and parsing still continues with the branches.
-      if (builder.getTokenType() !== JSTokenTypes.QUEST) {
+      if (builder.tokenType !== JSTokenTypes.QUEST) {
         expr.drop()
         return false
       }
       builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.expression"))
     }
-    val nextTokenType = builder.getTokenType()
+    val nextTokenType = builder.tokenType
     if (nextTokenType === JSTokenTypes.QUEST) {
       builder.advanceLexer()
 
@@ -1011,7 +1011,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       if (priority < 0) {
         break
       }
-      val type = builder.getTokenType()
+      val type = builder.tokenType
       val elementType = getBinaryExpressionElementType(type)
       // Once depth reaches maxTreeDepth, no more markers are opened or pushed. Further operands
       // are consumed flat, which keeps the tree depth bounded on very long operator chains.
@@ -1087,7 +1087,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   private fun parseExponentialExpression(): Boolean {
     val marker = builder.mark()
     var result = parseUnaryExpression()
-    if (builder.getTokenType() === JSTokenTypes.MULTMULT) { // right-binding
+    if (builder.tokenType === JSTokenTypes.MULTMULT) { // right-binding
       builder.advanceLexer()
       result = parseExponentialExpression()
       marker.done(JSElementTypes.BINARY_EXPRESSION)
@@ -1107,7 +1107,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   protected open fun getCurrentBinarySignPriority(allowIn: Boolean, advance: Boolean): Int {
-    val tokenType = builder.getTokenType()
+    val tokenType = builder.tokenType
     val result = when {
       tokenType == null -> -1
       tokenType === JSTokenTypes.OROR || tokenType === JSTokenTypes.QUEST_QUEST -> 0
@@ -1118,7 +1118,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       JSTokenTypes.EQUALITY_OPERATIONS.contains(tokenType) -> 5
       // When allowIn is false, "in" is not treated as an operator. This lets callers such as
       // for-in heads stop before it.
-      JSTokenTypes.RELATIONAL_OPERATIONS.contains(tokenType) -> if (!allowIn && builder.getTokenType() === JSTokenTypes.IN_KEYWORD) {
+      JSTokenTypes.RELATIONAL_OPERATIONS.contains(tokenType) -> if (!allowIn && builder.tokenType === JSTokenTypes.IN_KEYWORD) {
         -1
       } else {
         6
@@ -1135,7 +1135,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
   }
 
   protected open fun parseUnaryExpression(): Boolean {
-    val tokenType = builder.getTokenType()
+    val tokenType = builder.tokenType
     if (JSTokenTypes.UNARY_OPERATIONS.containsNullable(tokenType)) {
       val expr = builder.mark()
       builder.advanceLexer()
@@ -1154,7 +1154,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
       expr.drop()
       return false
     }
-    val tokenType = builder.getTokenType()
+    val tokenType = builder.tokenType
     if ((tokenType === JSTokenTypes.PLUSPLUS || tokenType === JSTokenTypes.MINUSMINUS) &&
         !JavaScriptParserBase.Companion.hasLineTerminatorBefore(builder)) {
       builder.advanceLexer()
@@ -1174,12 +1174,12 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
     }
     // A leading "a in" in this position is wrapped as a definition, as used by for-in heads. It
     // returns before any comma handling.
-    if (builder.getTokenType() === JSTokenTypes.IN_KEYWORD) {
+    if (builder.tokenType === JSTokenTypes.IN_KEYWORD) {
       expr.done(JSElementTypes.DEFINITION_EXPRESSION)
       return true
     }
     var nestingLevel = 0
-    while (builder.getTokenType() === JSTokenTypes.COMMA) {
+    while (builder.tokenType === JSTokenTypes.COMMA) {
       builder.advanceLexer()
       if (!parseAssignmentExpression(allowIn)) {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.expression"))
@@ -1230,7 +1230,7 @@ open class ExpressionParser<T : JavaScriptParser<T>>(parser: T) : JavaScriptPars
         if (builder.eof()) {
           break
         }
-        tokenType = builder.getTokenType()
+        tokenType = builder.tokenType
         builder.advanceLexer()
       } while (tokenType !== JSTokenTypes.XML_RBRACE)
     }

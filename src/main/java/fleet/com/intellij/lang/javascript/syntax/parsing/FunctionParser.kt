@@ -11,7 +11,7 @@ import fleet.com.intellij.lang.javascript.syntax.dialects.JSLanguageFeature
 import fleet.com.intellij.lang.javascript.syntax.hasFeature
 import kotlin.jvm.JvmStatic
 
-internal open class FunctionParser<T : JavaScriptParser>(
+open class FunctionParser<T : JavaScriptParser>(
   parser: T,
 ) : JavaScriptParserBase<T>(parser) {
 

@@ -7,7 +7,7 @@ import kotlin.jvm.JvmStatic
 /**
  * The private constructor means instances only come from the constants or acceptable().
  */
-internal class JSParseResult private constructor(
+class JSParseResult private constructor(
   @JvmField val isAcceptable: Boolean,
   @JvmField val hasErrors: Boolean,
   @JvmField val elementType: SyntaxElementType?,

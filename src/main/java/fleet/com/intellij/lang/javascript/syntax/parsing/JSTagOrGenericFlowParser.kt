@@ -9,7 +9,7 @@ import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes
  * Disambiguates an identifier after '<' between a generic parameter list and a tag; the method
  * names follow grammar positions, so renaming breaks the guard labels.
  */
-object JSTagOrGenericFlowParser {
+internal object JSTagOrGenericFlowParser {
   internal fun parse_root_(s: State, l: Int): Boolean {
     // The level is bumped once so the recursion guard counts from one below the caller.
     return after_lt(s, l + 1)

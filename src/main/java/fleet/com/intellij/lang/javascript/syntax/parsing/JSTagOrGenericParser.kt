@@ -6,7 +6,7 @@ import fleet.com.intellij.lang.javascript.syntax.JSKeywordSets
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes
 
 @Suppress("ReplaceRangeTo", "PackageDirectoryMismatch")
-object JSTagOrGenericParser {
+internal object JSTagOrGenericParser {
     /* ********************************************************** *
        <root>
        ********************************************************** */

@@ -166,7 +166,7 @@ open class StatementParser<T : JavaScriptParser>(parser: T) : JavaScriptParserBa
         }
       }
 
-      if (functionParser.isFunctionDeclarationStart) {
+      if (functionParser.isFunctionDeclarationStart()) {
         functionParser.parseFunctionDeclaration()
         return
       }
@@ -222,7 +222,7 @@ open class StatementParser<T : JavaScriptParser>(parser: T) : JavaScriptParserBa
   fun parseClassNoMarker(block: Marker, mayOmitName: Boolean, isExpression: Boolean) {
     // Outside JavaScript and TypeScript the class keyword must be followed by a name; otherwise
     // the keyword is consumed as an error so parsing moves on.
-    if (!isJSorTS && !isIdentifierToken(builder.lookAhead(1))) {
+    if (!isJSorTS() && !isIdentifierToken(builder.lookAhead(1))) {
       block.drop()
       builder.error(message("javascript.parser.message.expected.statement"))
       builder.advanceLexer()
@@ -1338,7 +1338,7 @@ open class StatementParser<T : JavaScriptParser>(parser: T) : JavaScriptParserBa
 
     // The block element type depends on the current async and generator context, so the lazily
     // parsed body later re-parses with the same await/yield rules.
-    val blockElementType = parser.getBlockStatements().get(parser.isAsyncContext, parser.isGeneratorContext)
+    val blockElementType = parser.blockStatements.get(parser.isAsyncContext, parser.isGeneratorContext)
 
 
     // collapse turns everything between the marker and the current position into a single leaf of

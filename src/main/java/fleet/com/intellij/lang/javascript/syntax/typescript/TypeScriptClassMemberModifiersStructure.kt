@@ -32,7 +32,7 @@ import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSOneOfModifi
  *
  * DeclareKeyword may appear among the first TAIL_START parts.
  */
-internal class TypeScriptClassMemberModifiersStructure : JSCompositeModifiersStructure(PARTS + DECLARE_LEAF) {
+internal class TypeScriptClassMemberModifiersStructure : JSCompositeModifiersStructure(*(PARTS + DECLARE_LEAF)) {
   override fun parseOptimistically(builder: SyntaxTreeBuilder): Set<JSModifiersParseResult> {
     var i = 0
     var hasDeclare = false

@@ -17,6 +17,7 @@ import fleet.com.intellij.lang.javascript.syntax.parsing.FunctionParser
 import fleet.com.intellij.lang.javascript.syntax.parsing.JSArrowFunctionDetector
 import fleet.com.intellij.lang.javascript.syntax.parsing.JSTypeParser
 import fleet.com.intellij.lang.javascript.syntax.parsing.JavaScriptParserBase
+import fleet.com.intellij.lang.javascript.syntax.parsing.hasLineTerminatorBefore
 import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSModifiersStructureLeaf
 import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSUnorderedModifiersStructure
 
@@ -94,7 +95,7 @@ open class TypeScriptTypeParser<P : ES6Parser>(parser: P) : JSTypeParser<P>(pars
       // The parameter is parsed under a temporary emptiness mode, chosen by whether `:` follows
       // the name. The finally block restores the previous mode, so an exception cannot leave the
       // shared function parser changed.
-      val data: FunctionParser.MethodEmptiness = parser.functionParser.methodEmptiness
+      val data: FunctionParser.MethodEmptiness? = parser.functionParser.methodEmptiness
 
       try {
         parser.functionParser.methodEmptiness =
@@ -1023,7 +1024,7 @@ open class TypeScriptTypeParser<P : ES6Parser>(parser: P) : JSTypeParser<P>(pars
       return true
     }
     else if (FunctionParser.willParseDestructuringAssignment(elementTypeAfterLPar)
-             && JSArrowFunctionDetector.isArrowFunctionType(builder, (parser as ES6Parser).functionParser as FunctionParser)) {
+             && JSArrowFunctionDetector.isArrowFunctionType(builder, (parser as ES6Parser).functionParser as FunctionParser<*>)) {
       return true
     }
     else if (elementTypeAfterLPar !== JSTokenTypes.THIS_KEYWORD && !this.isIdentifierToken(elementTypeAfterLPar)) {

@@ -1,6 +1,7 @@
 package fleet.com.intellij.lang.javascript.syntax.parsing.modifiers
 
 import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
+import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSModifiersStructure.JSModifiersParseResult
 
 /**
  * Base class for modifier structures that are composed of multiple sub-structures

@@ -2,6 +2,7 @@ package fleet.com.intellij.lang.javascript.syntax.parsing.modifiers
 
 import com.intellij.platform.syntax.SyntaxElementType
 import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
+import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSModifiersStructure.JSModifiersParseResult
 
 /**
  * Every token type becomes a leaf with the same allowNewlineAfter setting.

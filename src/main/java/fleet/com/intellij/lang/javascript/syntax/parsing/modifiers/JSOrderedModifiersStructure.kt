@@ -1,6 +1,7 @@
 package fleet.com.intellij.lang.javascript.syntax.parsing.modifiers
 
 import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
+import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSModifiersStructure.JSModifiersParseResult
 
 /**
  * A structure that parses tokens in a fixed order. If a token greedily consumes too much, it will be rolled back to the previous

@@ -1,30 +1,28 @@
-package fleet.com.intellij.lang.ecmascript6.parsing
+package fleet.com.intellij.lang.javascript.syntax.ecmascript6
 
-import fleet.com.intellij.lang.PsiBuilder
-import fleet.com.intellij.lang.WhitespacesBinders
-import fleet.com.intellij.lang.javascript.JSElementTypes
-import fleet.com.intellij.lang.javascript.JSKeywordSets
-import fleet.com.intellij.lang.javascript.JSTokenTypes
-import fleet.com.intellij.lang.javascript.JavaScriptParserBundle
-import fleet.com.intellij.lang.javascript.parsing.ExpressionParser
-import fleet.com.intellij.lang.javascript.parsing.JSFunctionParser
-import fleet.com.intellij.lang.javascript.parsing.JSParsingContextUtil
-import fleet.com.intellij.lang.javascript.parsing.JavaScriptParserBase
-import fleet.com.intellij.lang.javascript.parsing.StatementParser
-import fleet.com.intellij.lang.javascript.parsing.modifiers.JSModifiersStructure
-import fleet.com.intellij.lang.javascript.parsing.modifiers.JSModifiersStructureLeaf
-import fleet.com.intellij.lang.javascript.parsing.modifiers.JSOneOfModifiersStructure
-import fleet.com.intellij.lang.javascript.parsing.modifiers.JSOrderedModifiersStructure
-import fleet.com.intellij.lang.typescript.BasicTypeScriptElementTypes
-import fleet.com.intellij.psi.tree.IElementType
-
-import java.util.EnumSet
-import java.util.function.Predicate
+import com.intellij.platform.syntax.SyntaxElementType
+import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
+import com.intellij.platform.syntax.parser.WhitespacesBinders
+import fleet.com.intellij.lang.javascript.syntax.JSElementTypes
+import fleet.com.intellij.lang.javascript.syntax.JSKeywordSets
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes
+import fleet.com.intellij.lang.javascript.syntax.JavaScriptSyntaxBundle
+import fleet.com.intellij.lang.javascript.syntax.parsing.ExpressionParser
+import fleet.com.intellij.lang.javascript.syntax.parsing.FunctionParser
+import fleet.com.intellij.lang.javascript.syntax.parsing.JavaScriptParserBase
+import fleet.com.intellij.lang.javascript.syntax.parsing.StatementParser
+import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSModifiersStructure
+import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSModifiersStructureLeaf
+import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSOneOfModifiersStructure
+import fleet.com.intellij.lang.javascript.syntax.parsing.modifiers.JSOrderedModifiersStructure
+import fleet.com.intellij.lang.javascript.syntax.parsing.restoreParsingContext
+import fleet.com.intellij.lang.javascript.syntax.parsing.saveAndUpdateParsingContext
+import fleet.com.intellij.lang.javascript.syntax.typescript.TypeScriptElementTypes
 
 open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
   constructor(parser: P) : super(parser)
 
-  override fun parseDialectSpecificSourceElements(marker: PsiBuilder.Marker): Boolean {
+  override fun parseDialectSpecificSourceElements(marker: SyntaxTreeBuilder.Marker): Boolean {
     if (builder.tokenType === JSTokenTypes.ENUM_KEYWORD) {
       parseEnumNoMarker(marker)
       return true
@@ -33,7 +31,7 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
   }
 
   override fun parseStatement() {
-    val tokenType = builder.getTokenType()
+    val tokenType = builder.tokenType
     // ES6 enum handled as a plain statement
     if (tokenType === JSTokenTypes.ENUM_KEYWORD) {
       val marker = startAttributeListOwner()
@@ -56,19 +54,19 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     super.parseStatement()
   }
 
-  protected fun parseEnumNoMarker(marker: PsiBuilder.Marker) {
-    LOG.assertTrue(builder.getTokenType() === JSTokenTypes.ENUM_KEYWORD)
+  protected fun parseEnumNoMarker(marker: SyntaxTreeBuilder.Marker) {
+    require(builder.tokenType === JSTokenTypes.ENUM_KEYWORD)
     builder.advanceLexer() // enum
 
-    if (isIdentifierToken(builder.getTokenType())) {
+    if (isIdentifierToken(builder.tokenType)) {
       builder.advanceLexer() // enum name
     }
     else {
-      builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.name"))
+      builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.name"))
 
       // With no name, the body is still parsed if "{" follows; otherwise the enum is closed right
       // away with only the keyword inside.
-      if (builder.getTokenType() !== JSTokenTypes.LBRACE) {
+      if (builder.tokenType !== JSTokenTypes.LBRACE) {
         marker.done(JSElementTypes.TYPESCRIPT_ENUM)
         return
       }
@@ -87,9 +85,9 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     val varStatement = builder.mark()
 
     var isDeclarationEmpty = true
-    while (!builder.eof() && builder.getTokenType() !== JSTokenTypes.RBRACE) {
-      if (!isPropertyNameStart(builder.getTokenType())) {
-        builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.property.name"))
+    while (!builder.eof() && builder.tokenType !== JSTokenTypes.RBRACE) {
+      if (!isPropertyNameStart(builder.tokenType)) {
+        builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.property.name"))
         builder.advanceLexer()
         // The bad token is consumed before breaking so the closing-brace check below reports on
         // what follows, not on the same token.
@@ -98,22 +96,22 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
       val variable = builder.mark()
 
       (this.parser as ES6Parser).expressionParser.parsePropertyName()
-      if (builder.getTokenType() === JSTokenTypes.EQ) {
+      if (builder.tokenType === JSTokenTypes.EQ) {
         parseVariableInitializer(false)
       }
-      variable.done(BasicTypeScriptElementTypes.TYPESCRIPT_ENUM_FIELD)
-      variable.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.DEFAULT_RIGHT_BINDER)
+      variable.done(TypeScriptElementTypes.TYPESCRIPT_ENUM_FIELD)
+      variable.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.defaultRightBinder())
       isDeclarationEmpty = false
       // Fields must be comma-separated; without a comma the loop ends and the closing brace is
       // expected next.
-      if (builder.getTokenType() !== JSTokenTypes.COMMA) break
+      if (builder.tokenType !== JSTokenTypes.COMMA) break
       builder.advanceLexer() // ,
     }
     if (isDeclarationEmpty) {
       varStatement.drop()
     }
     else {
-      varStatement.done(BasicTypeScriptElementTypes.ENUM_FIELD_STATEMENT)
+      varStatement.done(TypeScriptElementTypes.ENUM_FIELD_STATEMENT)
       varStatement.setCustomEdgeTokenBinders(
         JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT,
         WhitespacesBinders.trailingCommentsBinder(JSTokenTypes.END_OF_LINE_COMMENTS)
@@ -121,7 +119,7 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     }
     // A trailing comma after the last field is consumed here, e.g. "enum E { A, }"; a comma inside
     // the loop already leads to this only on eof or "}".
-    if (builder.getTokenType() === JSTokenTypes.COMMA) {
+    if (builder.tokenType === JSTokenTypes.COMMA) {
       builder.advanceLexer() // optional ","
     }
 
@@ -131,7 +129,7 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     )
 
     marker.done(JSElementTypes.TYPESCRIPT_ENUM)
-    marker.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.DEFAULT_RIGHT_BINDER)
+    marker.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.defaultRightBinder())
   }
 
   override fun parseClassMember() {
@@ -139,9 +137,9 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
       return
     }
     val classMember = builder.mark()
-    val classMemberOffset = builder.getCurrentOffset()
+    val classMemberOffset = builder.currentOffset
 
-    if (builder.getTokenType() === JSTokenTypes.SEMICOLON) {
+    if (builder.tokenType === JSTokenTypes.SEMICOLON) {
       classMember.drop()
       parseEmptyStatement()
       return
@@ -151,27 +149,27 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
 
     // Modifiers such as async or "*" change the parsing context for the member body; the saved
     // context must be restored afterwards on every path so it does not leak into the next member.
-    val savedContext = JSParsingContextUtil.saveAndUpdateParsingContext(modifiersParseResults, builder)
+    val savedContext = saveAndUpdateParsingContext(modifiersParseResults)
 
     this.parseStandardClassMember(classMember, modifiersParseResults)
 
-    JSParsingContextUtil.restoreParsingContext(savedContext, builder)
+    restoreParsingContext(savedContext)
 
     // every class member must consume at least one token
     assert(
-      builder.getCurrentOffset() > classMemberOffset
+      builder.currentOffset > classMemberOffset
     )
   }
 
   protected fun parseStandardClassMember(
-    classMember: PsiBuilder.Marker,
-    modifiersParseResults: EnumSet<JSModifiersStructure.JSModifiersParseResult>,
+    classMember: SyntaxTreeBuilder.Marker,
+    modifiersParseResults: Set<JSModifiersStructure.JSModifiersParseResult>,
   ) {
-    if ((this.parser as ES6Parser).expressionParser.isPropertyNameStart(builder.getTokenType())) {
+    if ((this.parser as ES6Parser).expressionParser.isPropertyNameStart(builder.tokenType)) {
       parseNamedClassMember(classMember, modifiersParseResults)
     }
     else {
-      builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.statement"))
+      builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.statement"))
       // If modifier parsing already moved the lexer, the member has consumed a token; otherwise
       // one token is skipped here so the loop over class members cannot stall on the same token.
       if (!modifiersParseResults.contains(JSModifiersStructure.JSModifiersParseResult.LEXER_ADVANCED)) { //to move forward at least one token
@@ -182,14 +180,14 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     }
   }
 
-  protected open fun parseClassMemberModifiers(): EnumSet<JSModifiersStructure.JSModifiersParseResult> {
+  protected open fun parseClassMemberModifiers(): Set<JSModifiersStructure.JSModifiersParseResult> {
     return this.parser.parseModifiers(CLASS_MEMBER_MODIFIERS_STRUCTURE, false, IS_MEMBER_NAME_START)
   }
 
   protected fun parseStaticBlock(): Boolean {
     // Only "static" directly followed by "{" is a static block; "static foo() {}" or "static x =
     // 1" fall through to the modifier path.
-    if (builder.getTokenType() === JSTokenTypes.STATIC_KEYWORD && builder.lookAhead(1) === JSTokenTypes.LBRACE) {
+    if (builder.tokenType === JSTokenTypes.STATIC_KEYWORD && builder.lookAhead(1) === JSTokenTypes.LBRACE) {
       // The outer marker becomes STATIC_BLOCK and the inner one wraps only the static keyword as
       // an attribute list, so the block looks like a member carrying a static modifier.
       val marker = builder.mark()
@@ -204,18 +202,18 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
   }
 
   protected fun parseNamedClassMember(
-    classMember: PsiBuilder.Marker,
-    modifiersParseResults: EnumSet<JSModifiersStructure.JSModifiersParseResult>,
+    classMember: SyntaxTreeBuilder.Marker,
+    modifiersParseResults: Set<JSModifiersStructure.JSModifiersParseResult>,
   ) {
     var lookahead = builder.lookAhead(1)
     val mark = builder.mark()
     var skipName = false
 
-    val nextToken = builder.getTokenType()
+    val nextToken = builder.tokenType
     // A member whose name follows async, "*" or get/set is parsed as a method even when the next
     // token is not "(" or "<", e.g. "get x" is still a function.
     val shouldBeFunc =
-      (nextToken === JSTokenTypes.LBRACKET || isIdentifierToken(nextToken) || JSKeywordSets.PROPERTY_NAMES.contains(nextToken) || JSTokenTypes.LITERALS.contains(
+      (nextToken === JSTokenTypes.LBRACKET || isIdentifierToken(nextToken) || JSKeywordSets.PROPERTY_NAMES.containsNullable(nextToken) || JSTokenTypes.LITERALS.containsNullable(
         nextToken
       )) &&
       (modifiersParseResults.contains(JSModifiersStructure.JSModifiersParseResult.ASYNC_FOUND) ||
@@ -227,34 +225,33 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     if (nextToken === JSTokenTypes.LBRACKET) {
       this.parseMemberPropertyWithBrackets()
       skipName = true
-      lookahead = builder.getTokenType()
+      lookahead = builder.tokenType
     }
     if (isPossibleMemberFunctionStart(lookahead) || shouldBeFunc) {
       mark.drop()
 
-      val savedContext = JSParsingContextUtil.saveAndUpdateParsingContext(modifiersParseResults, builder)
+      val savedContext = saveAndUpdateParsingContext(modifiersParseResults)
 
       this.parseMemberFunction(classMember, skipName)
 
-      JSParsingContextUtil.restoreParsingContext(savedContext, builder)
+      restoreParsingContext(savedContext)
     }
     else {
       this.parseMemberVariable(mark, classMember, skipName)
     }
   }
 
-  protected val fieldStatementElementType: IElementType
-    get() = JSElementTypes.FIELD_STATEMENT
+  protected open fun getFieldStatementElementType(): SyntaxElementType = JSElementTypes.FIELD_STATEMENT
 
   protected open fun parseMemberPropertyWithBrackets() {
     (this.parser as ES6Parser).expressionParser.parsePropertyName()
   }
 
-  protected open fun isPossibleMemberFunctionStart(lookahead: IElementType?): Boolean {
+  protected open fun isPossibleMemberFunctionStart(lookahead: SyntaxElementType?): Boolean {
     return JSTokenTypes.LPAR === lookahead || JSTokenTypes.LT === lookahead
   }
 
-  protected fun parseMemberFunction(classMember: PsiBuilder.Marker, skipName: Boolean) {
+  protected fun parseMemberFunction(classMember: SyntaxTreeBuilder.Marker, skipName: Boolean) {
     if (!skipName) {
       this.parserMemberFunctionName()
     }
@@ -267,7 +264,7 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
 
     // Without a body the member is a signature and must end with ";", reported as "{ or ;"
     // expected.
-    if (builder.getTokenType() === JSTokenTypes.LBRACE) {
+    if (builder.tokenType === JSTokenTypes.LBRACE) {
       (this.parser as ES6Parser).statementParser.parseFunctionBody()
     }
     else {
@@ -276,12 +273,12 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     checkForSemicolon()
 
     classMember.done(functionParser.functionDeclarationElementType)
-    classMember.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.DEFAULT_RIGHT_BINDER)
+    classMember.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.defaultRightBinder())
   }
 
   protected open fun parserMemberFunctionName(): Boolean {
-    if (!(this.parser as ES6Parser).functionParser.parseFunctionName(true, JSFunctionParser.Context.PROPERTY)) {
-      builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.function.name"))
+    if (!(this.parser as ES6Parser).functionParser.parseFunctionName(true, FunctionParser.Context.PROPERTY)) {
+      builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.function.name"))
       return false
     }
     return true
@@ -294,25 +291,25 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     )
   }
 
-  protected fun parseMemberVariable(variable: PsiBuilder.Marker, classMember: PsiBuilder.Marker, skipName: Boolean) {
+  protected fun parseMemberVariable(variable: SyntaxTreeBuilder.Marker, classMember: SyntaxTreeBuilder.Marker, skipName: Boolean) {
     if (!skipName) {
       this.parseMemberVariableName()
     }
 
     this.parser.typeParser.tryParseType()
 
-    if (builder.getTokenType() === JSTokenTypes.EQ) {
+    if (builder.tokenType === JSTokenTypes.EQ) {
       this.parseVariableInitializer(true)
     }
 
-    variable.done(this.fieldElementType)
-    variable.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.DEFAULT_RIGHT_BINDER)
+    variable.done(this.getFieldElementType())
+    variable.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.defaultRightBinder())
 
     // Fields always require a terminating semicolon check, unlike methods whose body closes them.
     forceCheckForSemicolon()
 
-    classMember.done(fieldStatementElementType)
-    classMember.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.DEFAULT_RIGHT_BINDER)
+    classMember.done(getFieldStatementElementType())
+    classMember.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.defaultRightBinder())
   }
 
   protected open fun parseMemberVariableName() {
@@ -325,7 +322,7 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     // Only a left-hand-side expression is accepted in an extends or implements list; on failure
     // the marker is dropped and nothing is emitted.
     val result: Boolean = expressionParser.parseLeftHandSideExpression(
-      EnumSet.of(ExpressionParser.ParseLeftHandSideExpressionOptions.IS_IN_EXTENDS_OR_IMPLEMENTS_LIST)
+      setOf(ExpressionParser.ParseLeftHandSideExpressionOptions.IS_IN_EXTENDS_OR_IMPLEMENTS_LIST)
     )
     if (result) {
       this.parser.typeParser.tryParseTypeArgumentList(false, true, true)
@@ -338,7 +335,7 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
   }
 
   override fun parseForLoopHeader(): Boolean {
-    LOG.assertTrue(builder.getTokenType() === JSTokenTypes.FOR_KEYWORD)
+    require(builder.tokenType === JSTokenTypes.FOR_KEYWORD)
     // "for await" skips both keywords and parses only the header condition, since the base header
     // parser expects the token after "for" to be "(".
     if (builder.lookAhead(1) === JSTokenTypes.AWAIT_KEYWORD) {
@@ -351,23 +348,21 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     }
   }
 
-  protected override fun parseES6DecoratorDeclaration(decoratorMark: PsiBuilder.Marker) {
-    LOG.assertTrue(JSTokenTypes.DECORATOR_KEYWORD === builder.getTokenType())
+  protected override fun parseES6DecoratorDeclaration(decoratorMark: SyntaxTreeBuilder.Marker) {
+    require(JSTokenTypes.DECORATOR_KEYWORD === builder.tokenType)
     builder.advanceLexer()
-    if (builder.getTokenType() !== JSTokenTypes.AT) {
-      builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.at"))
+    if (builder.tokenType !== JSTokenTypes.AT) {
+      builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.at"))
       decoratorMark.drop()
       return
     }
     // A non-null emptiness setting means decorator declarations may end without a body, so ";" or
     // end of tokens after the name or parameters is accepted.
-    val methodsMustBeEmpty: JSFunctionParser.MethodEmptiness? = builder.getUserData<JSFunctionParser.MethodEmptiness?>(
-      JSFunctionParser.methodsEmptinessKey
-    )
+    val methodsMustBeEmpty: FunctionParser.MethodEmptiness? = (this.parser as ES6Parser).functionParser.methodEmptiness
     builder.advanceLexer()
-    if (!(this.parser as ES6Parser).functionParser.parseFunctionName(false, JSFunctionParser.Context.SOURCE_ELEMENT)) {
-      builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.name"))
-      val type = builder.getTokenType()
+    if (!(this.parser as ES6Parser).functionParser.parseFunctionName(false, FunctionParser.Context.SOURCE_ELEMENT)) {
+      builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.name"))
+      val type = builder.tokenType
       // After a missing name, parsing continues only when what follows can still start a
       // declaration: "{", "(" or an allowed ";".
       if (type !== JSTokenTypes.LBRACE && type !== JSTokenTypes.LPAR && !(methodsMustBeEmpty != null && type === JSTokenTypes.SEMICOLON)) {
@@ -376,26 +371,26 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
       }
     }
     parser.typeParser.tryParseTypeParameterList()
-    if (builder.getTokenType() === JSTokenTypes.LPAR) {
+    if (builder.tokenType === JSTokenTypes.LPAR) {
       (this.parser as ES6Parser).functionParser.parseParameterList(false)
     }
-    if (builder.getTokenType() !== JSTokenTypes.LBRACE) {
+    if (builder.tokenType !== JSTokenTypes.LBRACE) {
       if (methodsMustBeEmpty != null) {
-        if (builder.getTokenType() === JSTokenTypes.SEMICOLON) {
+        if (builder.tokenType === JSTokenTypes.SEMICOLON) {
           builder.advanceLexer()
         }
         decoratorMark.done(JSElementTypes.ES6_DECORATOR_DECLARATION)
         return
       }
-      builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.lbrace"))
+      builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.lbrace"))
       decoratorMark.drop()
       return
     }
     // Inside the braces only nested decorators are parsed before "}" is required.
     builder.advanceLexer()
     (this.parser as ES6Parser).functionParser.tryParseES7Decorators()
-    if (builder.getTokenType() !== JSTokenTypes.RBRACE) {
-      builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.rbrace"))
+    if (builder.tokenType !== JSTokenTypes.RBRACE) {
+      builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.rbrace"))
     }
     else {
       builder.advanceLexer() //}
@@ -403,7 +398,7 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     decoratorMark.done(JSElementTypes.ES6_DECORATOR_DECLARATION)
   }
 
-  override fun isPossibleStartStatementModifier(token: IElementType?): Boolean {
+  override fun isPossibleStartStatementModifier(token: SyntaxElementType?): Boolean {
     if (token === JSTokenTypes.ASYNC_KEYWORD) {
       // "async" starts a statement modifier only before "function"; otherwise it may be an
       // identifier or an async arrow function.
@@ -414,8 +409,7 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     }
   }
 
-  open val fieldElementType: IElementType
-    get() = JSElementTypes.FIELD
+  protected open fun getFieldElementType(): SyntaxElementType = JSElementTypes.FIELD
 
   companion object {
     /**
@@ -435,16 +429,16 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
      * Tells modifier parsing where the member name begins, so a keyword such as "get" or "static"
      * right before "(" or "=" is taken as a name, not a modifier.
      */
-    private val IS_MEMBER_NAME_START: Predicate<PsiBuilder> = Predicate { it: PsiBuilder ->
-      val token = it.getTokenType()
-      JSKeywordSets.PROPERTY_NAMES.contains(token) ||
+    private val IS_MEMBER_NAME_START: (SyntaxTreeBuilder) -> Boolean = { it: SyntaxTreeBuilder ->
+      val token = it.tokenType
+      JSKeywordSets.PROPERTY_NAMES.containsNullable(token) ||
       token === JSTokenTypes.MULT ||
       token === JSTokenTypes.LBRACKET
     }
 
     @JvmStatic
-    protected fun isPropertyNameStart(t: IElementType?): Boolean {
-      return JSKeywordSets.IDENTIFIER_NAMES.contains(t) ||
+    protected fun isPropertyNameStart(t: SyntaxElementType?): Boolean {
+      return JSKeywordSets.IDENTIFIER_NAMES.containsNullable(t) ||
              t === JSTokenTypes.STRING_LITERAL ||
              t === JSTokenTypes.NUMERIC_LITERAL ||
              t === JSTokenTypes.LBRACKET

@@ -1,18 +1,16 @@
-package fleet.com.intellij.lang.javascript.parsing
+package fleet.com.intellij.lang.javascript.syntax.parsing
 
-import fleet.com.intellij.lang.PsiBuilder
-import fleet.com.intellij.lang.javascript.JSElementTypes
-import fleet.com.intellij.lang.javascript.JSKeywordSets
-import fleet.com.intellij.lang.javascript.JSTokenTypes
-import fleet.com.intellij.lang.javascript.JavaScriptParserBundle
-import fleet.com.intellij.openapi.util.NlsContexts
-import fleet.com.intellij.openapi.util.Ref
-import fleet.com.intellij.psi.tree.IElementType
+import com.intellij.platform.syntax.SyntaxElementType
+import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
+import fleet.com.intellij.lang.javascript.syntax.JSElementTypes
+import fleet.com.intellij.lang.javascript.syntax.JSKeywordSets
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes
+import fleet.com.intellij.lang.javascript.syntax.JavaScriptSyntaxBundle
 
 /**
  * Base class for JavaScript type parsers
  */
-open class JSPsiTypeParser<P : JavaScriptParser>(parser: P) : JavaScriptParserBase<P>(parser) {
+open class JSTypeParser<P : JavaScriptParser>(parser: P) : JavaScriptParserBase<P>(parser) {
 
   /**
    * Parse a qualified type name: a.b.c
@@ -22,14 +20,14 @@ open class JSPsiTypeParser<P : JavaScriptParser>(parser: P) : JavaScriptParserBa
   }
 
   open fun parseType(): Boolean {
-    val tokenType = builder.getTokenType()
+    val tokenType = builder.tokenType
     // Primitive type keywords are consumed as a single token with no reference element built
     // around them.
-    if (JSKeywordSets.PRIMITIVE_TYPES.contains(tokenType)) {
+    if (JSKeywordSets.PRIMITIVE_TYPES.containsNullable(tokenType)) {
       builder.advanceLexer()
     }
     else if (!parseQualifiedTypeName()) {
-      builder.error(typeNameExpectedMessage)
+      builder.error(getTypeNameExpectedMessage())
     }
     // Always reports success: a missing name is recorded as a builder error rather than failing,
     // so callers keep parsing after it.
@@ -64,24 +62,23 @@ open class JSPsiTypeParser<P : JavaScriptParser>(parser: P) : JavaScriptParserBa
     // Returns false without consuming anything when the current token is not an identifier, so
     // callers may try another rule.
     val expr = parseIdentifierPart() ?: return false
-    return parseQualifiedTypeNameRest(expr)
+    return parseQualifiedTypeNameRest(allowStar, expr)
   }
 
-  private fun parseIdentifierPart(): PsiBuilder.Marker? {
-    if (!isIdentifierToken(builder.getTokenType())) return null
+  private fun parseIdentifierPart(): SyntaxTreeBuilder.Marker? {
+    if (!isIdentifierToken(builder.tokenType)) return null
     val marker = builder.mark()
     parser.buildTokenElement(JSElementTypes.REFERENCE_EXPRESSION)
     return marker
   }
 
-  fun parseQualifiedTypeNameRest(expr: PsiBuilder.Marker): Boolean {
+  fun parseQualifiedTypeNameRest(allowStar: Boolean, expr: SyntaxTreeBuilder.Marker): Boolean {
     var expr = expr
     while (isAcceptableQualifierSeparator()) {
-      val separator = builder.getTokenType()!!
+      val separator = builder.tokenType!!
       builder.advanceLexer()
-      val exprRef = Ref<PsiBuilder.Marker>(expr)
-      val stop = parseAfterDotInQualifiedTypeNameRest(exprRef, separator)
-      expr = exprRef.get()
+      val (stop, next) = parseAfterDotInQualifiedTypeNameRest(allowStar, expr, separator)
+      expr = next
       if (stop) {
         break
       }
@@ -90,21 +87,19 @@ open class JSPsiTypeParser<P : JavaScriptParser>(parser: P) : JavaScriptParserBa
   }
 
   protected open fun isAcceptableQualifierSeparator(): Boolean {
-    return builder.getTokenType() === JSTokenTypes.DOT
+    return builder.tokenType === JSTokenTypes.DOT
   }
 
-  protected open fun parseAfterDotInQualifiedTypeNameRest(marker: Ref<PsiBuilder.Marker>, separator: IElementType): Boolean {
-    val tokenType = builder.getTokenType()
-    val expr = marker.get()
+  protected open fun parseAfterDotInQualifiedTypeNameRest(allowStar: Boolean, marker: SyntaxTreeBuilder.Marker, separator: SyntaxElementType): Pair<Boolean, SyntaxTreeBuilder.Marker> {
+    val tokenType = builder.tokenType
     val stop = parseAfterDotInQualifiedTypeNameRest(tokenType, separator)
     // Closing the current marker and reopening one before it nests each qualifier, so "a.b.c"
     // becomes a reference to c over b over a.
-    expr.done(JSElementTypes.REFERENCE_EXPRESSION)
-    marker.set(expr.precede())
-    return stop
+    marker.done(JSElementTypes.REFERENCE_EXPRESSION)
+    return stop to marker.precede()
   }
 
-  protected open fun parseAfterDotInQualifiedTypeNameRest(tokenType: IElementType?, separator: IElementType): Boolean {
+  protected open fun parseAfterDotInQualifiedTypeNameRest(tokenType: SyntaxElementType?, separator: SyntaxElementType): Boolean {
     // A keyword valid as an identifier name (for example after a dot) is consumed as a plain name;
     // otherwise an identifier is required and a missing one is reported.
     if (tokenType !== JSTokenTypes.IDENTIFIER && parser.isIdentifierName(tokenType)) {
@@ -116,7 +111,7 @@ open class JSPsiTypeParser<P : JavaScriptParser>(parser: P) : JavaScriptParserBa
     return false
   }
 
-  protected open fun parseQualifiedTypeNameTail(expr: PsiBuilder.Marker): Boolean {
+  protected open fun parseQualifiedTypeNameTail(expr: SyntaxTreeBuilder.Marker): Boolean {
     // The trailing marker opened by precede() is never closed here, so it is dropped to avoid
     // leaving an open marker.
     expr.drop()
@@ -127,6 +122,15 @@ open class JSPsiTypeParser<P : JavaScriptParser>(parser: P) : JavaScriptParserBa
     throw UnsupportedOperationException("Not supported")
   }
 
-  protected open val typeNameExpectedMessage: @NlsContexts.ParsingError String
-    get() = JavaScriptParserBundle.message("javascript.parser.message.expected.typename.or.*")
+  protected open fun getTypeNameExpectedMessage(): String =
+    JavaScriptSyntaxBundle.message("javascript.parser.message.expected.typename.or.*")
+
+  /**
+   * ECMAScript 4 generic signature `<T>` of a typed array literal, as in `new <int>[1, 2]`.
+   */
+  open fun parseECMA4GenericSignature(): Boolean {
+    builder.advanceLexer() // <
+    parseType()
+    return checkMatches(builder, JSTokenTypes.GT, "javascript.parser.message.expected.gt")
+  }
 }

@@ -1,21 +1,21 @@
-package fleet.com.intellij.lang.javascript.parsing
+package fleet.com.intellij.lang.javascript.syntax.parsing
 
-import fleet.com.intellij.psi.tree.IElementType
+import com.intellij.platform.syntax.SyntaxElementType
 import java.io.IOException
 
 /**
  * Tokens are pulled lazily and cached, so a marker can rewind offset and replay tokens without
  * lexing again.
  */
-abstract class GrammarKitRecognizerStateImpl<RecognizeResult> (private val pullToken: () -> IElementType): GrammarKitRecognizerState<RecognizeResult> {
+internal abstract class GrammarKitRecognizerStateImpl(private val pullToken: () -> SyntaxElementType?): GrammarKitRecognizerState {
 
-  private val tokens = mutableListOf<IElementType>()
+  private val tokens = mutableListOf<SyntaxElementType?>()
 
   override var offset = 0
 
-  override var lastElementType: RecognizeResult? = null
+  override var lastElementType: ElementType? = null
 
-  override fun mark(elementType: RecognizeResult?): Marker<RecognizeResult> = MarkerImpl(this, elementType)
+  override fun mark(elementType: ElementType?, modifiers: Int): Marker = MarkerImpl(this, elementType, modifiers)
 
   override fun advanceLexer() {
     prepareNextToken()
@@ -43,7 +43,7 @@ abstract class GrammarKitRecognizerStateImpl<RecognizeResult> (private val pullT
   /**
    * Reading may pull a new token but never moves the offset; repeated reads give the same token.
    */
-  override val nextToken: IElementType?
+  override val nextToken: SyntaxElementType?
     get() {
       prepareNextToken()
       return tokens[offset]

@@ -1,15 +1,15 @@
-package fleet.com.intellij.lang.javascript.parsing
+package fleet.com.intellij.lang.javascript.syntax.parsing
 
-import fleet.com.intellij.lang.javascript.JSTokenTypes
-import fleet.com.intellij.psi.tree.IElementType
+import com.intellij.platform.syntax.SyntaxElementType
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes
 
 /**
  * Helper class for [JSTagOrGenericUtil].
  */
-object JSTagOrGenericsFlowHelper {
+internal object JSTagOrGenericsFlowHelper {
   @JvmStatic
   // Note: returns false if there is definitely no type parameter list following.
-  fun parseFlowParameterList(state: JSTagOrGenericUtil.State): Boolean {
+  fun parseFlowParameterList(state: State): Boolean {
     var next = state.nextToken
     var balance = 1
     var wasIdentifier = false
@@ -33,7 +33,7 @@ object JSTagOrGenericsFlowHelper {
     var isLt = next === JSTokenTypes.LT
     next = skipCommentsAndWhitespaces(state)
     // "</" means a closing tag, not a generic.
-    if (isLt && JSTagOrGenericUtil.startsWithDiv(next)) return false
+    if (isLt && startsWithDiv(next)) return false
     if (next !== JSTokenTypes.LT) {
       // Skips tokens until the parenthesis balance returns to zero or input ends, bailing out on
       // any "</".
@@ -44,7 +44,7 @@ object JSTagOrGenericsFlowHelper {
         isLt = next === JSTokenTypes.LT
         next = skipCommentsAndWhitespaces(state)
 
-        if (isLt && JSTagOrGenericUtil.startsWithDiv(next)) return false
+        if (isLt && startsWithDiv(next)) return false
       }
     }
     else {
@@ -61,7 +61,7 @@ object JSTagOrGenericsFlowHelper {
     return true
   }
 
-  private fun isFlowGenericObjectDestructuringLambda(state: JSTagOrGenericUtil.State): Boolean {
+  private fun isFlowGenericObjectDestructuringLambda(state: State): Boolean {
     var next = skipCommentsAndWhitespaces(state)
     var balance = 1
     while (next != null) {
@@ -80,10 +80,10 @@ object JSTagOrGenericsFlowHelper {
     if (next !== JSTokenTypes.RPAR) return true // can not be flow generic lambda
     next = skipCommentsAndWhitespaces(state)
     // Only "{...})" followed by an arrow counts as a generic lambda.
-    return next in JSTokenTypes.ARROWS // lambda
+    return JSTokenTypes.ARROWS.containsNullable(next) // lambda
   }
 
-  private fun checkFlowToken(state: JSTagOrGenericUtil.State, next: IElementType?): Boolean {
+  private fun checkFlowToken(state: State, next: SyntaxElementType?): Boolean {
     var next = next
     if (next === JSTokenTypes.IDENTIFIER) {
       next = skipCommentsAndWhitespaces(state)
@@ -100,7 +100,7 @@ object JSTagOrGenericsFlowHelper {
    * Despite the name, only advances one token; whitespace and comments are presumably skipped by
    * the state's token source.
    */
-  private fun skipCommentsAndWhitespaces(state: JSTagOrGenericUtil.State): IElementType? {
+  private fun skipCommentsAndWhitespaces(state: State): SyntaxElementType? {
     state.advanceLexer()
     return state.nextToken
   }

@@ -1,0 +1,75 @@
+package fleet.com.intellij.lang.javascript.syntax
+
+import com.intellij.platform.syntax.SyntaxElementType
+import com.intellij.platform.syntax.lexer.Lexer
+import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
+import com.intellij.platform.syntax.tree.SyntaxTreeNode
+import com.intellij.platform.syntax.tree.parse
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.EQ
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.FUNCTION_KEYWORD
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.IDENTIFIER
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.LBRACE
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.LET_KEYWORD
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.LPAR
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.NUMERIC_LITERAL
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.PLUS
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.RBRACE
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.RETURN_KEYWORD
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.RPAR
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.SEMICOLON
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.WHITE_SPACE
+import org.junit.jupiter.api.Test
+import kotlin.test.assertEquals
+
+class JSParserTest {
+  /** A lexer over a token list made by hand: each pair is a token type and its text. */
+  private class TokenListLexer(private val tokens: List<Pair<SyntaxElementType, String>>) : Lexer {
+    private var index = 0
+    private var start = 0
+    override fun start(buffer: CharSequence, startOffset: Int, endOffset: Int, initialState: Int) {
+      index = 0
+      start = startOffset
+    }
+    override fun getState(): Int = 0
+    override val tokenType: SyntaxElementType? get() = tokens.getOrNull(index)?.first
+    override val tokenStart: Int get() = start
+    override val tokenEnd: Int get() = start + (tokens.getOrNull(index)?.second?.length ?: 0)
+    override fun advance() {
+      start = tokenEnd
+      index++
+    }
+  }
+
+  private val sp = WHITE_SPACE to " "
+
+  private fun parseTokens(vararg tokens: Pair<SyntaxElementType, String>,
+                          parser: (SyntaxTreeBuilder) -> Unit = { JSParser().parse(it, JSFileElementTypes.JSX_FILE) }): SyntaxTreeNode =
+    parse(tokens.joinToString("") { it.second }, { TokenListLexer(tokens.toList()) }, parser,
+          JSElementTypes.WHITE_SPACES, JSTokenTypes.COMMENTS, JSLanguageDialect.JSXHarmony.syntaxLanguage, { emptySequence() }, null, null)
+
+  /** The node types of the tree without its leaves, e.g. `FILE(STATEMENT(EXPRESSION))`. */
+  private fun SyntaxTreeNode.shape(): String =
+    "$type" + children.filter { it.children.isNotEmpty() }.takeIf { it.isNotEmpty() }?.joinToString(" ", "(", ")") { it.shape() }.orEmpty()
+
+  private fun SyntaxTreeNode.find(type: SyntaxElementType): SyntaxTreeNode? =
+    if (this.type === type) this else children.firstNotNullOfOrNull { it.find(type) }
+
+  private val SyntaxTreeNode.text: String get() = fileText.substring(startOffset, endOffset)
+
+  @Test
+  fun `JSParser builds statement, expression and function nodes`() {
+    val tree = parseTokens(
+      LET_KEYWORD to "let", sp, IDENTIFIER to "a", sp, EQ to "=", sp, IDENTIFIER to "b", sp, PLUS to "+", sp, NUMERIC_LITERAL to "1",
+      SEMICOLON to ";", WHITE_SPACE to "\n",
+      FUNCTION_KEYWORD to "function", sp, IDENTIFIER to "f", LPAR to "(", IDENTIFIER to "x", RPAR to ")", sp, LBRACE to "{", sp,
+      RETURN_KEYWORD to "return", sp, IDENTIFIER to "x", SEMICOLON to ";", sp, RBRACE to "}",
+    )
+    assertEquals("JSX_FILE(VAR_STATEMENT(VARIABLE(BINARY_EXPRESSION(REFERENCE_EXPRESSION LITERAL_EXPRESSION))) " +
+                 "FUNCTION_DECLARATION(PARAMETER_LIST(FORMAL_PARAMETER) JSX_BLOCK_STATEMENT(RETURN_STATEMENT(REFERENCE_EXPRESSION))))",
+                 tree.shape())
+    assertEquals("let a = b + 1;", tree.find(JSElementTypes.VAR_STATEMENT)!!.text)
+    assertEquals("b + 1", tree.find(JSElementTypes.BINARY_EXPRESSION)!!.text)
+    assertEquals("function f(x) { return x; }", tree.find(JSElementTypes.FUNCTION_DECLARATION)!!.text)
+    assertEquals("return x;", tree.find(JSElementTypes.RETURN_STATEMENT)!!.text)
+  }
+}
