@@ -5,6 +5,8 @@ import com.intellij.platform.syntax.lexer.Lexer
 import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
 import com.intellij.platform.syntax.tree.SyntaxTreeNode
 import com.intellij.platform.syntax.tree.parse
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.C_STYLE_COMMENT
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.CLASS_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.EQ
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.FUNCTION_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.IDENTIFIER
@@ -17,9 +19,12 @@ import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.RBRACE
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.RETURN_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.RPAR
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.SEMICOLON
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.STATIC_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.WHITE_SPACE
+import fleet.com.intellij.lang.javascript.syntax.parsing.JavaScriptParser
 import org.junit.jupiter.api.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 
 class JSParserTest {
   /** A lexer over a token list made by hand: each pair is a token type and its text. */
@@ -71,5 +76,40 @@ class JSParserTest {
     assertEquals("b + 1", tree.find(JSElementTypes.BINARY_EXPRESSION)!!.text)
     assertEquals("function f(x) { return x; }", tree.find(JSElementTypes.FUNCTION_DECLARATION)!!.text)
     assertEquals("return x;", tree.find(JSElementTypes.RETURN_STATEMENT)!!.text)
+  }
+
+  private fun SyntaxTreeNode.errors(): List<String> = listOfNotNull(errorMessage) + children.flatMap { it.errors() }
+
+  @Test
+  fun `line breaks end statements and a doc comment goes into the function`() {
+    val nl = WHITE_SPACE to "\n"
+    val tree = parseTokens(
+      JSElementTypes.DOC_COMMENT to "/** f */", nl,
+      FUNCTION_KEYWORD to "function", sp, IDENTIFIER to "f", LPAR to "(", RPAR to ")", sp, LBRACE to "{", nl,
+      RETURN_KEYWORD to "return", nl, IDENTIFIER to "x", sp, RBRACE to "}", nl,
+      IDENTIFIER to "a", sp, C_STYLE_COMMENT to "/*\n*/", sp, IDENTIFIER to "b", nl,
+      IDENTIFIER to "c", sp, C_STYLE_COMMENT to "/* */", sp, IDENTIFIER to "d",
+    )
+    assertEquals("JSX_FILE(FUNCTION_DECLARATION(PARAMETER_LIST JSX_BLOCK_STATEMENT(RETURN_STATEMENT EXPRESSION_STATEMENT(REFERENCE_EXPRESSION))) " +
+                 "EXPRESSION_STATEMENT(REFERENCE_EXPRESSION) EXPRESSION_STATEMENT(REFERENCE_EXPRESSION) " +
+                 "EXPRESSION_STATEMENT(REFERENCE_EXPRESSION) EXPRESSION_STATEMENT(REFERENCE_EXPRESSION))", tree.shape())
+    assertTrue(tree.find(JSElementTypes.FUNCTION_DECLARATION)!!.text.startsWith("/** f */\nfunction"))
+    assertEquals("return", tree.find(JSElementTypes.RETURN_STATEMENT)!!.text)
+    // only `c /* */ d` lacks a line break; `x }`, a comment over two lines and the end need none
+    assertEquals(listOf("Newline or semicolon expected"), tree.errors())
+  }
+
+  @Test
+  fun `the plain JavaScript parser parses class members with the ES6 statement parser`() {
+    val tree = parseTokens(
+      CLASS_KEYWORD to "class", sp, IDENTIFIER to "A", sp, LBRACE to "{", sp,
+      STATIC_KEYWORD to "static", sp, LBRACE to "{", RBRACE to "}", sp,
+      IDENTIFIER to "m", LPAR to "(", RPAR to ")", sp, LBRACE to "{", sp, RETURN_KEYWORD to "return", sp, NUMERIC_LITERAL to "1",
+      SEMICOLON to ";", sp, RBRACE to "}", sp, RBRACE to "}",
+    ) { JavaScriptParser(JSLanguageDialect.JavaScript, it).parseJS(JSFileElementTypes.JSX_FILE) }
+    assertEquals("JSX_FILE(CLASS(STATIC_BLOCK(ATTRIBUTE_LIST ES6_BLOCK_STATEMENT) " +
+                 "FUNCTION_DECLARATION(PARAMETER_LIST ES6_BLOCK_STATEMENT(RETURN_STATEMENT(LITERAL_EXPRESSION)))))", tree.shape())
+    assertEquals("m() { return 1; }", tree.find(JSElementTypes.FUNCTION_DECLARATION)!!.text)
+    assertEquals(emptyList(), tree.errors())
   }
 }
