@@ -5,23 +5,34 @@ import com.intellij.platform.syntax.lexer.Lexer
 import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
 import com.intellij.platform.syntax.tree.SyntaxTreeNode
 import com.intellij.platform.syntax.tree.parse
-import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.C_STYLE_COMMENT
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.CLASS_KEYWORD
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.COLON
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.COMMA
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.C_STYLE_COMMENT
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.DOT
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.ENUM_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.EQ
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.FUNCTION_KEYWORD
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.GT
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.IDENTIFIER
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.INTERFACE_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.LBRACE
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.LET_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.LPAR
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.LT
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.NUMBER_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.NUMERIC_LITERAL
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.PLUS
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.PRIVATE_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.RBRACE
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.RETURN_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.RPAR
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.SEMICOLON
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.STATIC_KEYWORD
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.STRING_KEYWORD
 import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes.WHITE_SPACE
 import fleet.com.intellij.lang.javascript.syntax.parsing.JavaScriptParser
+import fleet.com.intellij.lang.javascript.syntax.typescript.TSParser
 import org.junit.jupiter.api.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -110,6 +121,27 @@ class JSParserTest {
     assertEquals("JSX_FILE(CLASS(STATIC_BLOCK(ATTRIBUTE_LIST ES6_BLOCK_STATEMENT) " +
                  "FUNCTION_DECLARATION(PARAMETER_LIST ES6_BLOCK_STATEMENT(RETURN_STATEMENT(LITERAL_EXPRESSION)))))", tree.shape())
     assertEquals("m() { return 1; }", tree.find(JSElementTypes.FUNCTION_DECLARATION)!!.text)
+    assertEquals(emptyList(), tree.errors())
+  }
+
+  @Test
+  fun `the TypeScript parser parses qualified types, an interface, an enum and a class field`() {
+    val tree = parseTokens(
+      LET_KEYWORD to "let", sp, IDENTIFIER to "a", COLON to ":", sp, IDENTIFIER to "ns", DOT to ".", IDENTIFIER to "T", LT to "<",
+      NUMBER_KEYWORD to "number", GT to ">", sp, EQ to "=", sp, IDENTIFIER to "b", SEMICOLON to ";", sp,
+      INTERFACE_KEYWORD to "interface", sp, IDENTIFIER to "I", sp, LBRACE to "{", sp, IDENTIFIER to "x", COLON to ":", sp,
+      STRING_KEYWORD to "string", sp, RBRACE to "}", sp,
+      ENUM_KEYWORD to "enum", sp, IDENTIFIER to "E", sp, LBRACE to "{", sp, IDENTIFIER to "A", COMMA to ",", sp, IDENTIFIER to "B", sp, RBRACE to "}", sp,
+      CLASS_KEYWORD to "class", sp, IDENTIFIER to "C", sp, LBRACE to "{", sp, PRIVATE_KEYWORD to "private", sp, IDENTIFIER to "y", COLON to ":", sp,
+      IDENTIFIER to "A", DOT to ".", IDENTIFIER to "B", SEMICOLON to ";", sp, RBRACE to "}",
+    ) { TSParser(JSLanguageDialect.TypeScript, JSBlockStatements.TS).parse(it, JSFileElementTypes.TS_FILE) }
+    assertEquals("TS_FILE(VAR_STATEMENT(TYPESCRIPT_VARIABLE(SINGLE_TYPE(REFERENCE_EXPRESSION(REFERENCE_EXPRESSION) " +
+                 "TYPE_ARGUMENT_LIST(SINGLE_TYPE(REFERENCE_EXPRESSION))) REFERENCE_EXPRESSION)) " +
+                 "TYPESCRIPT_INTERFACE(OBJECT_TYPE(PROPERTY_SIGNATURE(SINGLE_TYPE(REFERENCE_EXPRESSION)))) " +
+                 "TYPESCRIPT_ENUM(ENUM_FIELD_STATEMENT(TYPESCRIPT_ENUM_FIELD TYPESCRIPT_ENUM_FIELD)) " +
+                 "TYPESCRIPT_CLASS(FIELD_STATEMENT(ATTRIBUTE_LIST TYPESCRIPT_FIELD(SINGLE_TYPE(REFERENCE_EXPRESSION(REFERENCE_EXPRESSION))))))",
+                 tree.shape())
+    assertEquals("ns.T", tree.find(JSElementTypes.REFERENCE_EXPRESSION)!!.text)
     assertEquals(emptyList(), tree.errors())
   }
 }

@@ -55,8 +55,12 @@ open class JavaScriptParserBase<T : JavaScriptParser>(@JvmField val parser: T) {
       return false
     }
 
+    /**
+     * Also true before `}` and at the end: there, as after a line break, a statement or member may end without `;`.
+     */
     @JvmStatic
-    fun hasLineTerminatorBefore(builder: SyntaxTreeBuilder): Boolean = hasLineTerminator(builder, 0)
+    fun hasLineTerminatorBefore(builder: SyntaxTreeBuilder): Boolean =
+      builder.eof() || builder.tokenType === JSTokenTypes.RBRACE || hasLineTerminator(builder, 0)
 
     @JvmStatic
     fun hasLineTerminatorAfter(builder: SyntaxTreeBuilder): Boolean = hasLineTerminator(builder, 1)

@@ -828,8 +828,8 @@ open class StatementParser<T : JavaScriptParser>(parser: T) : JavaScriptParserBa
   fun forceCheckForSemicolon() {
     val b = checkForSemicolon()
     // Automatic semicolon insertion: a missing semicolon is accepted when a line break precedes
-    // the next token, before `}` and at the end.
-    if (!b && !hasLineTerminatorBefore(builder) && builder.tokenType !== JSTokenTypes.RBRACE && !builder.eof()) {
+    // the next token.
+    if (!b && !hasLineTerminatorBefore(builder)) {
       builder.error(message("javascript.parser.message.expected.newline.or.semicolon"))
     }
   }
