@@ -241,7 +241,7 @@ open class ES6StatementParser<P : ES6Parser> : StatementParser<P> {
     }
   }
 
-  protected open fun getFieldStatementElementType(): SyntaxElementType = JSElementTypes.FIELD_STATEMENT
+  protected fun getFieldStatementElementType(): SyntaxElementType = JSElementTypes.FIELD_STATEMENT
 
   protected open fun parseMemberPropertyWithBrackets() {
     (this.parser as ES6Parser).expressionParser.parsePropertyName()
