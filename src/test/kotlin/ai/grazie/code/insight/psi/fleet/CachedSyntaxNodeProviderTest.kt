@@ -3,7 +3,11 @@ package ai.grazie.code.insight.psi.fleet
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.model.Language
+import ai.grazie.code.insight.model.ResolveProvider
+import ai.grazie.code.insight.model.SourcePosition
 import ai.grazie.code.insight.psi.Parser
+import ai.grazie.code.insight.psi.PsiReferenceProvider
+import ai.grazie.code.insight.psi.useNodeStartOffsetAsReference
 import ai.grazie.code.insight.psi.findLeaf
 import ai.grazie.code.insight.psi.isInside
 import ai.grazie.code.insight.psi.textAsStr
@@ -17,9 +21,15 @@ import com.intellij.platform.syntax.tree.ID
 import com.intellij.platform.syntax.tree.TinyLexer
 import com.intellij.platform.syntax.tree.WS
 import fleet.com.intellij.psi.FleetPsiParser
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.children
 import fleet.com.jetbrains.lang.syntax.descendants
 import fleet.com.jetbrains.lang.syntax.findFirstChild
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -85,5 +95,25 @@ class CachedSyntaxNodeProviderTest {
     assertEquals(1, kotlinParses)
     assertEquals("JAVA_FILE", provider.parse(javaFile)!!.type.toString())
     assertFailsWith<IllegalStateException> { provider.parse(dir.resolve("C.txt").also { Files.writeString(it, "x") }) }
+  }
+
+  @Test
+  fun `references of a language are its parsed nodes, resolved by their start offset`() = runBlocking<Unit> {
+    val kotlinFile = dir.resolve("A.kt").also { Files.writeString(it, "val x\n") }
+    val javaFile = dir.resolve("B.java").also { Files.writeString(it, "int y") }
+    val provider = CachedSyntaxNodeProvider(JVMLanguageProvider, JVMDocumentProvider,
+      parserFactories = mapOf(Language.kotlin to { NamesParser(SyntaxElementType("KT_FILE")).asParser() }))
+    val references = object : PsiReferenceProvider<Path>(JVMLanguageProvider, JVMDocumentProvider, Language.kotlin, provider) {
+      override fun getReferenceNodes(ast: SyntaxNode): Flow<SyntaxNode> = ast.children().filter { it.type == NAME }.asFlow()
+    }
+    val byOffset = object : ResolveProvider<Path, Long> {
+      override suspend fun isApplicable(path: Path) = true
+      override suspend fun resolve(path: Path, reference: Long) = flowOf(SourcePosition(path, reference.toInt()))
+    }
+
+    assertEquals(true to false, references.isApplicable(kotlinFile) to references.isApplicable(javaFile))
+    val nodes = references.collectReferences(kotlinFile).toList()
+    assertEquals(listOf("val", "x"), nodes.map { references.text(kotlinFile, it) })
+    assertEquals(listOf(0, 4), nodes.asFlow().map { useNodeStartOffsetAsReference(byOffset).resolve(kotlinFile, it).toList().single().offset }.toList())
   }
 }
