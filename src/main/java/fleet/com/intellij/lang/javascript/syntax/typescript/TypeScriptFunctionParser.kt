@@ -1,13 +1,13 @@
-package fleet.com.intellij.lang.javascript.ecmascript6.parsing
+package fleet.com.intellij.lang.javascript.syntax.typescript
 
-import fleet.com.intellij.lang.PsiBuilder
-import fleet.com.intellij.lang.ecmascript6.parsing.ES6FunctionParser
-import fleet.com.intellij.lang.javascript.JSElementTypes
-import fleet.com.intellij.lang.javascript.JSTokenTypes
-import fleet.com.intellij.lang.javascript.parsing.JSFunctionParser
-import fleet.com.intellij.lang.typescript.BasicTypeScriptElementTypes
-import fleet.com.intellij.psi.tree.IElementType
-import fleet.com.intellij.psi.tree.TokenSet
+import com.intellij.platform.syntax.SyntaxElementType
+import com.intellij.platform.syntax.SyntaxElementTypeSet
+import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
+import com.intellij.platform.syntax.syntaxElementTypeSetOf
+import fleet.com.intellij.lang.javascript.syntax.JSElementTypes
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes
+import fleet.com.intellij.lang.javascript.syntax.ecmascript6.ES6FunctionParser
+import fleet.com.intellij.lang.javascript.syntax.parsing.FunctionParser
 
 open class TypeScriptFunctionParser(
   parser: TypeScriptParser,
@@ -22,7 +22,7 @@ open class TypeScriptFunctionParser(
     if (builder.tokenType === JSTokenTypes.AT) {
       tryParseES7Decorators()
     }
-    while (FUNCTION_PARAMETER_MODIFIERS.contains(builder.tokenType)) {
+    while (FUNCTION_PARAMETER_MODIFIERS.containsNullable(builder.tokenType)) {
       if (!isIdentifierToken(builder.lookAhead(1))) {
         break
       }
@@ -31,17 +31,14 @@ open class TypeScriptFunctionParser(
     attrList.done(attributeListElementType)
   }
 
-  override fun getParameterType(): IElementType {
-    return BasicTypeScriptElementTypes.TYPESCRIPT_PARAMETER
-  }
+  override val parameterType: SyntaxElementType
+    get() = TypeScriptElementTypes.TYPESCRIPT_PARAMETER
 
-  override fun getFunctionExpressionElementType(): IElementType {
-    return JSElementTypes.TYPESCRIPT_FUNCTION_EXPRESSION
-  }
+  override val functionExpressionElementType: SyntaxElementType
+    get() = JSElementTypes.TYPESCRIPT_FUNCTION_EXPRESSION
 
-  override fun getFunctionDeclarationElementType(): IElementType {
-    return JSElementTypes.TYPESCRIPT_FUNCTION
-  }
+  override val functionDeclarationElementType: SyntaxElementType
+    get() = JSElementTypes.TYPESCRIPT_FUNCTION
 
   /**
    * A leading '[' gets no modifier list, and false tells the caller nothing was parsed.
@@ -61,7 +58,7 @@ open class TypeScriptFunctionParser(
       modifierList.done(attributeListElementType)
       return true
     }
-    while (JSTokenTypes.MODIFIERS.contains(builder.tokenType) ||
+    while (JSTokenTypes.MODIFIERS.containsNullable(builder.tokenType) ||
            builder.tokenType === JSTokenTypes.GET_KEYWORD ||
            builder.tokenType === JSTokenTypes.SET_KEYWORD ||
            builder.tokenType === JSTokenTypes.MULT ||
@@ -69,9 +66,9 @@ open class TypeScriptFunctionParser(
     ) {
       // Functions marked `declare` have no bodies, so method emptiness is forced to ALWAYS.
       if (builder.tokenType === JSTokenTypes.DECLARE_KEYWORD) {
-        builder.putUserData(JSFunctionParser.methodsEmptinessKey, JSFunctionParser.MethodEmptiness.ALWAYS)
+        methodEmptiness = FunctionParser.MethodEmptiness.ALWAYS
       } else if (builder.tokenType === JSTokenTypes.ASYNC_KEYWORD) {
-        builder.putUserData(JSFunctionParser.HAD_ASYNC_MODIFIER_KEY, true)
+        hadAsyncModifier = true
       }
 
       // A modifier word followed by '(' is a member name, as in `get() {}`, so it is left
@@ -95,17 +92,17 @@ open class TypeScriptFunctionParser(
    * POSSIBLY is set only when no outer value exists, so an enclosing `declare` keeps ALWAYS. The
    * finally block puts the old value back even if parsing throws.
    */
-  override fun parseFunctionNoMarker(context: JSFunctionParser.Context, functionMarker: PsiBuilder.Marker): Boolean {
-    val prevEmptiness = builder.getUserData(JSFunctionParser.methodsEmptinessKey)
+  override fun parseFunctionNoMarker(context: FunctionParser.Context, functionMarker: SyntaxTreeBuilder.Marker): Boolean {
+    val prevEmptiness = methodEmptiness
     try {
       if (prevEmptiness == null) {
-        builder.putUserData(JSFunctionParser.methodsEmptinessKey, JSFunctionParser.MethodEmptiness.POSSIBLY)
+        methodEmptiness = FunctionParser.MethodEmptiness.POSSIBLY
       }
 
       return super.parseFunctionNoMarker(context, functionMarker)
     }
     finally {
-      builder.putUserData(JSFunctionParser.methodsEmptinessKey, prevEmptiness)
+      methodEmptiness = prevEmptiness
     }
   }
 
@@ -116,7 +113,7 @@ open class TypeScriptFunctionParser(
     }
   }
 
-  override fun isParameterName(allowPropertyNameAsIdentifier: Boolean, tokenType: IElementType?): Boolean {
+  override fun isParameterName(allowPropertyNameAsIdentifier: Boolean, tokenType: SyntaxElementType?): Boolean {
     // `this` is accepted so that explicit this-parameters such as `f(this: Window)` parse.
     if (tokenType === JSTokenTypes.THIS_KEYWORD) {
       return true
@@ -126,11 +123,10 @@ open class TypeScriptFunctionParser(
     }
   }
 
-  override fun getParameterListElementType(): IElementType {
-    return BasicTypeScriptElementTypes.TYPESCRIPT_PARAMETER_LIST
-  }
+  override val parameterListElementType: SyntaxElementType
+    get() = TypeScriptElementTypes.TYPESCRIPT_PARAMETER_LIST
 
-  override fun isAcceptableLambdaTokenAfterAsync(tokenType: IElementType?): Boolean {
+  override fun isAcceptableLambdaTokenAfterAsync(tokenType: SyntaxElementType?): Boolean {
     // `<` is also accepted, for generic async arrows like `async <T>(x: T) => x`.
     return (super.isAcceptableLambdaTokenAfterAsync(tokenType)
             || tokenType === JSTokenTypes.LT)
@@ -138,14 +134,11 @@ open class TypeScriptFunctionParser(
 
   companion object {
     @JvmField
-    val VISIBILITY_MODIFIERS: TokenSet = TokenSet.andNot(JSTokenTypes.ACCESS_MODIFIERS,
-                                                         TokenSet.create(JSTokenTypes.INTERNAL_KEYWORD))
+    val VISIBILITY_MODIFIERS: SyntaxElementTypeSet = JSTokenTypes.ACCESS_MODIFIERS - JSTokenTypes.INTERNAL_KEYWORD
     /**
      * Parameter modifiers are visibility without `internal`, plus readonly and override.
      */
-    private val FUNCTION_PARAMETER_MODIFIERS = TokenSet.orSet(VISIBILITY_MODIFIERS,
-                                                              TokenSet.create(
-                                                                JSTokenTypes.READONLY_KEYWORD,
-                                                                JSTokenTypes.OVERRIDE_KEYWORD))
+    private val FUNCTION_PARAMETER_MODIFIERS = VISIBILITY_MODIFIERS + syntaxElementTypeSetOf(JSTokenTypes.READONLY_KEYWORD,
+                                                                                          JSTokenTypes.OVERRIDE_KEYWORD)
   }
 }
