@@ -8,11 +8,11 @@ import ai.grazie.code.insight.psi.elementTypeIn
 import ai.grazie.code.insight.psi.fleet.SyntaxNodeProvider
 import ai.solromex.rag.base.files.DocumentProvider
 
-import fleet.com.intellij.lang.javascript.JSElementTypes
+import fleet.com.intellij.lang.javascript.syntax.JSElementTypes
 import fleet.com.intellij.lang.javascript.JSExtendedLanguagesTokenSetProvider
-import fleet.com.intellij.lang.javascript.JSTokenTypes
+import fleet.com.intellij.lang.javascript.syntax.JSTokenTypes
 import fleet.com.intellij.lang.javascript.dialects.TypeScriptParserDefinition
-import fleet.com.intellij.lang.typescript.TypeScriptStubElementTypes
+import fleet.com.intellij.lang.javascript.syntax.typescript.TypeScriptElementTypes as TypeScriptStubElementTypes
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 internal class TypescriptLocalResolveProvider<Path : Any, Document : Any>(
