@@ -20,7 +20,7 @@ open class JSXmlTokensParser : JSXmlParser {
   /**
    * Without a parser the code inside `{}` is not parsed: it is skipped to the closing brace.
    */
-  constructor(builder: SyntaxTreeBuilder, embeddedJsxElementTypes: SyntaxElementTypeSet) : super(builder, null)
+  constructor(builder: SyntaxTreeBuilder, embeddedJsxElementTypes: SyntaxElementTypeSet) : super(builder, embeddedJsxElementTypes)
 
   override fun isXmlTagStart(tokenType: SyntaxElementType?): Boolean =
     tokenType === JSTokenTypes.XML_START_TAG_START || tokenType === JSTokenTypes.XML_START_TAG_LIST
@@ -91,9 +91,9 @@ open class JSXmlTokensParser : JSXmlParser {
     while (true) {
       val tokenType = builder.tokenType
       when {
-        TEXT_TOKENS.contains(tokenType) -> {
+        TEXT_TOKENS.containsNullable(tokenType) -> {
           val text = builder.mark()
-          while (TEXT_TOKENS.contains(builder.tokenType)) builder.advanceLexer()
+          while (TEXT_TOKENS.containsNullable(builder.tokenType)) builder.advanceLexer()
           text.done(JSElementTypes.XML_TEXT)
         }
         tokenType === JSTokenTypes.XML_LBRACE -> parseEmbeddedExpression()
