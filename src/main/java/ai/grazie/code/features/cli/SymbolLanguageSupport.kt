@@ -24,6 +24,7 @@ import ai.grazie.code.files.model.Language
 import ai.grazie.code.insight.psi.fleet.asParser
 import fleet.com.goide.GoPsiParser
 import fleet.com.intellij.javascript.JsxPsiParser
+import fleet.com.intellij.javascript.TxPsiParser
 
 /**
  * Builds a fresh list on every call, one entry per language with a symbol-name pipeline. Each
@@ -64,7 +65,7 @@ fun getSymbolSupportedLanguages() = listOf(
     ),
     SymbolNameLanguageSupport(
         Language.typeScript,
-        { JsxPsiParser().asParser() },
+        { TxPsiParser().asParser() },
         { p, d, cpp -> TypescriptSymbolCollector(p, d, cpp) },
         { p, d, cpp -> JavascriptEveryReferenceProvider(p, d, cpp) },
         { p, d, cpp -> TypescriptLocalResolveProvider(p, d, cpp) }

@@ -246,6 +246,12 @@ public open class ES6ExpressionParser<T : JavaScriptParser>(parser: T) : Express
     return super.parseAssignmentExpression(allowIn)
   }
 
+  override fun getCurrentBinarySignPriority(allowIn: Boolean, advance: Boolean): Int {
+    // The lexer gives `>` singly, so `>=`, `>>` and `>>>` are put together here.
+    val priority = collapseGtAndGetPriority(advance, builder)
+    return if (priority > 0) priority else super.getCurrentBinarySignPriority(allowIn, advance)
+  }
+
   public companion object {
     @JvmStatic
     fun collapseGtAndGetPriority(advance: Boolean, builder: SyntaxTreeBuilder): Int {

@@ -22,9 +22,6 @@ open class TypeScriptExpressionParser(parser: TypeScriptParser) : ES6ExpressionP
       if (advance) builder.advanceLexer()
       return 6
     }
-    // `>` comes single from the lexer, so `>=`, `>>` and `>>>` are put together here.
-    val priority = ES6ExpressionParser.collapseGtAndGetPriority(advance, builder)
-    if (priority > 0) return priority
     return super.getCurrentBinarySignPriority(allowIn, advance)
   }
 
