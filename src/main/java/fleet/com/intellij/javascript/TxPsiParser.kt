@@ -15,7 +15,9 @@ import fleet.com.intellij.lang.javascript.syntax.typescript.TSParser
 import fleet.com.intellij.psi.FleetPsiParser
 
 /**
- * TypeScript: the TypeScript lexer and parser, under a TS_FILE root.
+ * TypeScript: the TypeScript lexer and parser, under a TS_FILE root. The parser is not told the
+ * file name, so .tsx files are read as .ts too: their JSX gives local errors (the TSX lexer on a
+ * .ts file would read an `<T>x` assertion as a tag and lose the rest of the file).
  */
 class TxPsiParser : FleetPsiParser {
   override val language: SyntaxLanguage = JSLanguageDialect.TypeScript.syntaxLanguage
