@@ -1,3 +1,6 @@
 package fleet.com.intellij.lang.javascript.syntax.lexing
 
-class _ECMA_4Lexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerNotWritten()
+/**
+ * ActionScript words, no JSX.
+ */
+class _ECMA_4Lexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerCore(JSLexerCore.AS_KEYWORDS, false, false)

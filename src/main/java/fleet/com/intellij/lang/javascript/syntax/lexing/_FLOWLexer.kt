@@ -1,3 +1,6 @@
 package fleet.com.intellij.lang.javascript.syntax.lexing
 
-class _FLOWLexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerNotWritten()
+/**
+ * Flow: JavaScript with JSX and the Flow words.
+ */
+class _FLOWLexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerCore(JSLexerCore.FLOW_KEYWORDS, true, true)

@@ -1,3 +1,6 @@
 package fleet.com.intellij.lang.javascript.syntax.lexing
 
-class _JSXLexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerNotWritten()
+/**
+ * JavaScript with JSX.
+ */
+class _JSXLexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerCore(JSLexerCore.JS_KEYWORDS, true, false)

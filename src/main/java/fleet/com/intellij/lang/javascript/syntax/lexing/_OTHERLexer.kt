@@ -1,3 +1,6 @@
 package fleet.com.intellij.lang.javascript.syntax.lexing
 
-class _OTHERLexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerNotWritten()
+/**
+ * JavaScript without JSX.
+ */
+class _OTHERLexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerCore(JSLexerCore.JS_KEYWORDS, false, false)

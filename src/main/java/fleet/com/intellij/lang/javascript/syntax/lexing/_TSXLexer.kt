@@ -1,3 +1,6 @@
 package fleet.com.intellij.lang.javascript.syntax.lexing
 
-class _TSXLexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerNotWritten()
+/**
+ * TypeScript with JSX.
+ */
+class _TSXLexer(highlightMode: Boolean, jsDocTypesMode: Boolean) : JSLexerCore(JSLexerCore.TS_KEYWORDS, true, false)

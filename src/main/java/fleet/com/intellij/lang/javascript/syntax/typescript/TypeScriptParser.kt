@@ -6,6 +6,7 @@ import fleet.com.intellij.lang.javascript.syntax.JSBlockStatements
 import fleet.com.intellij.lang.javascript.syntax.JSKeywordSets
 import fleet.com.intellij.lang.javascript.syntax.JSLanguageDialect
 import fleet.com.intellij.lang.javascript.syntax.ecmascript6.ES6Parser
+import fleet.com.intellij.lang.javascript.syntax.parsing.JSXmlParser
 
 open class TypeScriptParser(dialect: JSLanguageDialect,
                             override val blockStatements: JSBlockStatements,
@@ -22,6 +23,12 @@ open class TypeScriptParser(dialect: JSLanguageDialect,
   override val statementParser: TypeScriptStatementParser by lazy { TypeScriptStatementParser(this) }
 
   override val typeParser: TypeScriptTypeParser<*> by lazy { TypeScriptTypeParser(this) }
+
+  override val expressionParser: TypeScriptExpressionParser by lazy { TypeScriptExpressionParser(this) }
+
+  override val functionParser: TypeScriptFunctionParser by lazy { TypeScriptFunctionParser(this) }
+
+  override val xmlParser: JSXmlParser by lazy { TypeScriptXmlTokensParser(this) }
 
   /**
    * The identifier check uses the TypeScript identifier token set instead of the base one.
