@@ -67,7 +67,7 @@ fun getSymbolSupportedLanguages() = listOf(
         Language.typeScript,
         { TxPsiParser().asParser() },
         { p, d, cpp -> TypescriptSymbolCollector(p, d, cpp) },
-        { p, d, cpp -> JavascriptEveryReferenceProvider(p, d, cpp) },
+        { p, d, cpp -> JavascriptEveryReferenceProvider(p, d, cpp, Language.typeScript) },
         { p, d, cpp -> TypescriptLocalResolveProvider(p, d, cpp) }
     ),
     SymbolNameLanguageSupport(

@@ -16,7 +16,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 /**
  * JavaScript rules for the shared local resolve: the file, functions, classes and blocks are scopes.
  */
-internal class JavascriptLocalResolveProvider<Path : Any, Document : Any>(
+internal class JavascriptLocalResolveProvider<Path : Any, Document>(
     languageProvider: LanguageProvider<Path>,
     documentProvider: DocumentProvider<Path, Document>,
     syntaxNodeProvider: SyntaxNodeProvider<Path>,

@@ -15,7 +15,7 @@ import fleet.com.intellij.lang.javascript.dialects.TypeScriptParserDefinition
 import fleet.com.intellij.lang.javascript.syntax.typescript.TypeScriptElementTypes as TypeScriptStubElementTypes
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
-internal class TypescriptLocalResolveProvider<Path : Any, Document : Any>(
+internal class TypescriptLocalResolveProvider<Path : Any, Document>(
     languageProvider: LanguageProvider<Path>,
     documentProvider: DocumentProvider<Path, Document>,
     syntaxNodeProvider: SyntaxNodeProvider<Path>,
