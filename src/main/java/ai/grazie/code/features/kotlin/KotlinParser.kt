@@ -4,6 +4,7 @@ import ai.grazie.code.insight.psi.Parser
 import ai.grazie.code.insight.psi.fleet.asFleetSyntaxNode
 import com.intellij.platform.syntax.SyntaxLanguage
 import com.intellij.platform.syntax.tree.parse
+import fleet.org.jetbrains.kotlin.kmp.lexer.KotlinLexer
 import fleet.org.jetbrains.kotlin.kmp.lexer.KtTokens
 import fleet.org.jetbrains.kotlin.kmp.parser.KotlinParser as JetBrainsKotlinParser
 
@@ -14,8 +15,8 @@ fun KotlinParser(): Parser {
   return Parser { input, cancellationProvider ->
     parse(
       input,
-      KotlinParserKotlinParserClosure1x1,
-      KotlinParserKotlinParserClosure1x2(JetBrainsKotlinParser(false, true)),
+      { KotlinLexer() },
+      JetBrainsKotlinParser(false, true)::parse,
       KtTokens.WHITESPACES,
       KtTokens.COMMENTS,
       language,
