@@ -15,6 +15,9 @@ class CodeFeaturesCommand : CliktCommand(name = "code-features", help = "Offline
 object CodeFeatures {
     fun commands(): List<CliktCommand> = listOf(
         PrettifyJsonlCommand(),
+        BuildSymbolIndexArtifactCommand(),
+        EvaluateWithIndexCommand(),
+        NumberOfSymbolsCommand(),
     )
     // Per-language groups (`<language> context|single-context|index`) join here as their commands build.
 
