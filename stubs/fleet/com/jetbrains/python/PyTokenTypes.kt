@@ -3,6 +3,7 @@ package fleet.com.jetbrains.python
 
 import com.intellij.platform.syntax.SyntaxElementType
 import fleet.com.intellij.psi.standin.LexSpec
+import fleet.com.intellij.psi.standin.TemplateTokens
 import fleet.com.intellij.psi.standin.tokenTypes
 
 object PyTokenTypes {
@@ -12,6 +13,11 @@ object PyTokenTypes {
   val STRING_LITERAL = SyntaxElementType("STRING_LITERAL")
   val NUMBER_LITERAL = SyntaxElementType("NUMBER_LITERAL")
   val BAD_CHARACTER = SyntaxElementType("BAD_CHARACTER")
+  val FSTRING_START = SyntaxElementType("FSTRING_START")
+  val FSTRING_END = SyntaxElementType("FSTRING_END")
+  val FSTRING_TEXT = SyntaxElementType("FSTRING_TEXT")
+  val FSTRING_FRAGMENT_START = SyntaxElementType("FSTRING_FRAGMENT_START")
+  val FSTRING_FRAGMENT_END = SyntaxElementType("FSTRING_FRAGMENT_END")
 
   val KEYWORDS = ("False None True and as assert async await break class continue def del elif else except finally " +
     "for from global if import in is lambda nonlocal not or pass raise return try while with yield").split(' ')
@@ -33,6 +39,7 @@ object PyTokenTypes {
   val SPEC = LexSpec(
     IDENTIFIER, SPACE, END_OF_LINE_COMMENT, END_OF_LINE_COMMENT, STRING_LITERAL, STRING_LITERAL, NUMBER_LITERAL,
     BAD_CHARACTER, KEYWORDS, OPERATIONS, lineCommentStart = "#", singleQuoteString = true,
-    stringPrefixes = setOf("r", "u", "b", "f", "rb", "br", "fr", "rf"),
+    stringPrefixes = setOf("r", "u", "b", "rb", "br"),
+    templates = TemplateTokens(FSTRING_START, FSTRING_END, FSTRING_TEXT, FSTRING_FRAGMENT_START, FSTRING_FRAGMENT_START, FSTRING_FRAGMENT_END, fStrings = true),
   )
 }

@@ -209,7 +209,7 @@ private class PythonParsing(b: SyntaxTreeBuilder) : StandInParsing(b, PyTokenTyp
 
   override fun term(nl: Boolean): Boolean {
     when {
-      !nl && atIdent() && nextIs("=") -> node(KEYWORD_ARGUMENT_EXPRESSION) { adv() }
+      !nl && atIdent() && nextIs("=") && la(2) != PyTokenTypes.FSTRING_FRAGMENT_END -> node(KEYWORD_ARGUMENT_EXPRESSION) { adv() }
       at("for") || at("async") && nextIs("for") -> { eat("async"); adv(); targets() }
       at("lambda") -> node(LAMBDA_EXPRESSION) {
         adv()

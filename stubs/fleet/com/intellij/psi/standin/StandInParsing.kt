@@ -121,7 +121,9 @@ abstract class StandInParsing(
       if (atAny(")", "]", "}", ",", ";") || stopsHere()) break
       if (nl && !first && newlineBefore() && !continues()) break
       first = false
-      if (!term(nl)) atom()
+      val template = spec.templates
+      if (template != null && b.tokenType == template.openQuote) templateString(template)
+      else if (!term(nl)) atom()
     }
   }
 
@@ -138,6 +140,20 @@ abstract class StandInParsing(
       at("{") -> group("}")
       else -> adv()
     }
+  }
+
+  /** A template string: its names and the expressions of its entries are parsed like code. */
+  private fun templateString(t: TemplateTokens) {
+    adv()
+    while (true) {
+      when (b.tokenType) {
+        t.part -> adv()
+        t.longEntry -> group("}")
+        t.shortEntry -> { adv(); if (atIdent()) ref() }
+        else -> break
+      }
+    }
+    if (b.tokenType == t.closingQuote) adv()
   }
 
   /** A bracketed run of expressions and separators, not sensitive to line breaks. */

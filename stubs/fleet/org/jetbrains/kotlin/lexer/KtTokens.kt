@@ -3,6 +3,7 @@ package fleet.org.jetbrains.kotlin.lexer
 
 import com.intellij.platform.syntax.SyntaxElementType
 import fleet.com.intellij.psi.standin.LexSpec
+import fleet.com.intellij.psi.standin.TemplateTokens
 import fleet.com.intellij.psi.standin.tokenTypes
 
 object KtTokens {
@@ -14,6 +15,12 @@ object KtTokens {
   val CHARACTER_LITERAL = SyntaxElementType("CHARACTER_LITERAL")
   val NUMBER_LITERAL = SyntaxElementType("NUMBER_LITERAL")
   val BAD_CHARACTER = SyntaxElementType("BAD_CHARACTER")
+  val OPEN_QUOTE = SyntaxElementType("OPEN_QUOTE")
+  val CLOSING_QUOTE = SyntaxElementType("CLOSING_QUOTE")
+  val REGULAR_STRING_PART = SyntaxElementType("REGULAR_STRING_PART")
+  val SHORT_TEMPLATE_ENTRY_START = SyntaxElementType("SHORT_TEMPLATE_ENTRY_START")
+  val LONG_TEMPLATE_ENTRY_START = SyntaxElementType("LONG_TEMPLATE_ENTRY_START")
+  val LONG_TEMPLATE_ENTRY_END = SyntaxElementType("LONG_TEMPLATE_ENTRY_END")
 
   /** Hard keywords (and catch/finally/import) by their text. */
   val KEYWORDS = ("as break catch class continue do else false finally for fun if import in interface is null object " +
@@ -41,6 +48,7 @@ object KtTokens {
 
   val SPEC = LexSpec(
     IDENTIFIER, WHITE_SPACE, EOL_COMMENT, BLOCK_COMMENT, STRING_LITERAL, CHARACTER_LITERAL, NUMBER_LITERAL, BAD_CHARACTER,
-    KEYWORDS, OPERATIONS, templates = true, backtickIdentifier = true,
+    KEYWORDS, OPERATIONS, backtickIdentifier = true,
+    templates = TemplateTokens(OPEN_QUOTE, CLOSING_QUOTE, REGULAR_STRING_PART, SHORT_TEMPLATE_ENTRY_START, LONG_TEMPLATE_ENTRY_START, LONG_TEMPLATE_ENTRY_END),
   )
 }

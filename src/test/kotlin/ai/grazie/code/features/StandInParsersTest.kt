@@ -88,7 +88,7 @@ class StandInParsersTest {
 
       fun main() {
           val c = Registry.counter
-          if (c.count > 0) c.add(2) else println(c)
+          if (c.count > 0) c.add(2) else println("${'$'}{c.count} of ${'$'}c")
       }
     """.trimIndent()
     val tree = parse("A.kt", text)
@@ -140,7 +140,7 @@ class StandInParsersTest {
 
           def add(self, step):
               self.count += step
-              return self.count
+              return f"{self.count}"
 
 
       def main():
