@@ -98,8 +98,10 @@ class StandInParsersTest {
       declarations(tree, KtTokens.IDENTIFIER),
     )
     assertUses(tree, text, "count", 1, KtTokens.IDENTIFIER, KtNodeTypes.REFERENCE_EXPRESSION)
-    val types = tree.descendants().map { it.type }.toSet()
-    assertTrue(types.containsAll(listOf(KtNodeTypes.CLASS_BODY, KtNodeTypes.BLOCK, KtNodeTypes.IF, KtNodeTypes.THEN, KtNodeTypes.ELSE)))
+    val ifNode = tree.descendants().single { it.type == KtNodeTypes.IF }
+    assertEquals("if ( CONDITION ) THEN else ELSE", ifNode.children().filter { it.type != KtTokens.WHITE_SPACE }
+      .joinToString(" ") { if (it.children().any()) it.type.toString() else it.textAsStr })
+    assertEquals(KtNodeTypes.CLASS_BODY, tree.descendants().first { it.textAsStr == "add" }.parent()!!.parent()!!.type)
   }
 
   @Test

@@ -331,7 +331,7 @@ private class KotlinParsing(b: SyntaxTreeBuilder) : StandInParsing(b, KtTokens.S
       at("if") -> node(IF) {
         adv(); condition()
         node(THEN) { body() }
-        if (at("else")) node(ELSE) { adv(); body() }
+        if (eat("else")) node(ELSE) { body() }
       }
       at("when") -> node(WHEN) {
         adv()
