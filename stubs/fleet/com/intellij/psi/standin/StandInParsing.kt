@@ -10,6 +10,8 @@ import com.intellij.platform.syntax.parser.SyntaxTreeBuilder
  * are flat token runs (no precedence), brackets nest. Never throws: what it can't read becomes
  * an error node and is skipped.
  */
+private const val MAX_DEPTH = 200
+
 abstract class StandInParsing(
   val b: SyntaxTreeBuilder,
   val spec: LexSpec,
@@ -20,6 +22,7 @@ abstract class StandInParsing(
   var prevText = ""
   var prev2Text = ""
   var prevType: SyntaxElementType? = null
+  private var depth = 0
 
   val tokenText: String get() = b.tokenText ?: ""
   fun at(s: String) = b.tokenType != null && b.tokenType != identifier && b.tokenText == s
@@ -116,6 +119,9 @@ abstract class StandInParsing(
 
   /** A flat expression up to a closing bracket, `,`, `;`, a stop token or (with [nl]) a line break. */
   fun expression(nl: Boolean) {
+    // past this nesting the tokens are taken one by one, so deep input cannot overflow the stack
+    if (depth > MAX_DEPTH) return adv()
+    depth++
     var first = true
     while (b.tokenType != null) {
       if (atAny(")", "]", "}", ",", ";") || stopsHere()) break
@@ -125,6 +131,7 @@ abstract class StandInParsing(
       if (template != null && b.tokenType == template.openQuote) templateString(template)
       else if (!term(nl)) atom()
     }
+    depth--
   }
 
   /** An expression only when it starts on the current line (after `return` and the like). */
@@ -170,14 +177,16 @@ abstract class StandInParsing(
 
   /** Statements up to [close] (or the end); whatever stops a statement without being read is skipped as an error. */
   fun statements(close: String?, statement: () -> Unit) {
+    depth++
     while (b.tokenType != null && !(close != null && at(close))) {
       val before = b.currentOffset
-      statement()
+      if (depth > MAX_DEPTH) adv() else statement()
       if (b.currentOffset == before) {
         b.error("unexpected '$tokenText'")
         adv()
       }
     }
+    depth--
   }
 
   /** `{ statements }` as one node of [type]. */
