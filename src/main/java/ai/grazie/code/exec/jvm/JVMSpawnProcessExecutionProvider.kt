@@ -28,9 +28,10 @@ object JVMSpawnProcessExecutionProvider : TerminalExecutionProvider<Path> {
             val error = async { process.errorStream.bufferedReader().use { it.readText() } }
             val finished = process.waitFor(timeout.inWholeMilliseconds, TimeUnit.MILLISECONDS)
             if (!finished) {
-                // Children are listed before the parent dies (they hold the pipes open), killed after it, so it runs nothing more
+                // Children are listed before the parent dies (they hold the pipes open), killed after it, so it runs nothing more.
+                // The handle kills without closing the pipes under the readers, as Process.destroyForcibly would.
                 val children = process.descendants().toList()
-                process.destroyForcibly()
+                process.toHandle().destroyForcibly()
                 children.forEach { it.destroyForcibly() }
                 process.waitFor()
             }
