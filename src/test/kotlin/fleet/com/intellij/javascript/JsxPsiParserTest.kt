@@ -101,7 +101,7 @@ class JsxPsiParserTest {
   @Test
   fun `TypeScript with an interface, generics, as, an optional chain and an enum`() {
     val (text, root) = parse(TxPsiParser().asParser(), "a.ts", """
-      interface Box<T> { value?: T; items: Array<Array<T>>; }
+      interface Box<T> { value?: T; items: Array<Array<T>> }
       enum Color { Red, Green = 2 }
       function unwrap<T>(box: Box<T>, fallback: T): T {
         const raw = box.value as unknown as T;
