@@ -4,55 +4,16 @@ package com.intellij.platform.syntax.util.lexer
 import com.intellij.platform.syntax.SyntaxElementType
 import com.intellij.platform.syntax.lexer.Lexer
 
-abstract class MergingLexerAdapterBase(val original: Lexer) : Lexer {
-  private var type: SyntaxElementType? = null
-  private var start = 0
-  private var end = 0
-  private var state = 0
-  private var bufferEnd = 0
-  private var located = false
-
+abstract class MergingLexerAdapterBase(val original: Lexer) : LocatingLexer() {
   /** Called with the original positioned after the first token; advances it over the tokens to merge. */
   abstract fun merge(tokenType: SyntaxElementType, lexer: Lexer): SyntaxElementType
 
-  override fun start(buffer: CharSequence, startOffset: Int, endOffset: Int, initialState: Int) {
-    bufferEnd = endOffset
+  override fun restart(buffer: CharSequence, startOffset: Int, endOffset: Int, initialState: Int) {
     original.start(buffer, startOffset, endOffset, initialState)
-    located = false
   }
 
-  override fun getState(): Int {
-    locate()
-    return state
-  }
-
-  override val tokenType: SyntaxElementType?
-    get() {
-      locate()
-      return type
-    }
-
-  override val tokenStart: Int
-    get() {
-      locate()
-      return start
-    }
-
-  override val tokenEnd: Int
-    get() {
-      locate()
-      return end
-    }
-
-  override fun advance() {
-    locate()
-    located = false
-  }
-
-  private fun locate() {
-    if (located) return
-    located = true
-    state = original.getState()
+  override fun locateToken() {
+    locatedState = original.getState()
     start = original.tokenStart
     val first = original.tokenType
     if (first == null) {
