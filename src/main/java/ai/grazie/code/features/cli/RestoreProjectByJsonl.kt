@@ -13,7 +13,6 @@ import kotlin.io.path.exists
 import kotlin.io.path.writeText
 
 fun main(args: Array<String>): Unit = runBlocking {
-  require(args.size == 2) { "Usage: RestoreProjectByJsonl <project-directory> <file.jsonl>" }
   restoreProjectByJsonl(Path.of(args[0]), Path.of(args[1]))
 }
 
