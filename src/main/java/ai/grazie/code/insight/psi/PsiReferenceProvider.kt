@@ -6,10 +6,14 @@ import ai.grazie.code.insight.model.ReferenceProvider
 import ai.grazie.code.insight.psi.fleet.SyntaxNodeProvider
 import ai.solromex.rag.base.files.DocumentProvider
 
+import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.lang.syntax.descendants
+import fleet.com.jetbrains.lang.syntax.findFirstChild
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flow
 
 /**
  * References of one language: the nodes that getReferenceNodes picks from each file's tree, named by their text.
@@ -28,4 +32,15 @@ abstract class PsiReferenceProvider<Path>(
         syntaxNodeProvider.parse(path)?.let { getReferenceNodes(it) } ?: emptyFlow()
 
     override suspend fun text(path: Path, reference: SyntaxNode): String? = reference.text.toString()
+
+    /**
+     * The identifier child of every node of [referenceTypes], in tree order. A qualified reference `a.b` names `b`
+     * itself; its qualifier `a` is a reference of its own.
+     */
+    protected fun identifiersOfReferences(ast: SyntaxNode, referenceTypes: TokenSet, identifierTypes: TokenSet): Flow<SyntaxNode> = flow {
+        ast.descendants()
+            .filter { it.elementTypeIn(referenceTypes) }
+            .mapNotNull { node -> node.findFirstChild { it.elementTypeIn(identifierTypes) } }
+            .forEach { emit(it) }
+    }
 }

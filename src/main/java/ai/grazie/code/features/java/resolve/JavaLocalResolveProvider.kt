@@ -13,7 +13,7 @@ import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 /**
- * Java rules for the shared local resolve: java3
+ * Java rules for the shared local resolve: its identifiers, scopes and declarations.
  */
 class JavaLocalResolveProvider<Path : Any, Document>(
     languageProvider: LanguageProvider<Path>,

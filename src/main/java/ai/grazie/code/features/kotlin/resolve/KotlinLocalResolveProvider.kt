@@ -13,7 +13,7 @@ import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 /**
- * Kotlin rules for the shared local resolve: kotlin3
+ * Kotlin rules for the shared local resolve: its identifiers, scopes and declarations.
  */
 class KotlinLocalResolveProvider<Path : Any, Document>(
     languageProvider: LanguageProvider<Path>,

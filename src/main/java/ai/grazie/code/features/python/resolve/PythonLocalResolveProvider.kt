@@ -13,7 +13,7 @@ import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 /**
- * Python rules for the shared local resolve: python3
+ * Python rules for the shared local resolve: its identifiers, scopes and declarations.
  */
 class PythonLocalResolveProvider<Path : Any, Document>(
     languageProvider: LanguageProvider<Path>,
