@@ -15,7 +15,7 @@ import kotlin.time.measureTimedValue
 internal class ContextCollectorCollectContextsClosure2(
     private val splits: Path,
     private val directory: Path,
-    private val collector: ContextCollector<Language, Path>,
+    private val collector: ContextCollector,
     private val filesNumberLimit: Int,
     private val sortContext: Boolean,
     private val contentLengthLimit: Int,
