@@ -15,7 +15,6 @@ import ai.grazie.model.task.library.code.attributes.OptContext
 import ai.grazie.utils.attributes.AttributeDescriptor
 import ai.grazie.utils.attributes.Attributes
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Deprecated("Replace with V2 task descriptor")
@@ -112,17 +111,9 @@ public object CodeMultiLineCompleteTask : TaskNameDescriptor {
         public val prefix: String,
         public val suffix: String,
     ) : TaskParameters() {
-        override fun getAttributes(): Attributes = Attributes.build {
+        override val attributes: Attributes get() = Attributes.build {
             text("prefix", prefix)
             text("suffix", suffix)
-        }
-
-        public companion object {
-            /**
-             * This unchecked cast relies on the shared TaskParameters.Serializer handling every
-             * subclass; it returns that same serializer, typed as Params.
-             */
-            public fun serializer(): KSerializer<Params> = TaskParameters.Serializer as KSerializer<Params>
         }
     }
 

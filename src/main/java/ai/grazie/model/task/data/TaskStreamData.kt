@@ -1,0 +1,3 @@
+package ai.grazie.model.task.data
+
+typealias TaskStreamData = ai.grazie.model.task.data.v3.TaskStreamData
