@@ -11,8 +11,9 @@ import ai.grazie.nlp.utils.takeWhitespaces
  * @param tokens initial tokens
  */
 internal class TrimmingRetokenizerRetokenizeAsSequenceClosure(
-    tokens: Sequence<Tokenizer.Token>
-) : suspend SequenceScope<Tokenizer.Token>.() -> Unit by ({
+    private val tokens: Sequence<Tokenizer.Token>
+) {
+    fun asSequence(): Sequence<Tokenizer.Token> = sequence {
     /**
      * Only the whitespace at the edges is yielded; the token itself is not, and the merge keeps
      * the rest of the text.
@@ -34,4 +35,5 @@ internal class TrimmingRetokenizerRetokenizeAsSequenceClosure(
             )
         }
     }
-})
+    }
+}
