@@ -19,7 +19,7 @@ class AIAgentStrategiesStructuredOutputWithToolsStrategyInlinedStructuredOutputW
         // Parsing runs inside writeSession, so the session's state is exclusively held while the
         // response is parsed.
         return node.llm.writeSession(
-            AIAgentStrategiesStructuredOutputWithToolsStrategyInlinedStructuredOutputWithToolsStrategyClosure3x1(
+            AIAgentStrategiesStructuredOutputWithToolsStrategyInlinedStructuredOutputWithToolsStrategyDefaultClosure1x1(
                 response,
                 config,
                 fixingParser
