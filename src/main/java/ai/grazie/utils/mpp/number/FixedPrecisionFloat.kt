@@ -8,7 +8,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable(with = FixedPrecisionFloatSerializer::class)
 data class FixedPrecisionFloat(val integer: Long, val fraction: Long) {
-    override fun toString(): String = "$integer.$fraction"
+    /** The decimal form; a value whose two parts disagree in sign shows them as they are, "1.-5". */
+    override fun toString(): String =
+        if (integer != 0L && fraction != 0L && (integer < 0) != (fraction < 0)) "$integer.$fraction" else toFixedString()
 
     companion object {
         const val FRACTION_DIGITS: Int = 12
