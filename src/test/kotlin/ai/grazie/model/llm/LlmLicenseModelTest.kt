@@ -16,9 +16,24 @@ import ai.grazie.model.llm.data.stream.LLMStreamData
 import ai.grazie.model.llm.data.stream.LLMStreamText
 import ai.grazie.model.llm.parameters.LLMConfig
 import ai.grazie.model.llm.tokens.LLMTokenCounter
+import ai.grazie.model.cloud.exceptions.HTTPStatusException
+import ai.grazie.model.llm.definitions.ChatDefinition
+import ai.grazie.model.llm.definitions.CompletionDefinition
+import ai.grazie.model.llm.definitions.LLMFeatureDefinitions
+import ai.grazie.model.llm.definitions.LLMParameterDefinition
+import ai.grazie.model.llm.marker.ExperimentalMarker
+import ai.grazie.model.llm.profile.LLMProfile
+import ai.grazie.model.llm.profile.LLMProfileID
+import ai.grazie.model.llm.profile.dto.v3.toDTOv3
+import ai.grazie.model.llm.provider.LLMServiceProvider
+import ai.grazie.model.llm.provider.getProfileOrFail
+import ai.grazie.model.llm.utils.LLMProfilesAccessLevel
+import ai.grazie.model.llm.utils.getChat
+import ai.grazie.model.llm.utils.getSupportedProfiles
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
@@ -48,5 +63,23 @@ class LlmLicenseModelTest {
         val info = BudgetInfo(Credits(1.0), Credits(2.0), cacheReadPrice = Credits(0.5))
         assertEquals(Credits(1.5), info.context())
         assertEquals(Credits(0.0), info.tools())
+    }
+
+    @Test
+    fun `a missing profile fails with its id, as a bad request for services, and trial profiles stay out of Stable`() {
+        val definitions = LLMFeatureDefinitions(
+            ChatDefinition(listOf(LLMChatRole.User), LLMParameterDefinition(emptyList())), CompletionDefinition(LLMParameterDefinition(emptyList()))
+        )
+        val stable = LLMProfile(LLMProfileID("stable"), LLMType.OpenAI, setOf(LLMProfile.Feature.Chat), definitions)
+        val trial = object : LLMProfile(LLMProfileID("trial"), LLMType.Google, setOf(LLMProfile.Feature.Chat), definitions), ExperimentalMarker {}
+        val provider = object : LLMServiceProvider {
+            override val profiles = listOf(stable, trial)
+            override fun service(profile: LLMProfile): LLMService = error("no service in this test")
+        }
+        val missing = LLMProfileID("gone")
+        assertEquals("No profile with ID gone", assertFailsWith<HTTPStatusException.BadRequest> { provider.getChat(missing) }.message)
+        assertEquals("Failed to get gone", assertFailsWith<IllegalStateException> { provider.getProfileOrFail(missing) }.message)
+        assertEquals(listOf(stable), provider.getSupportedProfiles(LLMProfilesAccessLevel.Stable))
+        assertTrue(trial.toDTOv3().isExperimental)
     }
 }

@@ -1,5 +1,8 @@
 package ai.grazie.model.llm.chat.v5
 
+import ai.grazie.model.llm.prompt.LLMPromptID
+import ai.grazie.utils.attributes.Attributes
+
 /** The messages of a chat, oldest first. */
 public data class LLMChat(val messages: List<LLMChatMessage>)
 
@@ -11,3 +14,6 @@ public enum class LLMChatRole(public val role: String) {
     User("user"),
     Assistant("assistant"),
 }
+
+/** A chat to continue, for [prompt], with request [parameters]. */
+public data class LLMChatRequest(val prompt: LLMPromptID, val chat: LLMChat, val parameters: Attributes = Attributes.empty)
