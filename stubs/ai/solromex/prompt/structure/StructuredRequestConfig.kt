@@ -7,5 +7,5 @@ import kotlinx.serialization.json.Json
 /** How a reply is read as a [T]: its JSON decoded with [serializer]. */
 class StructuredRequestConfig<T>(val serializer: KSerializer<T>, val json: Json = Json { ignoreUnknownKeys = true })
 
-/** A reply read as [data], with the text it was read from. */
-class StructuredResponse<T>(val data: T, val raw: String)
+/** A reply read as [data]. */
+class StructuredResponse<T>(val data: T)

@@ -16,10 +16,10 @@ class AIAgentLLMWriteSession {
         fixingParser: StructureFixingParser?,
     ): StructuredResponse<T> {
         val text = try {
-            return StructuredResponse(config.json.decodeFromString(config.serializer, response.content), response.content)
+            return StructuredResponse(config.json.decodeFromString(config.serializer, response.content))
         } catch (e: SerializationException) {
             fixingParser?.fix(response.content) ?: throw e
         }
-        return StructuredResponse(config.json.decodeFromString(config.serializer, text), text)
+        return StructuredResponse(config.json.decodeFromString(config.serializer, text))
     }
 }
