@@ -1,60 +1,51 @@
-package ai.grazie.code.features.java.completion
+package ai.grazie.code.features.jvm.completion
 
-import ai.grazie.code.features.common.completion.context.path.traverseAllProjectFilesFrom
 import ai.grazie.code.features.java.completion.context.providers.RegexJavaPackageProvider
+import ai.grazie.code.features.kotlin.completion.context.providers.RegexKotlinPackageProvider
 import ai.grazie.code.files.jvm.JVMDocumentProvider
-import ai.grazie.code.files.jvm.JVMLanguageProvider
-import ai.grazie.code.files.jvm.JVMFileSystemProvider
-import ai.grazie.code.files.model.Language
-import ai.grazie.code.insight.jvm.JVMWorkspaceProvider
 import ai.grazie.utils.cache.SuspendableCache
-import java.io.File
-import kotlinx.coroutines.flow.filter
+import java.nio.file.Path
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.io.path.bufferedWriter
+import kotlin.io.path.invariantSeparatorsPathString
+import kotlin.io.path.useLines
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.toList
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-class JavaPackageIndexBuilder(private val root: File) {
-    companion object {
-        // Each line of the index is a JSON map from package name to directories relative to root.
-        internal fun SuspendableCache<String, List<File>>.populate(
-            root: File,
-            indexPath: File?,
-        ) {
-            // A null indexPath leaves the cache untouched. Each line is decoded on its own, so one
-            // line may carry one or more packages.
-            indexPath?.forEachLine { line ->
-                Json.decodeFromString<Map<String, List<String>>>(line).forEach { (key, value) ->
-                    runBlocking {
-                        // Stored paths are relative, so they are resolved against the root passed
-                        // in, not the one used when building.
-                        put(key, value.map { root.resolve(it) })
-                    }
-                }
+/** The package index of Java and Kotlin sources: package name to the directories holding its files. */
+object JVMPackageIndexBuilder {
+    val javaPackageProvider = RegexJavaPackageProvider(JVMDocumentProvider)
+    val kotlinPackageProvider = RegexKotlinPackageProvider(JVMDocumentProvider)
+
+    // Each line of the index is a JSON map from package name to directories relative to root.
+    suspend fun populate(
+        cache: SuspendableCache<String, List<Path>>,
+        root: Path,
+        out: Path?,
+    ) {
+        // A null path leaves the cache untouched. Each line is decoded on its own, so one
+        // line may carry one or more packages.
+        out?.useLines { lines -> lines.toList() }?.forEach { line ->
+            if (line.isBlank()) return@forEach
+            Json.decodeFromString<Map<String, List<String>>>(line).forEach { (key, value) ->
+                // Stored paths are relative, so they are resolved against the root passed
+                // in, not the one used when building.
+                cache.put(key, value.map { root.resolve(it) })
             }
         }
     }
 
-    private val packageProvider = RegexJavaPackageProvider(provider = JVMDocumentProvider)
-
-    private suspend fun build(): Map<String, Set<String>> {
+    private suspend fun build(files: Flow<Path>, root: Path): Map<String, Set<String>> {
         println("Start building forward index")
 
-        val forwardIndex = traverseAllProjectFilesFrom(
-            path = listOf(root),
-            selector = JVMFileSystemProvider.Select,
-            workspaceProvider = JVMWorkspaceProvider(setOf(root))
-        )
-            .filter { JVMLanguageProvider.language(it) == Language.java }
-            .toList()
-            .associateWith {
-                // This can be null for a file with no package found. Such files are skipped when
-                // inverting.
-                val packageName = packageProvider.getPackageName(it)
-                packageName
-            }
+        val accumulator = AtomicReference<MutableMap<Path, String>?>(mutableMapOf())
+        JVMPackageIndexBuilderBuildForwardIndexClosure1x1()
+            .invoke(JVMPackageIndexBuilderBuildInlinedFilterClosure(files).toList())
+            .collect(JVMPackageIndexBuilderBuildLambdaInlinedFoldClosure0x1(accumulator))
+        // Files with no package found emit no pair, so they are not in the forward index.
+        val forwardIndex: Map<Path, String> = accumulator.get()!!
 
         println("Forward index is built, size = ${forwardIndex.size}")
         println("Start building inverted index")
@@ -65,11 +56,10 @@ class JavaPackageIndexBuilder(private val root: File) {
         // package p, give {"p": ["a"]}. A package spread over several directories lists all of
         // them.
         for ((file, packageName) in forwardIndex) {
-            if (packageName == null) continue
-
+            val dir = file.toAbsolutePath().normalize().parent
             invertedIndex
                 .getOrPut(packageName, ::mutableSetOf)
-                .add(file.parentFile.toRelativeString(root))
+                .add(root.toAbsolutePath().normalize().relativize(dir).invariantSeparatorsPathString)
         }
 
         println("Inverted index is built, size = ${invertedIndex.size}")
@@ -77,21 +67,18 @@ class JavaPackageIndexBuilder(private val root: File) {
         return invertedIndex
     }
 
-    private fun dump(index: Map<String, Set<String>>, outputPath: File) {
+    private fun dump(index: Map<String, Set<String>>, outputPath: Path) {
         outputPath.bufferedWriter().use {
             for (entry in index) {
-                // Encoding a Map.Entry writes a one-key JSON object per line, which is the format
-                // populate reads back.
-                it.append(Json.encodeToString(entry))
+                // One one-key JSON object per line, which is the format populate reads back.
+                it.append(Json.encodeToString(mapOf(entry.key to entry.value)))
                 it.append('\n')
             }
         }
     }
 
-    fun buildAndDumpTo(outputPath: File) {
-        runBlocking {
-            val index = build()
-            dump(index, outputPath)
-        }
+    suspend fun buildAndDumpTo(files: Flow<Path>, outputFile: Path, root: Path) {
+        val index = build(files, root)
+        dump(index, outputFile)
     }
 }

@@ -5,6 +5,7 @@ import ai.grazie.code.features.common.completion.distinct
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.code.files.model.components
+import ai.grazie.code.files.model.listDirectoryFiles
 import ai.grazie.code.files.model.search.FileSearchProvider
 import ai.grazie.code.files.model.search.TextSearchProvider
 import ai.grazie.code.files.model.traverseAllProjectDirectoriesFrom
@@ -62,8 +63,8 @@ object JavaAiCompletionUtils {
             if (walkDirsHierarchy) traverseAllProjectDirectoriesFrom(samePackageDirs.toList(), fs, workspaceProvider)
             else samePackageDirs
         }
-            .flatMapConcat { dir -> fs.collectFilesRecursive(dir) }
-            .filter { it in workspaceProvider.workspacePaths }
+            .flatMapConcat { dir -> listDirectoryFiles(dir, fs) }
+            .filter { !workspaceProvider.isExcluded(it) }
             .filter { it != fileAddress }
     }
 

@@ -6,6 +6,8 @@ import ai.grazie.code.insight.model.ImportedQualifiedName
 import ai.grazie.code.insight.model.SourcePosition
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.take
 
@@ -42,14 +44,14 @@ internal class JavaImportsResolverResolveClosure2<Path>(
             packageDirs
                 .take(resolver.configuration.searchEverywhereLimit)
                 .takeUntilTimeout(resolver.configuration.searchEverywhereTimeout)
-                .flatMapMerge(transform = JavaImportsResolverResolveClosure2x1(resolver, anyDeclarationPattern))
+                .flatMapMerge { dir -> resolver.textSearchProviderRegex.searchIn(dir, anyDeclarationPattern, recursive = false) }
         )
         // Each filter wraps the previous flow, so files pass the checks in this order before they
         // are mapped to positions.
-        val pathFiltered = JavaImportsResolverResolveInvokeSuspendInlinedFilterClosure2x1(candidateFiles, path)
-        val resolverFiltered = JavaImportsResolverResolveInvokeSuspendInlinedFilterClosure2x2(pathFiltered, resolver)
-        val packageFiltered = JavaImportsResolverResolveInvokeSuspendInlinedFilterClosure2x3(resolverFiltered, resolver, packagePath)
-        val positions = JavaImportsResolverResolveInvokeSuspendInlinedMapClosure2x1(packageFiltered)
+        val pathFiltered = candidateFiles.filter { it != path }
+        val resolverFiltered = pathFiltered.filter { resolver.isApplicable(it) }
+        val packageFiltered = flow { resolverFiltered.collect(PackageMatchCollector(this, resolver, packagePath)) }
+        val positions = flow { packageFiltered.collect(SourcePositionCollector(this)) }
 
         collector.emitAll(positions)
     }

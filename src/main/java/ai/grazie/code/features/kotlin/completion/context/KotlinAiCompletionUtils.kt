@@ -6,6 +6,7 @@ import ai.grazie.code.features.common.completion.takeUntilTimeout
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.code.files.model.components
+import ai.grazie.code.files.model.listDirectoryFiles
 import ai.grazie.code.files.model.search.FileSearchProvider
 import ai.grazie.code.files.model.search.TextSearchProvider
 import ai.grazie.code.files.model.traverseAllProjectDirectoriesFrom
@@ -17,9 +18,11 @@ import ai.solromex.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
@@ -59,10 +62,8 @@ object KotlinAiCompletionUtils {
                 searchEverywhereLimit,
                 searchEverywhereTimeout
             )
-                .let { dirs ->
-                    KotlinAiCompletionUtilsClosure2(dirs, parentDir)
-                }
-                .onStart(KotlinAiCompletionUtilsCollectNearbyFilesSamePackageDirsClosure2(parentDir))
+                .filter { it != parentDir }
+                .onStart { emit(parentDir) }
         } ?: flowOf(parentDir)
 
         // The hierarchy walk needs the full list of start directories, so the package search is
@@ -72,13 +73,9 @@ object KotlinAiCompletionUtils {
         else samePackageDirs
 
         return dirs
-            .flatMapConcat(KotlinAiCompletionUtilsCollectNearbyFilesClosure3(fs))
-            .let { files ->
-                KotlinAiCompletionUtilsClosure3(files, workspaceProvider)
-            }
-            .let { files ->
-                KotlinAiCompletionUtilsClosure4(files, fileAddress)
-            }
+            .flatMapConcat { dir -> listDirectoryFiles(dir, fs) }
+            .filter { !workspaceProvider.isExcluded(it) }
+            .filter { it != fileAddress }
     }
 
     suspend fun <Path> collectImportedFiles(
@@ -117,10 +114,10 @@ object KotlinAiCompletionUtils {
         // packages is not fixed.
         return groupImportsByPackage(importDirectives).entries
             .asFlow()
-            .let { entries ->
-                KotlinAiCompletionUtilsClosure(entries, excludingPackage)
+            .filter { it.key != excludingPackage }
+            .flatMapMerge { (packageName, declarationNames) ->
+                importsResolver.resolveImports(packageName, declarationNames, fileAddress).filter { it != fileAddress }
             }
-            .flatMapMerge(transform = KotlinAiCompletionUtilsCollectImportedFilesClosure3(importsResolver, fileAddress))
     }
 
     internal suspend fun <Path> findPackageDirs(
@@ -200,9 +197,7 @@ object KotlinAiCompletionUtils {
 
         return fileSearch
             .searchFiles(targetDirComponents, FileSearchProvider.Type.Directories, limit)
-            .let { dirs ->
-                KotlinAiCompletionUtilsFindPackageDirsByFilePathSearchInlinedFilterClosure(dirs, fs, targetDirComponents)
-            }
+            .filter { it.components(fs).takeLast(targetDirComponents.size) == targetDirComponents }
             .distinct()
     }
 
@@ -215,12 +210,8 @@ object KotlinAiCompletionUtils {
         TextSearchProvider.distinctPaths(
             textSearchProviderPlain.searchEverywhere("package $packageName")
         )
-            .let { files ->
-                KotlinAiCompletionUtilsFindPackageDirsByPackageDirectiveTextSearchInlinedFilterClosure(files, packageProvider, packageName)
-            }
-            .let { files ->
-                KotlinAiCompletionUtilsFindPackageDirsByPackageDirectiveTextSearchInlinedMapNotNullClosure(files, fs)
-            }
+            .filter { packageProvider.getPackageName(it) == packageName }
+            .mapNotNull { fs.parent(it) }
             .distinct()
 
     /**
@@ -228,7 +219,7 @@ object KotlinAiCompletionUtils {
      * package are kept once.
      */
     internal suspend fun groupImportsByPackage(importDirectives: Flow<ImportedQualifiedName>): Map<String, List<String>> =
-        KotlinAiCompletionUtilsGroupImportsByPackageInlinedMapNotNullClosure(importDirectives)
+        importDirectives.mapNotNull { extractPackageAndDeclaration(it) }
             .toList()
             .groupBy({ it.first }, { it.second })
             .mapValues { (_, declarations) -> declarations.distinct() }

@@ -6,6 +6,8 @@ import ai.grazie.code.insight.model.ImportedQualifiedName
 import ai.grazie.code.insight.model.SourcePosition
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.take
 
@@ -16,7 +18,7 @@ import kotlinx.coroutines.flow.take
 internal class KotlinImportsResolverResolveClosure2<T>(
   private val reference: ImportedQualifiedName,
   private val path: T,
-  private val resolver: KotlinImportsResolver,
+  private val resolver: KotlinImportsResolver<T>,
 ) : suspend (FlowCollector<SourcePosition<T>>) -> Unit {
 
   /**
@@ -47,22 +49,16 @@ internal class KotlinImportsResolverResolveClosure2<T>(
     val declarations = packageDirs
       .take(resolver.configuration.searchEverywhereLimit)
       .takeUntilTimeout(resolver.configuration.searchEverywhereTimeout)
-      .flatMapMerge(transform = KotlinImportsResolverResolveClosure2x1(resolver, anyDeclarationPattern))
+      .flatMapMerge { dir -> resolver.textSearchProviderRegex.searchIn(dir, anyDeclarationPattern, recursive = false) }
 
     // distinct paths, then filtered by path, by resolver and by package, then mapped to source positions
-    val positions = KotlinImportsResolverResolveInvokeSuspendInlinedMapClosure2x1(
-      KotlinImportsResolverResolveInvokeSuspendInlinedFilterClosure2x3(
-        KotlinImportsResolverResolveInvokeSuspendInlinedFilterClosure2x2(
-          KotlinImportsResolverResolveInvokeSuspendInlinedFilterClosure2x1(
-            TextSearchProvider.distinctPaths(declarations),
-            path
-          ),
-          resolver
-        ),
-        resolver,
-        packagePath
-      )
-    )
+    val packageFiltered = flow {
+      TextSearchProvider.distinctPaths(declarations)
+        .filter { it != path }
+        .filter { resolver.isApplicable(it) }
+        .collect(PackageNameFilterCollector(this, resolver, packagePath))
+    }
+    val positions = flow { packageFiltered.collect(SourcePositionCollector(this)) }
 
     // Package filtering runs last among the filters, so package names are only looked up for paths
     // that passed the earlier checks.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class PackageNameFilterCollector<T>(
   private val downstream: FlowCollector<T>,
-  private val resolver: KotlinImportsResolver,
+  private val resolver: KotlinImportsResolver<T>,
   private val packagePath: String,
 ) : FlowCollector<T> {
 
