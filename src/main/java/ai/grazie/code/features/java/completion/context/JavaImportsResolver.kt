@@ -1,6 +1,7 @@
 package ai.grazie.code.features.java.completion.context
 
 import ai.grazie.code.files.model.Language
+import ai.grazie.code.features.common.completion.distinct
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.search.FileSearchProvider
 import ai.grazie.code.files.model.search.TextSearchProvider
@@ -21,7 +22,7 @@ import kotlinx.coroutines.flow.map
  * Resolves a Java import to the files of the imported package that declare the imported class: the
  * package directories are found by path or by package directive, then searched for the declaration.
  */
-class JavaImportsResolver<Path>(
+class JavaImportsResolver<Path : Any>(
     private val languageProvider: LanguageProvider<Path>,
     val fs: FileSystemProvider.ReadOnly<Path>,
     val textSearchProviderPlain: TextSearchProvider.Plain<Path>,
@@ -44,9 +45,8 @@ class JavaImportsResolver<Path>(
         importedQualifiedNamePackage: String,
         importedQualifiedNameDeclarations: List<String>,
         ktFile: Path,
-    ): Flow<Path> = TextSearchProvider.distinctPaths(
-        importedQualifiedNameDeclarations.asFlow()
-            .flatMapMerge { name -> resolve(ktFile, ImportedQualifiedName(importedQualifiedNamePackage.split('.'), name)) }
-            .map { it.path }
-    )
+    ): Flow<Path> = importedQualifiedNameDeclarations.asFlow()
+        .flatMapMerge { name -> resolve(ktFile, ImportedQualifiedName(importedQualifiedNamePackage.split('.'), name)) }
+        .map { it.path }
+        .distinct()
 }

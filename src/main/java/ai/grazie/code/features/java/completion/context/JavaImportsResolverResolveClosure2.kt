@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.take
 /**
  * Emits positions of files in the referenced package that declare the referenced name.
  */
-internal class JavaImportsResolverResolveClosure2<Path>(
+internal class JavaImportsResolverResolveClosure2<Path : Any>(
     private val reference: ImportedQualifiedName,
     private val path: Path,
     private val resolver: JavaImportsResolver<Path>,

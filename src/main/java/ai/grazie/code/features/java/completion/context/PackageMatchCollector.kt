@@ -2,7 +2,7 @@ package ai.grazie.code.features.java.completion.context
 
 import kotlinx.coroutines.flow.FlowCollector
 
-public class PackageMatchCollector<T>(
+public class PackageMatchCollector<T : Any>(
     private val thisUnsafeFlow: FlowCollector<T>,
     private val resolver: JavaImportsResolver<T>,
     private val packagePath: String,

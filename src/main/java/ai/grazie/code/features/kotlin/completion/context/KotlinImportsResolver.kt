@@ -1,5 +1,6 @@
 package ai.grazie.code.features.kotlin.completion.context
 
+import ai.grazie.code.features.common.completion.distinct
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.LanguageSet
 import ai.grazie.code.files.model.search.FileSearchProvider
@@ -45,9 +46,8 @@ class KotlinImportsResolver<Path>(
         importedQualifiedNamePackage: String,
         importedQualifiedNameDeclarations: List<String>,
         ktFile: Path,
-    ): Flow<Path> = TextSearchProvider.distinctPaths(
-        importedQualifiedNameDeclarations.asFlow()
-            .flatMapMerge { name -> resolve(ktFile, ImportedQualifiedName(importedQualifiedNamePackage.split('.'), name)) }
-            .map { it.path }
-    )
+    ): Flow<Path> = importedQualifiedNameDeclarations.asFlow()
+        .flatMapMerge { name -> resolve(ktFile, ImportedQualifiedName(importedQualifiedNamePackage.split('.'), name)) }
+        .map { it.path }
+        .distinct()
 }

@@ -14,6 +14,8 @@ import ai.solromex.rag.base.files.FileSystemProvider
 import kotlin.time.Duration
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 
 /**
  * Collects paths of the Kotlin source files imported by the given file.
@@ -36,6 +38,10 @@ class KotlinImportedPathCollector<Path>(
      * searchEverywhereLimit caps how many files the wider search may return, and
      * searchEverywhereTimeout bounds how long it may run.
      */
+    companion object {
+        const val ORIGIN = "imports"
+    }
+
     data class Configuration(
         val excludeCurrentPackage: Boolean = DEFAULT_EXCLUDE_CURRENT_PACKAGE,
         val searchEverywhereLimit: Int = 50,
@@ -70,9 +76,8 @@ class KotlinImportedPathCollector<Path>(
             configuration.searchEverywhereTimeout,
         )
         // Keeps only Kotlin files, then maps them to context paths
-        val contextPaths = KotlinImportedPathCollectorEmitPathsInlinedMapClosure(
-            KotlinImportedPathCollectorEmitPathsInlinedFilterClosure(importedFiles, this@KotlinImportedPathCollector)
-        )
+        val contextPaths = flow { importedFiles.collect(LanguageFilteringCollector(this, this@KotlinImportedPathCollector)) }
+            .map { ContextPath(it, ORIGIN) }
         // Emission is lazy: nothing is filtered or mapped until this call collects the chained
         // flows, so language checks run per file as they are emitted.
         emitAll(contextPaths)
