@@ -83,9 +83,9 @@ suspend fun JavaAiOneLineCompletionTask(root: Path): JavaAiOneLineCompletionTask
     documentProvider = JVMDocumentProvider,
     workspaceProvider = JVMWorkspaceProvider(
         roots = setOf(root),
-        rootFilter = createTopLevelDotIgnoreFilter(
+        traversalFilter = createTopLevelDotIgnoreFilter(
             roots = setOf(root),
-            readProvider = JVMFileSystemProvider.ReadOnly
+            fs = JVMFileSystemProvider.ReadOnly
         ).toTraversalFilter(),
     ),
     fileSystemProvider = JVMFileSystemProvider.ReadOnly,
@@ -106,14 +106,14 @@ suspend fun legacyJavaPackageDistanceStrategy(
     val roots = setOf(root)
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(
         roots = roots,
-        readProvider = JVMFileSystemProvider.ReadOnly,
+        fs = JVMFileSystemProvider.ReadOnly,
     ).toTraversalFilter()
     // Regex("build") is matched against paths under the roots and the matches are excluded, so any
     // path that merely contains "build" is left out of the traversal alongside dot-ignored paths.
     val regexFilter = javaPathsToIgnore.toExcludingTraversalFilter(roots)
     val workspaceProvider = JVMWorkspaceProvider(
         roots = roots,
-        rootFilter = dotIgnoreFilter and regexFilter
+        traversalFilter = dotIgnoreFilter and regexFilter
     )
     val textSearchProviderPlain = ScanTextSearchProvider.Plain(
         fileSystemProvider = JVMFileSystemProvider.ReadOnly,
@@ -154,12 +154,12 @@ suspend fun legacyJavaPackageDeclarationsStrategy(
     val roots = setOf(root)
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(
         roots = roots,
-        readProvider = JVMFileSystemProvider.ReadOnly,
+        fs = JVMFileSystemProvider.ReadOnly,
     ).toTraversalFilter()
     val regexFilter = javaPathsToIgnore.toExcludingTraversalFilter(roots)
     val workspaceProvider = JVMWorkspaceProvider(
         roots = roots,
-        rootFilter = dotIgnoreFilter and regexFilter
+        traversalFilter = dotIgnoreFilter and regexFilter
     )
     val textSearchProviderPlain = ScanTextSearchProvider.Plain(
         fileSystemProvider = JVMFileSystemProvider.ReadOnly,
@@ -203,14 +203,14 @@ suspend fun legacyJavaImportedDeclarationsStrategy(
     val roots = setOf(root)
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(
         roots = roots,
-        readProvider = JVMFileSystemProvider.ReadOnly,
+        fs = JVMFileSystemProvider.ReadOnly,
     ).toTraversalFilter()
     val regexFilter = javaPathsToIgnore.toExcludingTraversalFilter(roots)
     // setOf(root) builds a set equal to roots, so the workspace and both filters cover the same
     // single root.
     val workspaceProvider = JVMWorkspaceProvider(
         roots = setOf(root),
-        rootFilter = dotIgnoreFilter and regexFilter
+        traversalFilter = dotIgnoreFilter and regexFilter
     )
     val textSearchProviderPlain = ScanTextSearchProvider.Plain(
         fileSystemProvider = JVMFileSystemProvider.ReadOnly,
@@ -262,12 +262,12 @@ suspend fun legacyJavaPackageAndImportedDeclarationsStrategy(
     val roots = setOf(root)
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(
         roots = roots,
-        readProvider = JVMFileSystemProvider.ReadOnly,
+        fs = JVMFileSystemProvider.ReadOnly,
     ).toTraversalFilter()
     val regexFilter = javaPathsToIgnore.toExcludingTraversalFilter(roots)
     val workspaceProvider = JVMWorkspaceProvider(
         roots = setOf(root),
-        rootFilter = dotIgnoreFilter and regexFilter
+        traversalFilter = dotIgnoreFilter and regexFilter
     )
     val textSearchProviderPlain = ScanTextSearchProvider.Plain(
         fileSystemProvider = JVMFileSystemProvider.ReadOnly,
@@ -318,12 +318,12 @@ suspend fun legacyJavaIouFileAndPackageAndImportedDeclarationsStrategy(
     val roots = setOf(root)
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(
         roots = roots,
-        readProvider = JVMFileSystemProvider.ReadOnly,
+        fs = JVMFileSystemProvider.ReadOnly,
     ).toTraversalFilter()
     val regexFilter = javaPathsToIgnore.toExcludingTraversalFilter(roots)
     val workspaceProvider = JVMWorkspaceProvider(
         roots = setOf(root),
-        rootFilter = dotIgnoreFilter and regexFilter
+        traversalFilter = dotIgnoreFilter and regexFilter
     )
     val textSearchProviderPlain = ScanTextSearchProvider.Plain(
         fileSystemProvider = JVMFileSystemProvider.ReadOnly,

@@ -58,7 +58,7 @@ internal suspend fun kotlinContextCollectionStrategies(
         maxSize = 100_000,
     )
 
-    // Fills the package cache from the sources under root (and the index, if given)
+    // Fills the package cache from the prebuilt index, if one is given
     JVMPackageIndexBuilder.populate(
         cache = javaPackageCache,
         root = root,
@@ -121,10 +121,10 @@ internal suspend fun KotlinAiOneLineCompletionTask(root: Path): KotlinAiOneLineC
     KotlinAiOneLineCompletionTask(
         documentProvider = JVMDocumentProvider,
         workspaceProvider = JVMWorkspaceProvider(
-            workspaceRoots = setOf(root),
-            filterTraversal = createTopLevelDotIgnoreFilter(
-                workspaceRoots = setOf(root),
-                fsProvider = JVMFileSystemProvider.ReadOnly,
+            roots = setOf(root),
+            traversalFilter = createTopLevelDotIgnoreFilter(
+                roots = setOf(root),
+                fs = JVMFileSystemProvider.ReadOnly,
             ).toTraversalFilter(),
         ),
         fileSystemProvider = JVMFileSystemProvider.ReadOnly,
@@ -138,10 +138,10 @@ internal suspend fun KotlinAiMultiLineCompletionTask(root: Path): KotlinAiMultiL
     KotlinAiMultiLineCompletionTask(
         documentProvider = JVMDocumentProvider,
         workspaceProvider = JVMWorkspaceProvider(
-            workspaceRoots = setOf(root),
-            filterTraversal = createTopLevelDotIgnoreFilter(
-                workspaceRoots = setOf(root),
-                fsProvider = JVMFileSystemProvider.ReadOnly,
+            roots = setOf(root),
+            traversalFilter = createTopLevelDotIgnoreFilter(
+                roots = setOf(root),
+                fs = JVMFileSystemProvider.ReadOnly,
             ).toTraversalFilter(),
         ),
         fileSystemProvider = JVMFileSystemProvider.ReadOnly,
@@ -166,8 +166,8 @@ internal suspend fun legacyKotlinPackageDistanceStrategy(
     // resolve paths against the same root.
     val workspaceRoots = setOf(root)
     val filterDotIgnore = createTopLevelDotIgnoreFilter(
-        workspaceRoots = workspaceRoots,
-        fsProvider = fileSystemProvider,
+        roots = workspaceRoots,
+        fs = fileSystemProvider,
     ).toTraversalFilter()
 
     // Skips build output directories in addition to the ignore files
@@ -178,8 +178,8 @@ internal suspend fun legacyKotlinPackageDistanceStrategy(
     // The text search and file search providers below share this workspace, so they all see the
     // same filtered tree.
     val workspaceProvider = JVMWorkspaceProvider(
-        workspaceRoots = workspaceRoots,
-        filterTraversal = filterForTests,
+        roots = workspaceRoots,
+        traversalFilter = filterForTests,
     )
 
     // Delegates to the overload in the strategy package; the default preScoreLimit of
@@ -189,13 +189,13 @@ internal suspend fun legacyKotlinPackageDistanceStrategy(
         fileSystem = fileSystemProvider,
         documentProvider = JVMDocumentProvider,
         textSearchProvider = ScanTextSearchProvider.Plain(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         workspaceProvider = workspaceProvider,
         fileProvider = ScanFileSearchProvider(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         packageProvider = RegexKotlinPackageProvider(
             documentProvider = JVMDocumentProvider,
@@ -229,8 +229,8 @@ internal suspend fun legacyKotlinPackageDeclarationsStrategy(
     // The same single-root set feeds both the ignore filter and the build-path exclusion.
     val workspaceRoots = setOf(root)
     val filterDotIgnore = createTopLevelDotIgnoreFilter(
-        workspaceRoots = workspaceRoots,
-        fsProvider = fileSystemProvider,
+        roots = workspaceRoots,
+        fs = fileSystemProvider,
     ).toTraversalFilter()
 
     // Skips build output directories in addition to the ignore files.
@@ -241,8 +241,8 @@ internal suspend fun legacyKotlinPackageDeclarationsStrategy(
     // The text search and file search providers below share this workspace, so they all see the
     // same filtered tree.
     val workspaceProvider = JVMWorkspaceProvider(
-        workspaceRoots = workspaceRoots,
-        filterTraversal = filterForTests,
+        roots = workspaceRoots,
+        traversalFilter = filterForTests,
     )
 
     // Package and declarations are taken from the same document provider, so both read the same
@@ -251,13 +251,13 @@ internal suspend fun legacyKotlinPackageDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
         fileSystem = fileSystemProvider,
         textSearchProvider = ScanTextSearchProvider.Plain(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         workspaceProvider = workspaceProvider,
         fileProvider = ScanFileSearchProvider(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         documentProvider = JVMDocumentProvider,
         packageProvider = RegexKotlinPackageProvider(
@@ -297,8 +297,8 @@ internal suspend fun legacyKotlinImportedDeclarationsStrategy(
     // The same single-root set feeds both the ignore filter and the build-path exclusion.
     val workspaceRoots = setOf(root)
     val filterDotIgnore = createTopLevelDotIgnoreFilter(
-        workspaceRoots = workspaceRoots,
-        fsProvider = fileSystemProvider,
+        roots = workspaceRoots,
+        fs = fileSystemProvider,
     ).toTraversalFilter()
 
     // Skips build output directories in addition to the ignore files.
@@ -309,8 +309,8 @@ internal suspend fun legacyKotlinImportedDeclarationsStrategy(
     // The plain and regex text searches, as well as the file search, all traverse this same
     // filtered workspace.
     val workspaceProvider = JVMWorkspaceProvider(
-        workspaceRoots = workspaceRoots,
-        filterTraversal = filterForTests,
+        roots = workspaceRoots,
+        traversalFilter = filterForTests,
     )
 
     // Imports are parsed by a regex provider that also takes the language provider, while
@@ -319,17 +319,17 @@ internal suspend fun legacyKotlinImportedDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
         fileSystem = fileSystemProvider,
         textSearchProvider = ScanTextSearchProvider.Plain(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         regexTextSearchProvider = ScanTextSearchProvider.Regex(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         workspaceProvider = workspaceProvider,
         fileProvider = ScanFileSearchProvider(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         documentProvider = JVMDocumentProvider,
         packageProvider = RegexKotlinPackageProvider(
@@ -373,8 +373,8 @@ internal suspend fun legacyKotlinPackageAndImportedDeclarationsStrategy(
     // The same single-root set feeds both the ignore filter and the build-path exclusion.
     val workspaceRoots = setOf(root)
     val filterDotIgnore = createTopLevelDotIgnoreFilter(
-        workspaceRoots = workspaceRoots,
-        fsProvider = fileSystemProvider,
+        roots = workspaceRoots,
+        fs = fileSystemProvider,
     ).toTraversalFilter()
 
     // Skips build output directories in addition to the ignore files.
@@ -384,8 +384,8 @@ internal suspend fun legacyKotlinPackageAndImportedDeclarationsStrategy(
 
     // All search providers below share this one filtered workspace.
     val workspaceProvider = JVMWorkspaceProvider(
-        workspaceRoots = workspaceRoots,
-        filterTraversal = filterForTests,
+        roots = workspaceRoots,
+        traversalFilter = filterForTests,
     )
 
     // Named arguments are used, so the grouping order here does not need to match the callee's
@@ -394,17 +394,17 @@ internal suspend fun legacyKotlinPackageAndImportedDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
         fileSystem = fileSystemProvider,
         textSearchProvider = ScanTextSearchProvider.Plain(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         regexTextSearchProvider = ScanTextSearchProvider.Regex(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         workspaceProvider = workspaceProvider,
         fileProvider = ScanFileSearchProvider(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         documentProvider = JVMDocumentProvider,
 
@@ -449,8 +449,8 @@ internal suspend fun legacyKotlinIouFileAndPackageAndImportedDeclarationsStrateg
     // The same single-root set feeds both the ignore filter and the build-path exclusion.
     val workspaceRoots = setOf(root)
     val filterDotIgnore = createTopLevelDotIgnoreFilter(
-        workspaceRoots = workspaceRoots,
-        fsProvider = fileSystemProvider,
+        roots = workspaceRoots,
+        fs = fileSystemProvider,
     ).toTraversalFilter()
 
     // Skips build output directories in addition to the ignore files.
@@ -460,8 +460,8 @@ internal suspend fun legacyKotlinIouFileAndPackageAndImportedDeclarationsStrateg
 
     // All search providers below share this one filtered workspace.
     val workspaceProvider = JVMWorkspaceProvider(
-        workspaceRoots = workspaceRoots,
-        filterTraversal = filterForTests,
+        roots = workspaceRoots,
+        traversalFilter = filterForTests,
     )
 
     // Named arguments are used, so the grouping order here does not need to match the callee's
@@ -472,17 +472,17 @@ internal suspend fun legacyKotlinIouFileAndPackageAndImportedDeclarationsStrateg
         documentProvider = JVMDocumentProvider,
 
         textSearchProvider = ScanTextSearchProvider.Plain(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         regexTextSearchProvider = ScanTextSearchProvider.Regex(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         workspaceProvider = workspaceProvider,
         fileProvider = ScanFileSearchProvider(
-            filesystem = fileSystemProvider,
-            workspace = workspaceProvider,
+            fileSystemProvider = fileSystemProvider,
+            workspaceProvider = workspaceProvider,
         ),
         packageProvider = RegexKotlinPackageProvider(
             documentProvider = JVMDocumentProvider,
