@@ -13,10 +13,10 @@ internal fun declarationTexts(
     file: SyntaxNode,
     declarationTypes: Set<SyntaxElementType>,
     functionTypes: Set<SyntaxElementType>,
-    bodyType: SyntaxElementType,
+    bodyTypes: Set<SyntaxElementType>,
 ): List<String> = file.children().filter { it.type in declarationTypes }.map { declaration ->
-    val bodies = declaration.descendants { it.type != bodyType }
-        .filter { it.type == bodyType && it.parent()?.type in functionTypes }
+    val bodies = declaration.descendants { it.type !in bodyTypes }
+        .filter { it.type in bodyTypes && it.parent()?.type in functionTypes }
         .toList()
     buildString {
         var from = declaration.startOffset.toInt()

@@ -20,7 +20,7 @@ class PsiJavaDeclarationsProvider<Path, Document>(
             file,
             declarationTypes = setOf(JavaElementType.CLASS, JavaElementType.METHOD, JavaElementType.FIELD),
             functionTypes = setOf(JavaElementType.METHOD),
-            bodyType = JavaElementType.CODE_BLOCK,
+            bodyTypes = setOf(JavaElementType.CODE_BLOCK),
         ).asFlow()
     }
 }
