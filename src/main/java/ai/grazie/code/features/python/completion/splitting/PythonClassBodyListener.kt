@@ -16,9 +16,7 @@ internal class PythonClassBodyListener(
   private val tokenStream: CommonTokenStream,
   private val fastForwardNewlines: Boolean
 ) : PythonParserBaseListener(), CutPointCollector {
-  private val cutPoints = mutableListOf<CutPoint>()
-
-  override fun getCutPoints() = cutPoints
+  override val cutPoints = mutableListOf<CutPoint>()
 
   override fun enterClassdef(ctx: PythonParser.ClassdefContext?) {
     ctx ?: return

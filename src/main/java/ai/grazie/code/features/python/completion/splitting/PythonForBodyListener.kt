@@ -15,10 +15,6 @@ internal class PythonForBodyListener(
   private val tokenStream: CommonTokenStream,
   private val fastForwardNewlines: Boolean
 ) : PythonParserBaseListener(), CutPointCollector {
-  override fun getCutPoints(): List<CutPoint> {
-    return cutPoints
-  }
-
   override fun enterFor_stmt(ctx: PythonParser.For_stmtContext?) {
     cutBody(ctx, tokenStream, cutPoints, Strategy.ForBody, fastForwardNewlines)
   }
@@ -26,5 +22,5 @@ internal class PythonForBodyListener(
   /**
    * Initialised before any listener callback runs, so declaring it after the methods is harmless.
    */
-  private val cutPoints = mutableListOf<CutPoint>()
+  override val cutPoints = mutableListOf<CutPoint>()
 }

@@ -16,9 +16,7 @@ internal class PythonFunctionBodyListener(
   private val fastForwardNewlines: Boolean
 ) : PythonParserBaseListener(), CutPointCollector {
 
-  private val cutPoints = mutableListOf<CutPoint>()
-
-  override fun getCutPoints() = cutPoints
+  override val cutPoints = mutableListOf<CutPoint>()
 
   override fun enterFuncdef(ctx: PythonParser.FuncdefContext?) {
     ctx ?: return

@@ -24,7 +24,7 @@ interface Splitter {
         // one bad file never stops the whole directory run.
         return configuration
             .selectFilesForSplitting()
-            .flatMapIterable { file ->
+            .flatMap { file ->
                 val result = runCatching { splitFile(file, configuration.fileConfiguration) }
                 result.exceptionOrNull()?.run { System.err.println("Failed to split file $file: $this") }
                 result.getOrElse { emptyList() } // suppress exceptions

@@ -1,6 +1,7 @@
 package ai.grazie.code.features.common.cli.completion.splitting
 
 import java.nio.file.Path
+import kotlin.io.path.readText
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.annotations.VisibleForTesting
 

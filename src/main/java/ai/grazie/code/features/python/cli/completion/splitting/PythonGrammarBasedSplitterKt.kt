@@ -1,12 +1,14 @@
 @file:JvmName("PythonGrammarBasedSplitterKt")
 
-package ai.grazie.code.features.python.completion.splitting
+package ai.grazie.code.features.python.cli.completion.splitting
 
 import ai.grazie.code.features.common.cli.completion.splitting.SplittingStrategy
 import ai.grazie.code.features.common.cli.completion.splitting.defaultSplittingStrategies
 import ai.grazie.code.features.common.cli.completion.splitting.processing.SplitProcessingStrategy
 import ai.grazie.code.features.common.cli.completion.splitting.processing.SplitProcessor
 import ai.grazie.code.features.python.completion.importsDropping.PythonImportsDropper
+import ai.grazie.code.features.python.completion.splitting.PythonDropSuffixSplitProcessor
+import ai.grazie.code.features.python.completion.splitting.PythonGrammarBasedSplitter
 
 /**
  * Shared default strategies plus only the Python strategies not marked internal, which is
