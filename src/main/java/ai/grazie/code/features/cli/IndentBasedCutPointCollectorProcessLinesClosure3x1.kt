@@ -22,9 +22,9 @@ internal class IndentBasedCutPointCollectorProcessLinesClosure3x1(
   private val collector: IndentBasedCutPointCollector,
   private val lineBeginning: Int,
   private val blockBeginningEnabled: Boolean,
-) : suspend (SequenceScope<CutPoint>) -> Unit {
-  override suspend fun invoke(scope: SequenceScope<CutPoint>) {
-    if (lineBeginningEnabled) scope.yieldAll(collector.allAvailableCuts(SplittingStrategy.LineBeginning, lineBeginning, collector.configuration.randomLineStrategyIntervalMax))
+) {
+  suspend fun SequenceScope<CutPoint>.invoke() {
+    if (lineBeginningEnabled) yieldAll(collector.allAvailableCuts(SplittingStrategy.LineBeginning, lineBeginning, collector.configuration.randomLineStrategyIntervalMax))
     // A block cut only makes sense when the following line opens a child scope; the check uses the
     // start of the current line, not the raw offset.
     if (blockBeginningEnabled && collector.nextLineStartsInTheChildScope(getCurrentLineBeginning(collector.text, lineBeginning))) {
@@ -34,7 +34,7 @@ internal class IndentBasedCutPointCollectorProcessLinesClosure3x1(
         // A range of only whitespace would give an empty completion target, so no cut is emitted
         // for it.
         if (range.isNotBlank(collector.text)) {
-          scope.yield(
+          yield(
             CutPoint(
               range.start,
               range.endExclusive,

@@ -19,17 +19,17 @@ internal class IndentBasedCutPointCollectorProcessTokensClosure1x1(
   private val bounds: TreeMap<Int, Int>,
   private val collector: IndentBasedCutPointCollector,
   private val middleOfTokenEnabled: Boolean,
-) : suspend (SequenceScope<CutPoint>) -> Unit {
-  override suspend fun invoke(scope: SequenceScope<CutPoint>) {
+) {
+  suspend fun SequenceScope<CutPoint>.invoke() {
     val tokenOffset = match.range.first
     // MatchResult.range is inclusive, so one is added to get the exclusive end; a token at 10..13
     // ends at 14.
     val tokenEnd = match.range.last + 1
     if (middleOfLineEnabled && tokenOffset.isInsideLine(bounds)) {
-      scope.yieldAll(collector.allAvailableCuts(SplittingStrategy.MiddleOfLine, tokenOffset, collector.configuration.randomLineStrategyIntervalMax))
+      yieldAll(collector.allAvailableCuts(SplittingStrategy.MiddleOfLine, tokenOffset, collector.configuration.randomLineStrategyIntervalMax))
     }
     if (middleOfLineEnabled && tokenEnd.isInsideLine(bounds)) {
-      scope.yieldAll(collector.allAvailableCuts(SplittingStrategy.MiddleOfLine, tokenEnd, collector.configuration.randomLineStrategyIntervalMax))
+      yieldAll(collector.allAvailableCuts(SplittingStrategy.MiddleOfLine, tokenEnd, collector.configuration.randomLineStrategyIntervalMax))
     }
     if (!middleOfTokenEnabled) return
     // Interior offsets only; a token spanning 10..13 gives 11, 12, 13, and a one-character token
@@ -38,7 +38,7 @@ internal class IndentBasedCutPointCollectorProcessTokensClosure1x1(
     // Without all cut points, one random interior offset is used; listOfNotNull skips the loop
     // when the token has no interior offset.
     for (nextDocumentOffset in if (allCutPoints()) offsets else listOfNotNull(offsets.singleOrRandom(collector.configuration.random))) {
-      scope.yieldAll(collector.allAvailableCuts(SplittingStrategy.MiddleOfToken, nextDocumentOffset, collector.configuration.randomLineStrategyIntervalMax))
+      yieldAll(collector.allAvailableCuts(SplittingStrategy.MiddleOfToken, nextDocumentOffset, collector.configuration.randomLineStrategyIntervalMax))
     }
   }
 }

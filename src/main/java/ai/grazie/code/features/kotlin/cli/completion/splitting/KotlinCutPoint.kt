@@ -9,6 +9,7 @@ import ai.grazie.code.features.common.cli.completion.splitting.SplittingStrategy
 import ai.grazie.code.features.common.cli.completion.splitting.advanceBackThroughLineBreaks
 import ai.grazie.code.features.common.cli.completion.splitting.advanceThroughLineBreaksIfEnabled
 import ai.grazie.code.features.common.cli.completion.splitting.onTheSameLine
+import ai.grazie.code.features.kotlin.completion.splitting.suffixStartsInTheChildScope
 import ai.grazie.code.files.model.Documents
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import kotlin.random.Random
