@@ -58,14 +58,16 @@ internal fun getBodyEndIndex(ctx: ParserRuleContext, tokenStream: CommonTokenStr
   if (index < startIndex) return null
   var end = tokenStream.get(index).stopIndex + 1
   if (fastForwardNewlines) {
+    var lineEnded = false
     index++
     while (index < tokenStream.size()) {
       val next = tokenStream.get(index)
-      when (next.type) {
-        PythonLexer.NEWLINE -> if (next.stopIndex >= next.startIndex) end = next.stopIndex + 1 else break
-        PythonLexer.WS, PythonLexer.COMMENT -> {}
+      when {
+        next.type == PythonLexer.NEWLINE && next.stopIndex >= next.startIndex -> end = next.stopIndex + 1
+        next.type == PythonLexer.WS || next.type == PythonLexer.COMMENT && !lineEnded -> {}
         else -> break
       }
+      lineEnded = lineEnded || next.type == PythonLexer.NEWLINE
       index++
     }
   }
