@@ -24,6 +24,12 @@ import java.util.TreeMap
 internal class IndentBasedCutPointCollector(val text: String, val configuration: SplittingConfiguration.File) {
   private val lines: List<TextRange> = lineRanges(text, false).toList()
 
+  /** The indentation width of each line, -1 for a blank one. */
+  private val widths: IntArray = IntArray(lines.size) { if (lines[it].isNotBlank(text)) indentWidth(lines[it]) else -1 }
+
+  /** The last line of the block of a line, by line index. */
+  private val blockEnds = HashMap<Int, Int>()
+
   fun processText(): List<CutPoint> = (processLines() + processTokens()).toList()
 
   private fun processLines(): Sequence<CutPoint> = sequence {
@@ -76,8 +82,8 @@ internal class IndentBasedCutPointCollector(val text: String, val configuration:
   /** True when the next non-blank line after the line starting at [lineStart] is indented deeper. */
   fun nextLineStartsInTheChildScope(lineStart: Int): Boolean {
     val index = lineIndex(lineStart) ?: return false
-    val next = lines.drop(index + 1).firstOrNull { it.isNotBlank(text) } ?: return false
-    return indentWidth(next) > indentWidth(lines[index])
+    val next = (index + 1 until lines.size).firstOrNull { widths[it] >= 0 } ?: return false
+    return widths[next] > widths[index]
   }
 
   /**
@@ -86,25 +92,24 @@ internal class IndentBasedCutPointCollector(val text: String, val configuration:
    */
   fun findEnclosingBlockEnd(offset: Int): Int? {
     val index = lineIndex(offset) ?: return null
-    val indent = indentWidth(lines[index])
-    val opensChild = nextLineStartsInTheChildScope(lines[index].start)
-    var last = index
-    for (i in index + 1 until lines.size) {
-      if (!lines[i].isNotBlank(text)) continue
-      val width = indentWidth(lines[i])
-      if (width < indent || opensChild && width == indent) break
-      last = i
+    val last = blockEnds.getOrPut(index) {
+      val indent = widths[index]
+      val opensChild = nextLineStartsInTheChildScope(lines[index].start)
+      (index + 1 until lines.size).asSequence().filter { widths[it] >= 0 }.takeWhile { widths[it] > indent || !opensChild && widths[it] == indent }.lastOrNull() ?: index
     }
     return advanceThroughLineBreaksIfEnabled(lines[last].endExclusive, text, configuration.fastForwardNewlines)
   }
 
   private fun randomLineEnd(offset: Int, blockEnd: Int, randomLineMax: Int): Int? {
     val index = lineIndex(offset) ?: return null
-    val ends = lines.drop(index).map { it.endExclusive }.takeWhile { it <= blockEnd }.take(randomLineMax)
+    val ends = lines.subList(index, lines.size).asSequence().map { it.endExclusive }.takeWhile { it <= blockEnd }.take(randomLineMax).toList()
     return if (ends.size < 2) null else ends[configuration.random.nextInt(1, ends.size)]
   }
 
-  private fun lineIndex(offset: Int): Int? = lines.indexOfLast { it.start <= offset }.takeIf { it >= 0 }
+  private fun lineIndex(offset: Int): Int? {
+    val found = lines.binarySearchBy(offset) { it.start }
+    return (if (found >= 0) found else -found - 2).takeIf { it >= 0 }
+  }
 
   private fun indentLength(line: TextRange): Int = text.substring(line.start, line.endExclusive).takeWhile { it == ' ' || it == '\t' }.length
 

@@ -28,7 +28,8 @@ class SplittersTest {
 
         class Shape:
             def __init__(self, size):
-                self.size = size
+                self.size = max(
+                    size, 0)
 
             # the area
             def area(self):
