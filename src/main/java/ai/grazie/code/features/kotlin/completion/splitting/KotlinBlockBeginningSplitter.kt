@@ -20,6 +20,8 @@ import kotlin.random.Random
  */
 class KotlinBlockBeginningSplitter(private val text: String, private val random: Random, private val fastForwardNewlines: Boolean) {
   fun processNode(node: SyntaxNode): List<CutPoint> {
+    // An `if` under `else` is a branch of the outer `if`, whose cuts hold its scopes.
+    if (node.type == KtNodeTypes.IF && node.parent()?.type == KtNodeTypes.ELSE) return emptyList()
     val root = generateSequence(node) { it.parent() }.last()
     return scopes(node).mapNotNull { scope ->
       var start = getStartOffsetAsInt(scope)

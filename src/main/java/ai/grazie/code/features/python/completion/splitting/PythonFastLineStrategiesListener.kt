@@ -21,7 +21,7 @@ import org.antlr.v4.runtime.tree.TerminalNode
  * Line and token cuts made fast: the start offsets of the [strategy] are gathered during the walk,
  * at most [splitsPerFile] of them are picked at random, and only those get an end. The start is a
  * line's first token (LineBeginning), a token that is not first on its line (MiddleOfLine) or a
- * random inner offset of a token of three or more characters (MiddleOfToken). The end follows
+ * random inner offset of a token of two or more characters (MiddleOfToken). The end follows
  * [endStrategy]; All picks one of the others per cut.
  */
 internal class PythonFastLineStrategiesListener(
@@ -60,7 +60,7 @@ internal class PythonFastLineStrategiesListener(
     val start = when (strategy) {
       SplittingStrategy.LineBeginning -> token.startIndex.takeIf { firstOnLine }
       SplittingStrategy.MiddleOfLine -> token.startIndex.takeIf { !firstOnLine }
-      SplittingStrategy.MiddleOfToken -> if (token.stopIndex - token.startIndex >= 2) random.nextInt(token.startIndex + 1, token.stopIndex) else null
+      SplittingStrategy.MiddleOfToken -> if (token.stopIndex > token.startIndex) random.nextInt(token.startIndex + 1, token.stopIndex + 1) else null
       else -> null
     } ?: return
     starts.add(start to blockEnd)
