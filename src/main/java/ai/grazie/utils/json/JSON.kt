@@ -18,6 +18,8 @@ class JSON(val json: Json) {
 
     inline fun <reified T> string(value: T): String = string(serializer<T>(), value)
 
+    fun <T> bytes(serializer: SerializationStrategy<T>, value: T): ByteArray = string(serializer, value).encodeToByteArray()
+
     companion object {
         val Default: JSON = JSON(Json {
             ignoreUnknownKeys = true

@@ -5,7 +5,6 @@ import ai.grazie.utils.multiplatform.SafeJsExport
 import io.github.oshai.kotlinlogging.KLogger
 import io.github.oshai.kotlinlogging.KotlinLogging
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = IndexAliasSerializer::class)
@@ -37,8 +36,6 @@ sealed interface IndexAlias {
                     ProductionIndices.Symbols.id,
                     ProductionIndices.Files.id,
                 )
-
-        fun serializer(): KSerializer<IndexAlias> = IndexAliasSerializer
     }
 
 

@@ -18,8 +18,8 @@ internal object IndexAliasSerializer : KSerializer<IndexAlias> {
      * matches ids exactly.
      */
     private object StringSerializer : StringValueClassSerializer<IndexAlias>(
-        className = "IndexAlias",
-        init = {
+        name = "IndexAlias",
+        fromString = {
             createFromTypeString(it)
         },
         toString = {

@@ -9,3 +9,6 @@ public fun IndexScope.getIndexTypes(): Set<IndexItemType> = when (this) {
     IndexScope.SYMBOL_NAMES -> setOf(IndexItemType.CLASSES, IndexItemType.METHODS, IndexItemType.PROPERTIES)
     IndexScope.CODE_BLOCKS -> setOf(IndexItemType.CHUNKS)
 }
+
+/** The kinds of items an index holds. */
+enum class IndexItemType { FILES, CLASSES, METHODS, PROPERTIES, CHUNKS }

@@ -12,7 +12,7 @@ object AdminAPI {
     /**
      * Admin endpoint listing repository usage for one customer, addressed by customer code.
      */
-    object GetReposUsage : TypedApi<Request, Response> {
+    object GetReposUsage : TypedApi<GetReposUsage.Request, GetReposUsage.Response> {
         @Serializable
         data class Request(
             val customerCode: String

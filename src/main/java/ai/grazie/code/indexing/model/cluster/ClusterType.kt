@@ -13,11 +13,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable(with = ClusterTypeSerializer::class)
 @SafeJsExport
-public sealed class ClusterType private constructor(@kotlin.js.JsName(name = "name") val name: String = "") {
-    @Serializable
+public sealed class ClusterType private constructor(val name: String = "") {
     public object None: ClusterType("none")
 
-    @Serializable
     public object DirLevelBased: ClusterType("dir-level-based")
 
     public companion object {

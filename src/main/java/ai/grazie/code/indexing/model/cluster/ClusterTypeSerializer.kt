@@ -27,8 +27,8 @@ object ClusterTypeSerializer : KSerializer<ClusterType> {
     // Use ai.grazie.utils.StringValueClassSerializer for the string-based serialization
     private object StringSerializer : StringValueClassSerializer<ClusterType>(
         name = "ClusterType",
-        constructor = { typeName -> createFromTypeString(typeName) },
-        getValue = { it.name }
+        fromString = { typeName -> createFromTypeString(typeName) },
+        toString = { it.name }
     )
 
     /**

@@ -37,7 +37,7 @@ class EmbArkSearchClient(server: String, authType: AuthType?, httpClient: Suspen
         return JSON.Default.parse(SearchAPI.Indices.GetIndices.Response.serializer(), response.content!!).indices
     }
 
-    override suspend fun getRepositories(indexAlias: IndexAlias, repos: IterablePage<String?>, query: String?): IterableWithNext<IndexedRepository> {
+    override suspend fun getRepositories(indexAlias: IndexAlias, repos: IterablePage<String>, query: String?): IterableWithNext<IndexedRepository> {
         val response = sendAndGet(SearchAPI.Repository.GetRepositories, json, SearchAPI.Repository.GetRepositories.Request(repos, query, indexAlias), RequestOptions())
         // The server's indexedRepositories page is returned as it is, so paging over repos
         // continues from whatever next it carries.

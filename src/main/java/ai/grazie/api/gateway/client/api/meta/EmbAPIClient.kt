@@ -37,6 +37,6 @@ class EmbAPIClient(
         )
 
         // Holds one embedding vector per input text.
-        return response.embeddings
+        return response!!.embeddings
     }
 }

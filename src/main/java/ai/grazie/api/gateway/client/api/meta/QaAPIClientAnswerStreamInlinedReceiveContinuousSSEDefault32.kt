@@ -16,7 +16,7 @@ class QaAPIClientAnswerStreamInlinedReceiveContinuousSSEDefault32<T>(internal va
      * matching ContinuousSSEException, which ends the flow.
      */
     override suspend fun emit(value: kotlin.Any?) {
-        val event = value as ContinuousSSEEvent
+        val event = value as ContinuousSSEEvent<*>
         when (event) {
             is Data -> {
                 // A Data event is assumed to also be a QaAPI.Answer.V2.Response; any other Data

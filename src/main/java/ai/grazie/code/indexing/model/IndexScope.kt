@@ -1,0 +1,4 @@
+package ai.grazie.code.indexing.model
+
+/** What a production index covers. */
+enum class IndexScope { FILENAMES, SYMBOL_NAMES, CODE_BLOCKS }
