@@ -2,12 +2,7 @@ package ai.grazie.nlp.langs
 
 import kotlinx.serialization.Serializable
 
-/** A natural language, with its ISO 639-1 code. */
+/** A natural language, by its ISO 639-1 code ("en"); written as the plain code. */
 @Serializable
-enum class Language(val iso: String) {
-    ENGLISH("en"),
-    GERMAN("de"),
-    FRENCH("fr"),
-    SPANISH("es"),
-    RUSSIAN("ru"),
-}
+@JvmInline
+public value class Language(public val iso: String)
