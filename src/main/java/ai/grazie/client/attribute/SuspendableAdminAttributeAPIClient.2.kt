@@ -52,29 +52,29 @@ interface SuspendableAdminAttributeAPIClient {
 
     /** Get attribute */
     suspend fun get(uuids: Set<UUID>, key: Key.Long): Map<UUID, Value.Long> {
-        // Only UUIDs present in the batch result appear in the returned map; each is read through
+        // Only UUIDs whose batch result holds the key appear in the returned map; each is read through
         // the typed getter, so the key's kind fixes the value type.
-        return get(uuids, setOf(key)).map { it.key to it.value.getLong(key) }.toMap()
+        return get(uuids, setOf(key)).mapNotNull { (uuid, attrs) -> attrs.getLong(key)?.let { uuid to it } }.toMap()
     }
 
     /** Get attribute */
     suspend fun get(uuids: Set<UUID>, key: Key.Double): Map<UUID, Value.Double> {
-        return get(uuids, setOf(key)).map { it.key to it.value.getDouble(key) }.toMap()
+        return get(uuids, setOf(key)).mapNotNull { (uuid, attrs) -> attrs.getDouble(key)?.let { uuid to it } }.toMap()
     }
 
     /** Get attribute */
     suspend fun get(uuids: Set<UUID>, key: Key.Text): Map<UUID, Value.Text> {
-        return get(uuids, setOf(key)).map { it.key to it.value.getText(key) }.toMap()
+        return get(uuids, setOf(key)).mapNotNull { (uuid, attrs) -> attrs.getText(key)?.let { uuid to it } }.toMap()
     }
 
     /** Get attribute */
     suspend fun get(uuids: Set<UUID>, key: Key.Json): Map<UUID, Value.Json> {
-        return get(uuids, setOf(key)).map { it.key to it.value.getJson(key) }.toMap()
+        return get(uuids, setOf(key)).mapNotNull { (uuid, attrs) -> attrs.getJson(key)?.let { uuid to it } }.toMap()
     }
 
     /** Get attribute */
     suspend fun get(uuids: Set<UUID>, key: Key.Bool): Map<UUID, Value.Bool> {
-        return get(uuids, setOf(key)).map { it.key to it.value.getBool(key) }.toMap()
+        return get(uuids, setOf(key)).mapNotNull { (uuid, attrs) -> attrs.getBool(key)?.let { uuid to it } }.toMap()
     }
 
     /**

@@ -11,6 +11,6 @@ class ExecuteV2MapCollector<T>(private val unsafeFlow: FlowCollector<T>) : FlowC
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun emit(value: T) = with(value as TaskAPI.Stream.V5.TaskData) {
-        unsafeFlow.emit(toStreamData() as T)
+        unsafeFlow.emit(toTaskStreamData() as T)
     }
 }

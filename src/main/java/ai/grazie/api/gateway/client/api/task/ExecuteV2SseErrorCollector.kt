@@ -19,7 +19,7 @@ class ExecuteV2SseErrorCollector<T>(
 
     // Data events go downstream; exception events are rethrown as ContinuousSSEException.
     @Suppress("UNCHECKED_CAST")
-    override suspend fun emit(value: T) = with(value as ContinuousSSEEvent) {
+    override suspend fun emit(value: T) = with(value as ContinuousSSEEvent<*>) {
         // Both event generations map onto one ContinuousSSEException family, so callers catch a
         // single hierarchy; only V2 carries PrematureEnd. Any other value fails the initial cast.
         when (this) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 public class TasksAPIClientExecuteMapCollector<T>(private val downstream: FlowCollector<T>) : FlowCollector<TaskAPI.Stream.V4.TaskData> {
     override suspend fun emit(value: TaskAPI.Stream.V4.TaskData) {
-        val data = value.toStreamData()
+        val data = value.toTaskStreamData()
 
         // The cast is unchecked, so a wrong T fails only where the downstream uses the value.
         @Suppress("UNCHECKED_CAST")
