@@ -2,6 +2,7 @@ package ai.grazie.client.common
 
 import ai.grazie.client.common.model.HTTPResponse
 import ai.grazie.client.common.model.RequestOptions
+import ai.grazie.model.cloud.exceptions.HTTPStatusException
 import ai.grazie.model.cloud.sse.ServerSentEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -16,7 +17,7 @@ import kotlin.time.toJavaDuration
 
 /**
  * HTTP transport of the gateway clients over the JDK's client. Bodies go out as JSON; a reply
- * whose status is not 2xx is thrown as [HTTPStatusError].
+ * whose status is not 2xx is thrown: as [HTTPStatusException] for 400 and 404, else as [HTTPStatusError].
  */
 open class SuspendableHTTPClient(private val client: HttpClient = HttpClient.newHttpClient()) {
     /** Posts [body] to [url]. */
@@ -37,7 +38,7 @@ open class SuspendableHTTPClient(private val client: HttpClient = HttpClient.new
         val response = client.sendAsync(built, HttpResponse.BodyHandlers.ofLines()).await()
         if (response.statusCode() !in 200..299) {
             val text = response.body().use { lines -> lines.toList().joinToString("\n") }
-            throw HTTPStatusError(response.statusCode(), text)
+            throw statusError(response.statusCode(), text, response.headers().map())
         }
         response.body().use { lines ->
             val data = mutableListOf<String>()
@@ -72,10 +73,16 @@ open class SuspendableHTTPClient(private val client: HttpClient = HttpClient.new
             options.timeout?.let { timeout(it.toJavaDuration()) }
         }
 
+    private fun statusError(status: Int, body: String, headers: Map<String, List<String>>): Exception = when (status) {
+        400 -> HTTPStatusException.BadRequest(body, headers)
+        404 -> HTTPStatusException.NotFound(body, headers)
+        else -> HTTPStatusError(status, body)
+    }
+
     private suspend fun exchange(builder: HttpRequest.Builder): HTTPResponse {
         val response = client.sendAsync(builder.build(), HttpResponse.BodyHandlers.ofByteArray()).await()
         val reply = HTTPResponse(response.statusCode(), response.headers().map(), response.body())
-        if (reply.status !in 200..299) throw HTTPStatusError(reply.status, reply.content.orEmpty())
+        if (reply.status !in 200..299) throw statusError(reply.status, reply.content.orEmpty(), reply.headers)
         return reply
     }
 }

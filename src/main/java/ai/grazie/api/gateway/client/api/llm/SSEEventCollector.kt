@@ -16,13 +16,13 @@ import kotlinx.coroutines.flow.FlowCollector
 class SSEEventCollector<T>(
     private val downstream: FlowCollector<ResponsesModels.Stream.V9.LLMData>,
     private val eventCompanion: ContinuousSSEEvent.Companion,
-) : FlowCollector<ContinuousSSEEvent> {
+) : FlowCollector<ContinuousSSEEvent<*>> {
     /**
      * Only data events reach the downstream collector. Every exception event ends the collection
      * by throwing, so nothing after it in the stream is emitted. The data cast assumes the stream
      * only carries V9 responses data.
      */
-    override suspend fun emit(value: ContinuousSSEEvent) {
+    override suspend fun emit(value: ContinuousSSEEvent<*>) {
         // Both the original and V2 exception event families map to the same exception types. Only
         // V2 has a premature end case.
         when (value) {
