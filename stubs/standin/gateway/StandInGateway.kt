@@ -206,8 +206,9 @@ class StandInGateway private constructor(private val server: HttpServer) : AutoC
     }
 
     /**
-     * The snippets (runs of non-blank lines) of the named repositories, scored by the share of the
-     * query's words they contain, best first; [revision], when given, must be the repository's.
+     * The snippets (runs of non-blank lines, with the line break that ends them) of the named
+     * repositories, scored by the share of the query's words they contain, best first; [revision],
+     * when given, must be the repository's.
      */
     private fun search(request: JsonObject, names: List<String>, revision: String?): JsonObject {
         val text = request.getValue("text").jsonPrimitive.content
@@ -252,7 +253,7 @@ class StandInGateway private constructor(private val server: HttpServer) : AutoC
 
     companion object {
         private val words = Regex("""\p{L}[\p{L}\p{N}_]*|\p{N}+""")
-        private val snippet = Regex("""\S[^\n]*(?:\n[ \t]*\S[^\n]*)*""")
+        private val snippet = Regex("""\S[^\n]*(?:\n[ \t]*\S[^\n]*)*\n?""")
 
         @OptIn(ExperimentalSerializationApi::class)
         private val cbor = Cbor

@@ -3,14 +3,19 @@ package ai.grazie.api.gateway
 import ai.grazie.api.gateway.client.DefaultUrlResolver
 import ai.grazie.api.gateway.client.PlatformConfigurationUrl
 import ai.grazie.api.gateway.client.ResolutionResult
+import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
 import ai.grazie.api.gateway.client.api.QuotaAPIClient
-import ai.grazie.api.gateway.client.api.indexing.EmbArkSearchClient
 import ai.grazie.api.gateway.client.api.meta.EmbAPIClient
 import ai.grazie.api.gateway.client.api.meta.NerAPIClient
 import ai.grazie.api.gateway.client.api.task.TasksAPIClient
 import ai.grazie.api.gateway.client.api.user.AttributeUserAPIClient
 import ai.grazie.client.common.SuspendableHTTPClient
 import ai.grazie.client.common.logging.AnnotationLogger
+import ai.grazie.code.features.common.completion.context.path.ContextPath
+import ai.grazie.code.features.embark.EmbarkQuery
+import ai.grazie.code.features.embark.context.extractor.EmbarkContextExtractor
+import ai.grazie.code.features.embark.context.extractor.EmbarkSearchQueryByFullTextProvider
+import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.model.cloud.AuthType
 import ai.grazie.model.cloud.sse.continuous.ContinuousSSEException
 import ai.grazie.model.task.api.TaskCall
@@ -18,15 +23,16 @@ import ai.grazie.ner.model.NERAnnotation
 import ai.grazie.nlp.langs.Language
 import ai.grazie.utils.attributes.Attributes
 import ai.grazie.utils.json.JSON
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import ai.solromex.rag.base.files.JVMFileSystemProvider
 import standin.gateway.StandInGateway
 import java.nio.file.Path
 import kotlin.io.path.writeText
@@ -104,12 +110,14 @@ class GatewayStandInClientsTest {
     }
 
     @Test
-    fun `search finds the snippet with the query's words`(@TempDir dir: Path) = runBlocking {
+    fun `embark context is the snippet found by searching the file's text`(@TempDir dir: Path) = runBlocking {
+        dir.resolve("Main.kt").writeText("parse json\n")
         dir.resolve("Config.kt").writeText("fun load() {\n    parse(json)\n}\n\nfun save() = Unit\n")
         dir.resolve("Other.kt").writeText("val x = 1\n")
         gateway.registerRepository("demo", "r1", dir)
-        val hits = EmbArkSearchClient(gateway.url, null, http, JSON.Default, log).search(text = "parse json", repository = "demo").res
-        assertEquals(listOf("Config.kt" to 0u), hits.map { it.sourcePosition.relativePath to it.sourcePosition.startOffset })
-        assertEquals(30u, hits.single().sourcePosition.endOffset)
+        val query = EmbarkQuery(dir, SuspendableAPIGatewayClient(gateway.url, null, http), "demo", "r1", JVMFileSystemProvider.ReadOnly)
+        val extractor = EmbarkContextExtractor(query, EmbarkSearchQueryByFullTextProvider(JVMDocumentProvider), JVMDocumentProvider)
+        val contexts = flow { with(extractor) { emitContextsFromPath(ContextPath(dir.resolve("Main.kt"), "caret")) } }.toList()
+        assertEquals(listOf(dir.resolve("Config.kt") to "fun load() {\n    parse(json)\n}"), contexts.map { it.path to it.content })
     }
 }

@@ -63,7 +63,7 @@ public class EmbarkQuery<PathType>(
         }
     }
 
-    public data class SearchResult<out PathType> private constructor(
+    public data class SearchResult<out PathType>(
         val path: PathType,
         val startOffset: UInt,
         val endOffset: UInt

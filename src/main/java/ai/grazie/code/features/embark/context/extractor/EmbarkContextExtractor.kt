@@ -31,7 +31,7 @@ public class EmbarkContextExtractor<Path : Any>(
      */
     public companion object {
         /** [ContextType] of context collected by embark */
-        public val contextType: ContextType = ContextType(category = "embark", contextName = "Embark")
+        public val contextType: ContextType = ContextType(id = "embark", title = "Embark")
     }
 
     override suspend fun FlowCollector<CollectedContext<Path>>.emitContextsFromPath(
@@ -57,7 +57,7 @@ public class EmbarkContextExtractor<Path : Any>(
                     // past the end of that text throws here rather than being skipped.
                     CollectedContext(
                         path = embarkResult.path,
-                        content = it.subSequence(embarkResult.startOffset, embarkResult.endOffset).toString(),
+                        content = it.subSequence(embarkResult.startOffset.toInt(), embarkResult.endOffset.toInt()).toString(),
                         origin = path.origin,
                         type = contextType
                     )
