@@ -134,8 +134,9 @@ class StandInGateway private constructor(private val server: HttpServer) : AutoC
             path == "/indexing/search" -> {
                 val filter = request["filter"] as? JsonObject
                 val revision = (filter?.get("revision") as? JsonPrimitive)?.contentOrNull
-                val names = listOf(request.getValue("repository").jsonPrimitive.content)
-                json(exchange, buildJsonObject { put("searchResponse", search(request, names, revision)) })
+                val name = request.getValue("repository").jsonPrimitive.content
+                if (name !in repositories) reply(exchange, 404, "text/plain", "Repository $name is not indexed".encodeToByteArray())
+                else json(exchange, buildJsonObject { put("searchResponse", search(request, listOf(name), revision)) })
             }
             path == "/indexing/search/dependencies" -> {
                 val names = request.getValue("dependencies").jsonArray.map { it.jsonObject.getValue("dependency").jsonPrimitive.content }

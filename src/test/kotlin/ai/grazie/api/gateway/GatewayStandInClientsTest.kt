@@ -15,8 +15,10 @@ import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.embark.EmbarkQuery
 import ai.grazie.code.features.embark.context.extractor.EmbarkContextExtractor
 import ai.grazie.code.features.embark.context.extractor.EmbarkSearchQueryByFullTextProvider
+import ai.grazie.code.features.embark.tool.EmbarkTools
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.model.cloud.AuthType
+import ai.grazie.model.cloud.exceptions.HTTPStatusException
 import ai.grazie.model.cloud.sse.continuous.ContinuousSSEException
 import ai.grazie.model.task.api.TaskCall
 import ai.grazie.ner.model.NERAnnotation
@@ -119,5 +121,21 @@ class GatewayStandInClientsTest {
         val extractor = EmbarkContextExtractor(query, EmbarkSearchQueryByFullTextProvider(JVMDocumentProvider), JVMDocumentProvider)
         val contexts = flow { with(extractor) { emitContextsFromPath(ContextPath(dir.resolve("Main.kt"), "caret")) } }.toList()
         assertEquals(listOf(dir.resolve("Config.kt") to "fun load() {\n    parse(json)\n}"), contexts.map { it.path to it.content })
+    }
+
+    @Test
+    fun `the semantic-search tool lists the files of the hits under the path`(@TempDir dir: Path) = runBlocking {
+        dir.resolve("Config.kt").writeText("fun load() {\n    parse(json)\n}\n")
+        gateway.registerRepository("demo", "r1", dir)
+        val query = EmbarkQuery(dir, SuspendableAPIGatewayClient(gateway.url, null, http), "demo", "r1", JVMFileSystemProvider.ReadOnly)
+        val result = EmbarkTools.SearchEmbarkTool(query, JVMFileSystemProvider.ReadOnly).execute(EmbarkTools.SearchEmbarkTool.Args(dir.toString(), "json"))
+        assertEquals(listOf(dir.resolve("Config.kt").toString()), result.entries.map { it.path })
+    }
+
+    @Test
+    fun `searching a repository the gateway has not indexed fails naming repository and revision`(@TempDir dir: Path) = runBlocking {
+        val query = EmbarkQuery(dir, SuspendableAPIGatewayClient(gateway.url, null, http), "unknown", "r1", JVMFileSystemProvider.ReadOnly)
+        val error = assertFailsWith<HTTPStatusException.NotFound> { query.search(null, "json", 5) }
+        assertEquals("Repository indexing error: Resource not found (404). Repository: unknown, Revision: r1", error.message)
     }
 }
