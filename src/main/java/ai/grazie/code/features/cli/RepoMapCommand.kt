@@ -148,7 +148,7 @@ abstract class RepoMapCommand(name: String) : CliktCommand(name = name) {
                         
                         // Nested runBlocking blocks the thread of the outer runBlocking until the
                         // search ends, so no other coroutine of this scope advances meanwhile.
-                        val similarPlaces: List<SourcePosition> = runBlocking(
+                        val similarPlaces: List<SourcePosition<Path>> = runBlocking(
                             block = RepoMapCommandRunSimilarPlacesClosure1x1x1x1(repoMap, filePath, offset)
                         )
                         
