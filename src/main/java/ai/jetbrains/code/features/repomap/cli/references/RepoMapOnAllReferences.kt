@@ -7,6 +7,7 @@ import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.insight.model.ComposedReferenceProvider
 import ai.grazie.code.insight.psi.fleet.CachedSyntaxNodeProvider
+import ai.grazie.code.insight.psi.fleet.SyntaxNodeProvider
 import ai.grazie.code.insight.psi.useNodeStartOffsetAsReference
 import ai.jetbrains.code.features.repomap.RepoMap
 import ai.jetbrains.code.features.repomap.cli.WorkspaceSnapshot
@@ -22,18 +23,7 @@ import kotlinx.coroutines.flow.asFlow
  */
 suspend fun buildRepoMapOnAllReferences(snapshot: WorkspaceSnapshot, cs: CoroutineScope): RepoMap<Path, SyntaxNode> {
     val languages = getSymbolSupportedLanguages()
-    val syntaxNodeProvider = CachedSyntaxNodeProvider(
-        languageProvider = JVMLanguageProvider,
-        documentProvider = JVMDocumentProvider,
-        parserFactories = languages.associate { it.language to it.parserFactory },
-    )
-    val symbolIndex = MutableSymbolIndex(
-        symbolCollectors = languages.map { it.symbolCollectorFactory(JVMLanguageProvider, JVMDocumentProvider, syntaxNodeProvider) },
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly,
-        languageProvider = JVMLanguageProvider,
-        workspaceProvider = snapshot.workspaceProvider,
-    )
-    symbolIndex.build(snapshot.files.asFlow())
+    val (symbolIndex, syntaxNodeProvider) = buildSymbolIndex(snapshot)
     val resolveProvider = useNodeStartOffsetAsReference(
         DummyResolveProvider(
             definitionsProvider = symbolIndex,
@@ -53,4 +43,22 @@ suspend fun buildRepoMapOnAllReferences(snapshot: WorkspaceSnapshot, cs: Corouti
         resolveProvider = resolveProvider,
         referenceOffset = { it.startOffset.toInt() },
     ).apply { build(snapshot.files, cs) }
+}
+
+/** A symbol index of the snapshot's files in the symbol-index languages, and the syntax-node provider that parsed them. */
+internal suspend fun buildSymbolIndex(snapshot: WorkspaceSnapshot): Pair<MutableSymbolIndex<Path>, SyntaxNodeProvider<Path>> {
+    val languages = getSymbolSupportedLanguages()
+    val syntaxNodeProvider = CachedSyntaxNodeProvider(
+        languageProvider = JVMLanguageProvider,
+        documentProvider = JVMDocumentProvider,
+        parserFactories = languages.associate { it.language to it.parserFactory },
+    )
+    val symbolIndex = MutableSymbolIndex(
+        symbolCollectors = languages.map { it.symbolCollectorFactory(JVMLanguageProvider, JVMDocumentProvider, syntaxNodeProvider) },
+        fileSystemProvider = JVMFileSystemProvider.ReadOnly,
+        languageProvider = JVMLanguageProvider,
+        workspaceProvider = snapshot.workspaceProvider,
+    )
+    symbolIndex.build(snapshot.files.asFlow())
+    return symbolIndex to syntaxNodeProvider
 }
