@@ -18,6 +18,9 @@ object CodeFeatures {
         BuildSymbolIndexArtifactCommand(),
         EvaluateWithIndexCommand(),
         NumberOfSymbolsCommand(),
+        RepoMapOnAllReferencesCommand(),
+        RepoMapOnImportsCommand(),
+        RepoMapOnAllReferencesEvalCommand(),
     )
     // Per-language groups (`<language> context|single-context|index`) join here as their commands build.
 
