@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /** Passes on only values that are regular files. */
 class FileFilter<T>(
     private val downstream: FlowCollector<T>,
-    private val resolver: PythonImportsResolver,
+    private val resolver: PythonImportsResolver<T>,
 ) : FlowCollector<T> {
     /**
      * Directories and other non-file entries are dropped silently, and the filters after this one

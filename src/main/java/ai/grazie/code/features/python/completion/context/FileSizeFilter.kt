@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /** Passes on only files smaller than the configured size limit. */
 class FileSizeFilter<T>(
     private val downstream: FlowCollector<T>,
-    private val resolver: PythonImportsResolver,
+    private val resolver: PythonImportsResolver<T>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) = when {
         // The comparison is strict, so a file exactly at fileSizeLimit is dropped; with a limit of

@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes on files whose name without extension, or directories whose name, equals [nameWithoutExtension].
  */
-class MatchingEntryCollector<Path : Any>(
+class MatchingEntryCollector<Path>(
     private val collector: FlowCollector<Path>,
-    private val resolver: PythonImportsResolver,
+    private val resolver: PythonImportsResolver<Path>,
     private val nameWithoutExtension: String,
 ) :
     FlowCollector<Path> {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /** Drops values the workspace provider reports as excluded. */
 class WorkspaceExclusionFilter<T>(
     private val downstream: FlowCollector<T>,
-    private val resolver: PythonImportsResolver,
+    private val resolver: PythonImportsResolver<T>,
 ) : FlowCollector<T> {
     /**
      * The exclusion check runs before forwarding, so downstream never sees an excluded value, even
