@@ -90,16 +90,16 @@ class ContextCommand(private val language: Language) : CliktCommand(help = "Coll
     override fun run(): Unit = runBlocking {
         collectContexts(
             language = language,
-            projectsDirectory = inputDirectory,
+            inputDirectory = inputDirectory,
             outputFile = outputFile,
-            strategy = strategy,
-            splitsFilePath = splitsFile,
+            strategyName = strategy,
+            splitsFile = splitsFile,
             sortContext = sortContext,
             contentLengthLimit = contentLengthLimit,
             filesNumberLimit = filesNumberLimit,
             editorActivityMockDataDir = editorActivityMockDataDir,
-            indexFilePath = prebuiltIndexFile,
-            languageSpecificContextSettings = emptyMap(),
+            prebuiltIndex = prebuiltIndexFile,
+            configurations = emptyMap(),
         )
     }
 }

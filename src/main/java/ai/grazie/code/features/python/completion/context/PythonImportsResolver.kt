@@ -16,7 +16,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Resolves a Python import to the files of the imported modules and packages, each as a position at
- * offset 0: a module gives its `.py` file, a package its directory's files. A relative import starts
+ * offset 0: a module gives its file (any extension), a package its directory's files. A relative import starts
  * at the importing file's directory; an absolute one at that directory, at the workspace roots and at
  * the parents of the entries named like its first segment anywhere in the workspace (that search is
  * cached per first segment and stops after [Configuration.searchEverywhereTimeout]). `from m import n`
@@ -44,8 +44,7 @@ class PythonImportsResolver<Path>(
         val submodules = import.name?.let { name -> modules.filter { fs.isDirectory(it) }.flatMap { walk(it, listOf(name)) } }.orEmpty()
         val downstream = FileFilter(FileSizeFilter(WorkspaceExclusionFilter(PathFilter(PositionMapper(this), origin), this@PythonImportsResolver), this@PythonImportsResolver), this@PythonImportsResolver)
         for (entry in submodules.ifEmpty { modules }) {
-            if (fs.isDirectory(entry)) fs.list(entry).forEach { if (isModule(it)) downstream.emit(it) }
-            else if (isModule(entry)) downstream.emit(entry)
+            if (fs.isDirectory(entry)) fs.list(entry).forEach { downstream.emit(it) } else downstream.emit(entry)
         }
     }
 
@@ -69,6 +68,4 @@ class PythonImportsResolver<Path>(
             found.mapNotNull { fs.parent(it) }.distinct()
         }
     }
-
-    private suspend fun isModule(path: Path): Boolean = !fs.isDirectory(path) && fs.name(path).endsWith(".py")
 }
