@@ -49,7 +49,7 @@ class HclVariablesAndLocalsExtractor<Path, Document>(
         }
 
         return CollectedContext(
-            name = path.path,
+            path = path.path,
             content = blocks.joinToString(separator = "\n"),
             origin = path.origin,
             type = contextType,

@@ -47,7 +47,7 @@ data class PythonImportedModulesAndPackagesDeclarationsStrategyConfiguration(
 )
 
 /** The whole files of the modules and packages the caret file imports. */
-fun <Path, Document> legacyPythonImportedModulesAndPackagesStrategy(
+fun <Path : Any, Document> legacyPythonImportedModulesAndPackagesStrategy(
     languageProvider: LanguageProvider<Path>,
     fileSystemProvider: FileSystemProvider.ReadOnly<Path>,
     documentProvider: DocumentProvider<Path, Document>,
@@ -77,7 +77,7 @@ fun <Path, Document> legacyPythonImportedModulesAndPackagesStrategy(
 )
 
 /** The declarations (bodies left out) of the modules and packages the caret file imports. */
-fun <Path, Document> legacyPythonImportedModulesAndPackagesDeclarationsStrategy(
+fun <Path : Any, Document> legacyPythonImportedModulesAndPackagesDeclarationsStrategy(
     languageProvider: LanguageProvider<Path>,
     fileSystemProvider: FileSystemProvider.ReadOnly<Path>,
     documentProvider: DocumentProvider<Path, Document>,
