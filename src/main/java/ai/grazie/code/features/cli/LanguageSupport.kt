@@ -3,6 +3,8 @@ package ai.grazie.code.features.cli
 import ai.grazie.code.features.common.StarCoderLoader
 import ai.grazie.code.features.common.cli.completion.context.ContextCollector
 import ai.grazie.code.features.common.cli.completion.context.commonContextCollectionStrategies
+import ai.grazie.code.features.common.cli.completion.splitting.SplittingStrategy
+import ai.grazie.code.features.common.cli.completion.splitting.defaultSplittingStrategies
 import ai.grazie.code.features.common.cli.completion.splitting.readSplits
 import ai.grazie.code.features.common.cli.completion.splitting.writeSplits
 import ai.grazie.code.features.common.cli.completion.splitting.processing.SplitProcessingStrategy
@@ -22,6 +24,7 @@ import ai.grazie.code.features.kotlin.cli.completion.splitting.kotlinSplitProces
 import ai.grazie.code.features.python.PythonParser
 import ai.grazie.code.features.python.cli.completion.context.pythonContextCollectionStrategies
 import ai.grazie.code.features.python.cli.completion.splitting.pythonSplitProcessingStrategies
+import ai.grazie.code.features.python.cli.completion.splitting.pythonSplittingStrategies
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.model.Language
@@ -33,10 +36,23 @@ import ai.grazie.code.insight.psi.fleet.CachedSyntaxNodeProvider
 import ai.grazie.nlp.encoder.starcoder.StarCoderTextEncoder
 import ai.solromex.rag.base.files.JVMFileSystemProvider
 import kotlinx.coroutines.runBlocking
+import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.minutes
+
+/**
+ * The strategies of every registered language, for their names and descriptions only (the commands
+ * read them while they are built): made once, over an empty temporary directory.
+ */
+internal val contextCollectionStrategies: Map<Language, List<LegacyContextCollectionStrategy<Path>>> by lazy {
+    runBlocking { getContextCollectionStrategies(Files.createTempDirectory("strategies").also { it.toFile().deleteOnExit() }, null, null, emptyMap()) }
+}
+
+/** The splitting strategies offered for each registered language (neither set holds an internal one). */
+internal val splittingStrategies: Map<Language, Collection<SplittingStrategy>>
+    get() = Language.registeredLanguages().associateWith { if (it == Language.python) pythonSplittingStrategies() else defaultSplittingStrategies() }
 
 internal suspend fun getContextCollectionStrategies(
     root: Path,
@@ -68,7 +84,7 @@ internal suspend fun getContextCollectionStrategies(
     // prebuilt index.
     val languageSpecificStrategies = mapOf(
         Language.HCL to hclContextCollectionStrategies(root),
-        Language.java to javaContextCollectionStrategies(root, prebuiltFileIndex = prebuiltIndex, syntaxNodeProvider),
+        Language.java to javaContextCollectionStrategies(root, packageIndexPath = prebuiltIndex, syntaxNodeProvider),
         Language.jupyter to pythonContextCollectionStrategies(root, syntaxNodeProvider),
         Language.kotlin to kotlinContextCollectionStrategies(root, prebuiltIndex, syntaxNodeProvider),
         Language.kotlinScript to kotlinContextCollectionStrategies(root, prebuiltIndex, syntaxNodeProvider),

@@ -44,7 +44,7 @@ suspend fun HclAiOneLineCompletionTask(
     return HclAiOneLineCompletionTask(
         documentProvider = JVMDocumentProvider,
         workspaceProvider = workspaceProvider,
-        fs = JVMFileSystemProvider.ReadOnly,
+        fileSystemProvider = JVMFileSystemProvider.ReadOnly,
     )
 }
 
@@ -74,7 +74,7 @@ suspend fun legacyHclDirectoryVariablesAndLocalsStrategy(
         workspaceProvider = workspaceProvider,
         documentProvider = JVMDocumentProvider,
         textSearchProvider = ScanTextSearchProvider.Plain(
-            fs = JVMFileSystemProvider.ReadOnly,
+            fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
         ),
         variablesProvider = variablesProvider,
