@@ -104,10 +104,10 @@ internal class SingleContextCommand(private val language: Language) : CliktComma
     // The temporary file holds exactly one split and only serves as input to collectContexts.
     val splitsFile = Files.createTempFile("split", "jsonl")
     writeSplits(
-      inputDirectory, splitsFile,
+      inputDirectory.toAbsolutePath(), splitsFile,
       sequenceOf(
         Split(
-          path,
+          path.toAbsolutePath(),
           SplittingStrategy.Unknown.id,
           SplittingEndStrategy.Immediate,
           run {

@@ -73,6 +73,30 @@ class LanguageContextCommandsTest {
     }
 
     @Test
+    fun `kotlin single-context takes a project relative to the working directory and an absolute file`() {
+        write("src/util/Strings.kt", "package util\n\nfun shout(s: String): String = s.uppercase()\n")
+        write("src/app/Main.kt", "package app\n\nimport util.shout\n\nfun main() {\n    println(shout(\"x\"))\n}\n")
+        val out = dir.resolve("single.jsonl")
+        run("kotlin", "single-context", "-i", Path.of("").toAbsolutePath().relativize(dir).toString(), "-p", dir.resolve("src/app/Main.kt").toString(),
+            "-c", "60", "-s", "ResolvedExternalDeclarations", "-o", out.toString())
+        val line = Json.parseToJsonElement(out.readText()).jsonObject
+        assertEquals("src/app/Main.kt", line.getValue("path").jsonPrimitive.content)
+        assertEquals("fun shout(s: String): String = s.uppercase()", line.getValue("contexts").jsonArray.single().jsonObject.getValue("content").jsonPrimitive.content)
+    }
+
+    @Test
+    fun `the strategy lists name each language's strategies, internal splitting strategies left out`() {
+        run("context-collection-strategies", dir.resolve("context.json").toString())
+        run("splitting-strategies", dir.resolve("splitting.json").toString())
+        val context = Json.parseToJsonElement(dir.resolve("context.json").readText()).jsonObject
+        assertEquals(listOf("SimilarFiles", "RecentFiles", "HclDirectoryVariablesAndLocals", "SimilarPlacesByRepomapOnAllReferences", "ResolvedExternalDeclarations"),
+            context.getValue("hcl").jsonObject.keys.toList())
+        val splitting = Json.parseToJsonElement(dir.resolve("splitting.json").readText()).jsonObject
+        assertEquals(setOf("BLOCK_BEGINNING", "LINE_BEGINNING", "LINE_MIDDLE", "TOKEN_MIDDLE", "FunctionName"), splitting.getValue("python").jsonObject.keys)
+        assertEquals(4, splitting.getValue("kotlin").jsonObject.size)
+    }
+
+    @Test
     fun `python index is refused`() {
         val e = assertThrows<IllegalArgumentException> { run("python", "index", "-i", dir.toString(), "-o", dir.resolve("index.jsonl").toString()) }
         assertEquals("Unsupported language in build index command", e.message)
