@@ -28,6 +28,9 @@ object CodeFeatures {
         BuildSymbolIndexArtifactCommand(),
         EvaluateWithIndexCommand(),
         NumberOfSymbolsCommand(),
+        RepoMapOnAllReferencesCommand(),
+        RepoMapOnImportsCommand(),
+        RepoMapOnAllReferencesEvalCommand(),
         ContextCollectionStrategiesCommand(),
         SplittingStrategiesCommand(),
     ) + Language.registeredLanguages().map {
