@@ -91,7 +91,7 @@ fun <Path : Any> legacyJavaPackageDistanceStrategy(
     softTimeout: Duration,
     @Suppress("UNUSED_PARAMETER") strategyConfig: JavaPackageDistanceStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = legacyPathStrategy(
-    name = "java-package-distance",
+    name = "JavaPackageDistance",
     description = "Whole Java files of the caret file's package, then of the directories around it, nearest first",
     pathCollector = FlowPathCollector(
         "package-distance",
@@ -119,7 +119,7 @@ fun <Path : Any> legacyJavaPackageDeclarationsStrategy(
     softTimeout: Duration,
     @Suppress("UNUSED_PARAMETER") strategyConfig: JavaPackageDeclarationsStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = legacyPathStrategy(
-    name = "java-package-declarations",
+    name = "JavaPackageDeclarations",
     description = "Declarations of the Java files of the caret file's package",
     pathCollector = FlowPathCollector(
         "package",
@@ -149,7 +149,7 @@ fun <Path : Any> legacyJavaImportedDeclarationsStrategy(
     softTimeout: Duration,
     strategyConfig: JavaImportedDeclarationsStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = legacyPathStrategy(
-    name = "java-imported-declarations",
+    name = "JavaImportedDeclarations",
     description = "Declarations of the files the caret file imports",
     pathCollector = importedFiles(
         languageProvider, fileSystemProvider, textSearchProviderPlain, textSearchProviderRegex, fileSearchProvider, javaPackageProvider,
@@ -179,7 +179,7 @@ fun <Path : Any> legacyJavaPackageAndImportedDeclarationsStrategy(
     softTimeout: Duration,
     strategyConfig: JavaPackageAndImportedDeclarationsStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = legacyPathStrategy(
-    name = "java-package-and-imported-declarations",
+    name = "JavaPackageAndImportedDeclarations",
     description = "Declarations of the caret file's package, then of the files it imports",
     pathCollector = JoinedPathCollector(
         FlowPathCollector(
@@ -222,7 +222,7 @@ fun <Path : Any> legacyJavaIouFileAndPackageAndImportedDeclarationsStrategy(
         true, languageProvider, fileSystemProvider, textSearchProviderPlain, workspaceProvider, fileSearchProvider, javaPackageProvider, packageCache,
     )
     return legacyPathStrategy(
-        name = "java-iou-file-and-package-and-imported-declarations",
+        name = "JavaIouFileAndPackageAndImportedDeclarations",
         description = "Declarations of the caret file's package and of the files it imports, then the nearby Java files " +
             "sharing the most identifiers with the text before the caret",
         pathCollector = JoinedPathCollector(

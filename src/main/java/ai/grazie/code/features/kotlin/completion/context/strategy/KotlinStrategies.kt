@@ -97,7 +97,7 @@ fun <Path> legacyKotlinPackageDistanceStrategy(
     softTimeout: Duration,
     configuration: KotlinPackageDistanceStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = legacyPathStrategy(
-    name = "kotlin-package-distance",
+    name = "KotlinPackageDistance",
     description = "Whole Kotlin and Java files of the caret file's package, then of the directories around it, nearest first",
     pathCollector = FlowPathCollector(
         "package-distance",
@@ -128,7 +128,7 @@ fun <Path> legacyKotlinPackageDeclarationsStrategy(
     softTimeout: Duration,
     configuration: KotlinPackageDeclarationsStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = legacyPathStrategy(
-    name = "kotlin-package-declarations",
+    name = "KotlinPackageDeclarations",
     description = "Declarations of the Kotlin and Java files of the caret file's package",
     pathCollector = FlowPathCollector(
         "package",
@@ -161,7 +161,7 @@ fun <Path> legacyKotlinImportedDeclarationsStrategy(
     softTimeout: Duration,
     configuration: KotlinImportedDeclarationsStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = legacyPathStrategy(
-    name = "kotlin-imported-declarations",
+    name = "KotlinImportedDeclarations",
     description = "Declarations of the files the caret file imports",
     pathCollector = importedFiles(
         languageProvider, fileSystem, textSearchProvider, regexTextSearchProvider, fileProvider, packageProvider, importsProvider,
@@ -191,7 +191,7 @@ fun <Path> legacyKotlinPackageAndImportedDeclarationsStrategy(
     softTimeout: Duration,
     configuration: KotlinPackageAndImportedDeclarationsStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = legacyPathStrategy(
-    name = "kotlin-package-and-imported-declarations",
+    name = "KotlinPackageAndImportedDeclarations",
     description = "Declarations of the caret file's package, then of the files it imports",
     pathCollector = JoinedPathCollector(
         FlowPathCollector(
@@ -238,7 +238,7 @@ fun <Path> legacyKotlinIouFileAndPackageAndImportedDeclarationsStrategy(
         configuration.searchEverywhereLimit, configuration.searchEverywhereTimeout,
     )
     return legacyPathStrategy(
-        name = "kotlin-iou-file-and-package-and-imported-declarations",
+        name = "KotlinIouFileAndPackageAndImportedDeclarations",
         description = "Declarations of the caret file's package and of the files it imports, then the nearby Kotlin and Java files " +
             "sharing the most identifiers with the text before the caret",
         pathCollector = JoinedPathCollector(
