@@ -97,6 +97,22 @@ class LanguageContextCommandsTest {
     }
 
     @Test
+    fun `java index writes the package directories and java context reads them back`() {
+        write("src/com/acme/Text.java", "package com.acme;\n\npublic class Text {\n    public static String upper(String s) { return s.toUpperCase(); }\n}\n")
+        write("src/com/acme/Main.java", "package com.acme;\n\npublic class Main {\n    void run() {\n    }\n}\n")
+        val index = dir.resolve("index.jsonl")
+        run("java", "index", "-i", dir.toString(), "-o", index.toString())
+        assertEquals(listOf("{\"com.acme\":[\"src/com/acme\"]}"), index.readLines())
+        val splits = dir.resolve("splits.jsonl")
+        writeSplits(dir, splits, sequenceOf(Split(dir.resolve("src/com/acme/Main.java"), SplittingStrategy.LineBeginning.id, SplittingEndStrategy.Line,
+            Split.Parts("package com.acme;\n\npublic class Main {\n    void run() {\n        ", "", "\n    }\n}\n"))))
+        val out = dir.resolve("out/contexts.jsonl")
+        run("java", "context", "-i", dir.toString(), "-f", splits.toString(), "-s", "JavaPackageDeclarations", "--index-file", index.toString(), "-o", out.toString())
+        val contexts = Json.parseToJsonElement(out.readText()).jsonObject.getValue("contexts").jsonArray
+        assertEquals(listOf("src/com/acme/Text.java"), contexts.map { it.jsonObject.getValue("path").jsonPrimitive.content })
+    }
+
+    @Test
     fun `python index is refused`() {
         val e = assertThrows<IllegalArgumentException> { run("python", "index", "-i", dir.toString(), "-o", dir.resolve("index.jsonl").toString()) }
         assertEquals("Unsupported language in build index command", e.message)
