@@ -4,14 +4,11 @@ import ai.grazie.code.features.common.completion.context.CodeSnippetKey
 import ai.grazie.code.features.common.completion.context.CollectedContext
 import ai.grazie.code.features.common.completion.context.ContextType
 import ai.grazie.code.features.common.completion.context.OffsetKey
-import ai.grazie.code.features.common.completion.context.collector.PathContextCollector
 import ai.grazie.code.features.common.completion.context.extractor.FromPathContextExtractor
 import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.common.completion.context.path.PathCollector
-import ai.grazie.code.features.common.completion.context.picker.allContextPicker
-import ai.grazie.code.features.common.completion.context.strategy.ContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
-import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategyDelegate
+import ai.grazie.code.features.common.completion.context.strategy.legacyPathStrategy
 import ai.grazie.code.features.resolve.DummyResolveProvider
 import ai.grazie.code.features.resolve.MutableSymbolIndex
 import ai.grazie.code.files.jvm.JVMDocumentProvider
@@ -155,19 +152,8 @@ private fun strategy(
     root: Path,
     currentFileLengthLimit: Int,
     timeout: Duration,
-): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
-    name = name,
-    description = description,
-    delegate = ContextCollectionStrategy(
-        contextCollector = PathContextCollector(pathCollector, extractor),
-        chunkMergers = emptyList(),
-        contextPickers = listOf(allContextPicker()),
-        workspaceProvider = JVMWorkspaceProvider(setOf(root)),
-        documentProvider = JVMDocumentProvider,
-        configuration = ContextCollectionStrategy.Configuration(currentFileLengthLimit),
-    ),
-    scoreLimit = Int.MAX_VALUE,
-    softTimeout = timeout,
+): LegacyContextCollectionStrategy<Path> = legacyPathStrategy(
+    name, description, pathCollector, extractor, JVMWorkspaceProvider(setOf(root)), JVMDocumentProvider, currentFileLengthLimit, Int.MAX_VALUE, timeout,
 )
 
 /** A context per path: the [snippet] of its text at the path's [OffsetKey]. */

@@ -1,12 +1,9 @@
 package ai.grazie.code.features.hcl.completion
 
-import ai.grazie.code.features.common.completion.context.collector.PathContextCollector
 import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.common.completion.context.path.PathCollector
-import ai.grazie.code.features.common.completion.context.picker.allContextPicker
-import ai.grazie.code.features.common.completion.context.strategy.ContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
-import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategyDelegate
+import ai.grazie.code.features.common.completion.context.strategy.legacyPathStrategy
 import ai.grazie.code.features.hcl.completion.providers.HclVariablesProvider
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
@@ -49,18 +46,15 @@ fun <Path : Any, Document> LanguageProvider<Path>.legacyHclDirectoryVariablesAnd
                 .forEach { emit(ContextPath(it, name)) }
         }
     }
-    return LegacyContextCollectionStrategyDelegate(
+    return legacyPathStrategy(
         name = name,
         description = "Variable and locals blocks of the other HCL files in the current file's directory",
-        delegate = ContextCollectionStrategy(
-            contextCollector = PathContextCollector(pathCollector, HclVariablesAndLocalsExtractor(documentProvider, variablesProvider)),
-            chunkMergers = emptyList(),
-            contextPickers = listOf(allContextPicker()),
-            workspaceProvider = workspaceProvider,
-            documentProvider = documentProvider,
-            configuration = ContextCollectionStrategy.Configuration(configuration.currentFileLengthLimit),
-        ),
-        scoreLimit = preScoreLimit,
+        pathCollector = pathCollector,
+        extractor = HclVariablesAndLocalsExtractor(documentProvider, variablesProvider),
+        workspaceProvider = workspaceProvider,
+        documentProvider = documentProvider,
+        currentFileLengthLimit = configuration.currentFileLengthLimit,
+        preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
     )
 }

@@ -2,19 +2,12 @@ package ai.grazie.code.features.jvm.completion.context
 
 import ai.grazie.code.features.common.completion.context.CollectedContext
 import ai.grazie.code.features.common.completion.context.ContextType
-import ai.grazie.code.features.common.completion.context.collector.PathContextCollector
 import ai.grazie.code.features.common.completion.context.extractor.FromPathContextExtractor
 import ai.grazie.code.features.common.completion.context.extractor.FullFileExtractor
 import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.common.completion.context.path.PathCollector
-import ai.grazie.code.features.common.completion.context.picker.allContextPicker
-import ai.grazie.code.features.common.completion.context.strategy.ContextCollectionStrategy
-import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
-import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategyDelegate
 import ai.grazie.code.files.model.Documents
-import ai.grazie.code.files.model.WorkspaceProvider
 import ai.solromex.rag.base.files.DocumentProvider
-import kotlin.time.Duration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
@@ -99,32 +92,4 @@ internal class DeclarationsExtractor<Path>(
 internal const val IOU_FILES_LIMIT = 3
 
 /** Caret files longer than this (in characters) get no context. */
-private const val CURRENT_FILE_LENGTH_LIMIT = 1_000_000
-
-/**
- * A named strategy that takes the contexts [extractor] makes of the paths of [pathCollector], in
- * path order: at most [preScoreLimit] of them, those found within [softTimeout].
- */
-internal fun <Path> legacyPathStrategy(
-    name: String,
-    description: String,
-    pathCollector: PathCollector<Path>,
-    extractor: FromPathContextExtractor<Path>,
-    workspaceProvider: WorkspaceProvider<Path>,
-    documentProvider: DocumentProvider<Path, *>,
-    preScoreLimit: Int,
-    softTimeout: Duration,
-): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
-    name = name,
-    description = description,
-    delegate = ContextCollectionStrategy(
-        contextCollector = PathContextCollector(pathCollector, extractor),
-        chunkMergers = emptyList(),
-        contextPickers = listOf(allContextPicker()),
-        workspaceProvider = workspaceProvider,
-        documentProvider = documentProvider,
-        configuration = ContextCollectionStrategy.Configuration(CURRENT_FILE_LENGTH_LIMIT),
-    ),
-    scoreLimit = preScoreLimit,
-    softTimeout = softTimeout,
-)
+internal const val CURRENT_FILE_LENGTH_LIMIT = 1_000_000

@@ -5,11 +5,11 @@ import ai.grazie.code.features.common.completion.context.extractor.FullFileExtra
 import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.common.completion.context.path.FilteredFileCollector
 import ai.grazie.code.features.common.completion.context.path.PathCollector
-import ai.grazie.code.features.common.completion.context.picker.allContextPicker
 import ai.grazie.code.features.common.completion.context.picker.iouContextPicker
 import ai.grazie.code.features.common.completion.context.strategy.ContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategyDelegate
+import ai.grazie.code.features.common.completion.context.strategy.legacyPathStrategy
 import ai.grazie.code.features.common.completion.distinct
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
@@ -69,18 +69,15 @@ fun commonContextCollectionStrategies(
             scoreLimit = 1000,
             softTimeout = 1.seconds,
         ),
-        LegacyContextCollectionStrategyDelegate(
+        legacyPathStrategy(
             name = "RecentFiles",
             description = "Files of the language most recently opened in the editor, as listed in the editor activity directory",
-            delegate = ContextCollectionStrategy(
-                contextCollector = PathContextCollector(RecentFilesPathCollector(root, editorActivityMockDataDir, queriedLanguages), FullFileExtractor(JVMDocumentProvider)),
-                chunkMergers = emptyList(),
-                contextPickers = listOf(allContextPicker()),
-                workspaceProvider = workspace,
-                documentProvider = JVMDocumentProvider,
-                configuration = ContextCollectionStrategy.Configuration(CURRENT_FILE_LENGTH_LIMIT),
-            ),
-            scoreLimit = Int.MAX_VALUE,
+            pathCollector = RecentFilesPathCollector(root, editorActivityMockDataDir, queriedLanguages),
+            extractor = FullFileExtractor(JVMDocumentProvider),
+            workspaceProvider = workspace,
+            documentProvider = JVMDocumentProvider,
+            currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
+            preScoreLimit = Int.MAX_VALUE,
             softTimeout = 1.seconds,
         ),
     )

@@ -1,6 +1,12 @@
 package ai.grazie.code.features.common.completion.context.strategy
 
 import ai.grazie.code.features.common.completion.context.CollectedContext
+import ai.grazie.code.features.common.completion.context.collector.PathContextCollector
+import ai.grazie.code.features.common.completion.context.extractor.FromPathContextExtractor
+import ai.grazie.code.features.common.completion.context.path.PathCollector
+import ai.grazie.code.features.common.completion.context.picker.allContextPicker
+import ai.grazie.code.files.model.WorkspaceProvider
+import ai.solromex.rag.base.files.DocumentProvider
 import kotlin.time.Duration
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
@@ -30,3 +36,33 @@ class LegacyContextCollectionStrategyDelegate<Path>(
         return delegate.collect(path, offset, scoreLimit, softTimeout).take(filesLimit).toList()
     }
 }
+
+/**
+ * A named strategy that takes the contexts [extractor] makes of the paths of [pathCollector], in
+ * path order: at most [preScoreLimit] of them, those found within [softTimeout]; caret files longer
+ * than [currentFileLengthLimit] characters get none.
+ */
+fun <Path> legacyPathStrategy(
+    name: String,
+    description: String,
+    pathCollector: PathCollector<Path>,
+    extractor: FromPathContextExtractor<Path>,
+    workspaceProvider: WorkspaceProvider<Path>,
+    documentProvider: DocumentProvider<Path, *>,
+    currentFileLengthLimit: Int,
+    preScoreLimit: Int,
+    softTimeout: Duration,
+): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
+    name = name,
+    description = description,
+    delegate = ContextCollectionStrategy(
+        contextCollector = PathContextCollector(pathCollector, extractor),
+        chunkMergers = emptyList(),
+        contextPickers = listOf(allContextPicker()),
+        workspaceProvider = workspaceProvider,
+        documentProvider = documentProvider,
+        configuration = ContextCollectionStrategy.Configuration(currentFileLengthLimit),
+    ),
+    scoreLimit = preScoreLimit,
+    softTimeout = softTimeout,
+)

@@ -3,15 +3,16 @@ package ai.grazie.code.features.java.completion.context.strategy
 import ai.grazie.code.features.common.completion.context.ContextType
 import ai.grazie.code.features.common.completion.context.extractor.FullFileExtractor
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
+import ai.grazie.code.features.common.completion.context.strategy.legacyPathStrategy
 import ai.grazie.code.features.common.completion.takeUntilTimeout
 import ai.grazie.code.features.java.completion.context.JavaAiCompletionUtils
 import ai.grazie.code.features.java.completion.context.providers.PsiJavaDeclarationsProvider
+import ai.grazie.code.features.jvm.completion.context.CURRENT_FILE_LENGTH_LIMIT
 import ai.grazie.code.features.jvm.completion.context.DeclarationsExtractor
 import ai.grazie.code.features.jvm.completion.context.FlowPathCollector
 import ai.grazie.code.features.jvm.completion.context.IOU_FILES_LIMIT
 import ai.grazie.code.features.jvm.completion.context.IouPathCollector
 import ai.grazie.code.features.jvm.completion.context.JoinedPathCollector
-import ai.grazie.code.features.jvm.completion.context.legacyPathStrategy
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.WorkspaceProvider
@@ -100,6 +101,7 @@ fun <Path : Any> legacyJavaPackageDistanceStrategy(
     extractor = FullFileExtractor(documentProvider),
     workspaceProvider = workspaceProvider,
     documentProvider = documentProvider,
+    currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
     preScoreLimit = preScoreLimit,
     softTimeout = softTimeout,
 )
@@ -128,6 +130,7 @@ fun <Path : Any> legacyJavaPackageDeclarationsStrategy(
     extractor = DeclarationsExtractor(documentProvider, declarationsContextType, javaDeclarationsProvider::collectDeclarations),
     workspaceProvider = workspaceProvider,
     documentProvider = documentProvider,
+    currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
     preScoreLimit = preScoreLimit,
     softTimeout = softTimeout,
 )
@@ -158,6 +161,7 @@ fun <Path : Any> legacyJavaImportedDeclarationsStrategy(
     extractor = DeclarationsExtractor(documentProvider, declarationsContextType, javaDeclarationsProvider::collectDeclarations),
     workspaceProvider = workspaceProvider,
     documentProvider = documentProvider,
+    currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
     preScoreLimit = preScoreLimit,
     softTimeout = softTimeout,
 )
@@ -194,6 +198,7 @@ fun <Path : Any> legacyJavaPackageAndImportedDeclarationsStrategy(
     extractor = DeclarationsExtractor(documentProvider, declarationsContextType, javaDeclarationsProvider::collectDeclarations),
     workspaceProvider = workspaceProvider,
     documentProvider = documentProvider,
+    currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
     preScoreLimit = preScoreLimit,
     softTimeout = softTimeout,
 )
@@ -243,6 +248,7 @@ fun <Path : Any> legacyJavaIouFileAndPackageAndImportedDeclarationsStrategy(
         extractor = DeclarationsExtractor(documentProvider, declarationsContextType, javaDeclarationsProvider::collectDeclarations),
         workspaceProvider = workspaceProvider,
         documentProvider = documentProvider,
+        currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
     )

@@ -3,13 +3,14 @@ package ai.grazie.code.features.kotlin.completion.context.strategy
 import ai.grazie.code.features.common.completion.context.ContextType
 import ai.grazie.code.features.common.completion.context.extractor.FullFileExtractor
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
+import ai.grazie.code.features.common.completion.context.strategy.legacyPathStrategy
 import ai.grazie.code.features.common.completion.takeUntilTimeout
+import ai.grazie.code.features.jvm.completion.context.CURRENT_FILE_LENGTH_LIMIT
 import ai.grazie.code.features.jvm.completion.context.DeclarationsExtractor
 import ai.grazie.code.features.jvm.completion.context.FlowPathCollector
 import ai.grazie.code.features.jvm.completion.context.IOU_FILES_LIMIT
 import ai.grazie.code.features.jvm.completion.context.IouPathCollector
 import ai.grazie.code.features.jvm.completion.context.JoinedPathCollector
-import ai.grazie.code.features.jvm.completion.context.legacyPathStrategy
 import ai.grazie.code.features.kotlin.completion.context.KotlinAiCompletionUtils
 import ai.grazie.code.features.kotlin.completion.context.path.KotlinImportedPathCollector
 import ai.grazie.code.features.kotlin.completion.context.providers.PsiKotlinDeclarationsProvider
@@ -109,6 +110,7 @@ fun <Path> legacyKotlinPackageDistanceStrategy(
     extractor = FullFileExtractor(documentProvider),
     workspaceProvider = workspaceProvider,
     documentProvider = documentProvider,
+    currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
     preScoreLimit = preScoreLimit,
     softTimeout = softTimeout,
 )
@@ -140,6 +142,7 @@ fun <Path> legacyKotlinPackageDeclarationsStrategy(
     extractor = DeclarationsExtractor(documentProvider, declarationsContextType, declarationProvider::collectDeclarations),
     workspaceProvider = workspaceProvider,
     documentProvider = documentProvider,
+    currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
     preScoreLimit = preScoreLimit,
     softTimeout = softTimeout,
 )
@@ -170,6 +173,7 @@ fun <Path> legacyKotlinImportedDeclarationsStrategy(
     extractor = DeclarationsExtractor(documentProvider, declarationsContextType, declarationProvider::collectDeclarations),
     workspaceProvider = workspaceProvider,
     documentProvider = documentProvider,
+    currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
     preScoreLimit = preScoreLimit,
     softTimeout = softTimeout,
 )
@@ -209,6 +213,7 @@ fun <Path> legacyKotlinPackageAndImportedDeclarationsStrategy(
     extractor = DeclarationsExtractor(documentProvider, declarationsContextType, declarationProvider::collectDeclarations),
     workspaceProvider = workspaceProvider,
     documentProvider = documentProvider,
+    currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
     preScoreLimit = preScoreLimit,
     softTimeout = softTimeout,
 )
@@ -260,6 +265,7 @@ fun <Path> legacyKotlinIouFileAndPackageAndImportedDeclarationsStrategy(
         extractor = DeclarationsExtractor(documentProvider, declarationsContextType, declarationProvider::collectDeclarations),
         workspaceProvider = workspaceProvider,
         documentProvider = documentProvider,
+        currentFileLengthLimit = CURRENT_FILE_LENGTH_LIMIT,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
     )

@@ -1,14 +1,11 @@
 package ai.grazie.code.features.python.completion.context.strategy
 
-import ai.grazie.code.features.common.completion.context.collector.PathContextCollector
 import ai.grazie.code.features.common.completion.context.extractor.FromPathContextExtractor
 import ai.grazie.code.features.common.completion.context.extractor.FullFileExtractor
 import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.common.completion.context.path.PathCollector
-import ai.grazie.code.features.common.completion.context.picker.allContextPicker
-import ai.grazie.code.features.common.completion.context.strategy.ContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
-import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategyDelegate
+import ai.grazie.code.features.common.completion.context.strategy.legacyPathStrategy
 import ai.grazie.code.features.common.completion.distinct
 import ai.grazie.code.features.python.completion.context.PythonImportsResolver
 import ai.grazie.code.features.python.completion.context.extractor.PythonDeclarationsContextExtractor
@@ -135,18 +132,5 @@ private fun <Path> importedModulesStrategy(
             )
         }
     }
-    return LegacyContextCollectionStrategyDelegate(
-        name = name,
-        description = description,
-        delegate = ContextCollectionStrategy(
-            contextCollector = PathContextCollector(pathCollector, extractor),
-            chunkMergers = emptyList(),
-            contextPickers = listOf(allContextPicker()),
-            workspaceProvider = workspaceProvider,
-            documentProvider = documentProvider,
-            configuration = ContextCollectionStrategy.Configuration(currentFileLengthLimit),
-        ),
-        scoreLimit = preScoreLimit,
-        softTimeout = softTimeout,
-    )
+    return legacyPathStrategy(name, description, pathCollector, extractor, workspaceProvider, documentProvider, currentFileLengthLimit, preScoreLimit, softTimeout)
 }
