@@ -114,13 +114,14 @@ class GatewayStandInClientsTest {
     @Test
     fun `embark context is the snippet found by searching the file's text`(@TempDir dir: Path) = runBlocking {
         dir.resolve("Main.kt").writeText("parse json\n")
-        dir.resolve("Config.kt").writeText("fun load() {\n    parse(json)\n}\n\nfun save() = Unit\n")
+        dir.resolve("Config.kt").writeText("fun load() {\n    parse(json)\n}\n\nfun save() = Unit\n\nval tail = \"json\"")
         dir.resolve("Other.kt").writeText("val x = 1\n")
         gateway.registerRepository("demo", "r1", dir)
         val query = EmbarkQuery(dir, SuspendableAPIGatewayClient(gateway.url, null, http), "demo", "r1", JVMFileSystemProvider.ReadOnly)
         val extractor = EmbarkContextExtractor(query, EmbarkSearchQueryByFullTextProvider(JVMDocumentProvider), JVMDocumentProvider)
         val contexts = flow { with(extractor) { emitContextsFromPath(ContextPath(dir.resolve("Main.kt"), "caret")) } }.toList()
-        assertEquals(listOf(dir.resolve("Config.kt") to "fun load() {\n    parse(json)\n}"), contexts.map { it.path to it.content })
+        assertEquals(listOf("fun load() {\n    parse(json)\n}\n", "val tail = \"json\""), contexts.map { it.content })
+        assertEquals(setOf(dir.resolve("Config.kt")), contexts.map { it.path }.toSet())
     }
 
     @Test

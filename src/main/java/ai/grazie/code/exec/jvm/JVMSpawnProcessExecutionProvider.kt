@@ -44,7 +44,8 @@ object JVMSpawnProcessExecutionProvider : TerminalExecutionProvider<Path> {
 
     /**
      * Splits a command line into arguments by shell quoting: blanks separate, '...' is literal,
-     * and a backslash (outside '...') takes the next character as is.
+     * a backslash outside quotes takes the next character as is, and one inside "..." does so only
+     * before ", ' or `; any other backslash is kept.
      */
     internal fun splitCommandLine(line: String): List<String> {
         val arguments = mutableListOf<String>()
@@ -56,7 +57,7 @@ object JVMSpawnProcessExecutionProvider : TerminalExecutionProvider<Path> {
             val c = line[i]
             when {
                 quote == '\'' -> if (c == '\'') quote = null else current.append(c)
-                c == '\\' && i + 1 < line.length -> { current.append(line[++i]); started = true }
+                c == '\\' && i + 1 < line.length && (quote == null || line[i + 1] in "\"'`") -> { current.append(line[++i]); started = true }
                 quote == '"' -> if (c == '"') quote = null else current.append(c)
                 c == '"' || c == '\'' -> { quote = c; started = true }
                 c.isWhitespace() -> if (started) { arguments += current.toString(); current.clear(); started = false }

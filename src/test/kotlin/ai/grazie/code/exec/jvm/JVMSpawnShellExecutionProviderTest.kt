@@ -27,6 +27,12 @@ class JVMSpawnShellExecutionProviderTest {
     }
 
     @Test
+    fun `backslashes reach the shell as written`() = runBlocking {
+        val result = shell.execute("""printf 'a\tb|\n'; printf '%s|' 'a\b' "q'x" "\"" \`""", emptyMap(), null, 10.seconds)
+        assertEquals("a\tb|\na\\b|q'x|\"|`|", result.output)
+    }
+
+    @Test
     fun `a failing command gives its error output and exit code`() = runBlocking {
         val result = shell.execute("echo out; echo oops >&2; exit 3", emptyMap(), null, 10.seconds)
         assertEquals("out\n", result.output)

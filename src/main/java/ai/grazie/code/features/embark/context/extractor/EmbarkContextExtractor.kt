@@ -57,7 +57,7 @@ public class EmbarkContextExtractor<Path : Any>(
                     // past the end of that text throws here rather than being skipped.
                     CollectedContext(
                         path = embarkResult.path,
-                        content = it.subSequence(embarkResult.startOffset.toInt(), embarkResult.endOffset.toInt()).toString(),
+                        content = it.subSequence(embarkResult.startOffset.toInt(), embarkResult.endOffset.toInt() + 1).toString(),
                         origin = path.origin,
                         type = contextType
                     )

@@ -16,7 +16,8 @@ import kotlin.random.Random
 /**
  * Block-beginning cuts of one Kotlin block node: one per scope of the node (a class body, a
  * function body, each branch of an `if` chain or `when`, a loop body, each part of a `try`, a
- * property accessor body, a lambda body). The middle is the scope's content without its braces.
+ * property accessor body, a lambda body). The middle is the scope's content without its braces;
+ * for a block on one line it runs to the line's end, closing brace included.
  */
 class KotlinBlockBeginningSplitter(private val text: String, private val random: Random, private val fastForwardNewlines: Boolean) {
   fun processNode(node: SyntaxNode): List<CutPoint> {

@@ -22,7 +22,7 @@ object PythonImportsDropper : SplitProcessor {
     val imports = importStatements(prefixTokens)
     if (imports.isEmpty()) return split
     val importTokenIndices = imports.flatMap { it.tokenIndices }.toSet()
-    val namesElsewhere = prefixTokens.filterIndexed { index, token -> index !in importTokenIndices && token.type == PythonLexer.NAME }.map { it.text }.toSet() +
+    val namesElsewhere = prefixTokens.filterIndexed { index, _ -> index !in importTokenIndices }.flatMap { names(it) }.toSet() +
       (listOf(parts.middle, parts.suffix) - part(parts)).flatMap { names(it) }.toSet()
     val namesInPart = names(part(parts)).toSet()
     val dropped = imports.filter { statement ->
@@ -39,7 +39,32 @@ object PythonImportsDropper : SplitProcessor {
   private fun tokens(text: String): List<Token> =
     PythonLexer(CharStreams.fromString(text)).allTokens.filter { it.channel == Token.DEFAULT_CHANNEL }
 
-  private fun names(text: String): List<String> = tokens(text).filter { it.type == PythonLexer.NAME }.map { it.text }
+  private fun names(text: String): List<String> = tokens(text).flatMap { names(it) }
+
+  /** A NAME token's text, or the names used in the replacement fields of an f-string. */
+  private fun names(token: Token): List<String> = when {
+    token.type == PythonLexer.NAME -> listOf(token.text)
+    token.type == PythonLexer.STRING && token.text.takeWhile { it != '\'' && it != '"' }.contains('f', ignoreCase = true) -> names(replacementFields(token.text))
+    else -> emptyList()
+  }
+
+  /** The text of an f-string's replacement fields (`{…}`), a blank before each; `{{` and `}}` are literal braces. */
+  private fun replacementFields(fString: String): String {
+    val fields = StringBuilder()
+    var depth = 0
+    var index = 0
+    while (index < fString.length) {
+      val char = fString[index++]
+      when {
+        depth == 0 && char == '{' && fString.getOrNull(index) == '{' -> index++
+        depth == 0 && char == '{' -> { depth = 1; fields.append(' ') }
+        depth == 0 -> {}
+        char == '}' -> if (--depth > 0) fields.append(char)
+        else -> { if (char == '{') depth++; fields.append(char) }
+      }
+    }
+    return fields.toString()
+  }
 
   /** The import statements that start a logical line, each up to and with the line break that ends it. */
   private fun importStatements(tokens: List<Token>): List<ImportStatement> {

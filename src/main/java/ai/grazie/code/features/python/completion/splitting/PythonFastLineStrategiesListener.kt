@@ -7,6 +7,7 @@ import ai.grazie.code.features.common.cli.completion.splitting.SPLITTING_END_STR
 import ai.grazie.code.features.common.cli.completion.splitting.SplittingEndStrategy
 import ai.grazie.code.features.common.cli.completion.splitting.SplittingStrategy
 import ai.grazie.code.features.common.cli.completion.splitting.onTheSameLine
+import ai.grazie.code.features.common.cli.completion.splitting.singleOrRandom
 import ai.grazie.code.features.python.completion.PythonLexer
 import ai.grazie.code.features.python.completion.PythonParser
 import ai.grazie.code.features.python.completion.PythonParserBaseListener
@@ -21,8 +22,8 @@ import org.antlr.v4.runtime.tree.TerminalNode
  * Line and token cuts made fast: the start offsets of the [strategy] are gathered during the walk,
  * at most [splitsPerFile] of them are picked at random, and only those get an end. The start is a
  * line's first token (LineBeginning), a token that is not first on its line (MiddleOfLine) or a
- * random inner offset of a token of two or more characters (MiddleOfToken). The end follows
- * [endStrategy]; All picks one of the others per cut.
+ * random inner offset of a token, at a character that is not whitespace (MiddleOfToken). The end
+ * follows [endStrategy]; All picks one of the others per cut.
  */
 internal class PythonFastLineStrategiesListener(
   private val tokenStream: CommonTokenStream,
@@ -60,7 +61,7 @@ internal class PythonFastLineStrategiesListener(
     val start = when (strategy) {
       SplittingStrategy.LineBeginning -> token.startIndex.takeIf { firstOnLine }
       SplittingStrategy.MiddleOfLine -> token.startIndex.takeIf { !firstOnLine }
-      SplittingStrategy.MiddleOfToken -> if (token.stopIndex > token.startIndex) random.nextInt(token.startIndex + 1, token.stopIndex + 1) else null
+      SplittingStrategy.MiddleOfToken -> (token.startIndex + 1..token.stopIndex).filter { !text[it].isWhitespace() }.singleOrRandom(random)
       else -> null
     } ?: return
     starts.add(start to blockEnd)

@@ -68,6 +68,16 @@ class SplittersTest {
     }
 
     @Test
+    fun `python token middle cuts start on no whitespace`() {
+        val text = "s = \"a    b\"\n"
+        val starts = (0 until 20).flatMap { seed ->
+            PythonGrammarBasedSplitter().createCuts(text, SplittingStrategy.MiddleOfToken, false, SplittingEndStrategy.Immediate, Random(seed)).map { it.start }
+        }
+        assertEquals(20, starts.size)
+        assertTrue(starts.none { text[it].isWhitespace() }, "starts $starts")
+    }
+
+    @Test
     fun `indent based block cut`() {
         val text = "setup:\n  name: demo\n  steps:\n    - build\n    - test\nend: true\n"
         val cuts = IndentBasedSplitter.createAllCuts(text, SplittingConfiguration.File(setOf(SplittingStrategy.BlockBeginning)))
@@ -89,5 +99,17 @@ class SplittersTest {
         assertEquals("import re\n\ndef f(p):\n    return ", processed.parts.prefix)
         assertEquals(split.parts.middle, processed.parts.middle)
         assertTrue(processed.parts.suffix in setOf("", "\n"))
+    }
+
+    @Test
+    fun `names in f-string replacement fields count as uses of an import`() {
+        val strategies = pythonSplitProcessingStrategies()
+        fun process(strategy: SplitProcessingStrategy, prefix: String, middle: String, suffix: String) =
+            processSplits(sequenceOf(Split(dir.resolve("a.py"), "FunctionName", SplittingEndStrategy.Block, Split.Parts(prefix, middle, suffix))),
+                strategy, strategies.getValue(strategy), 1.0, 7).single().parts.prefix
+        val usedInPrefix = "import json\n\ndef f(p):\n    print(f\"{json.dumps(p)}\")\n    return "
+        assertEquals(usedInPrefix, process(SplitProcessingStrategy.DropMiddleExclusiveImports, usedInPrefix, "json.loads(p)", "\n"))
+        val prefix = "import json\n\ndef f(p):\n    return "
+        assertEquals("\ndef f(p):\n    return ", process(SplitProcessingStrategy.DropSuffix, prefix, "p", "\nprint(f'{{x}} {json.dumps(1)!r:>{9}}')\n"))
     }
 }
