@@ -102,10 +102,12 @@ abstract class RepoMapCommand(name: String) : CliktCommand(name = name) {
 
                     "most-important" -> {
                         val (root, limit) = parseRootAndLimit(args)
-                        // Throws a NullPointerException when no path is given or the first
-                        // argument parses as an integer, because parseRootAndLimit then returns a
-                        // null root; the exception leaves the read loop and ends the command.
-                        root!!
+                        // Prints an error when no path is given or the first argument parses as
+                        // an integer, because parseRootAndLimit then returns a null root.
+                        if (root == null) {
+                            println("Error: most-important command requires a path")
+                            return@forEach
+                        }
 
                         if (root.isDirectory()) {
                             val scores = repoMap.getScores()
@@ -120,7 +122,10 @@ abstract class RepoMapCommand(name: String) : CliktCommand(name = name) {
 
                     "most-important-rec" -> {
                         val (root, limit) = parseRootAndLimit(args)
-                        root!!
+                        if (root == null) {
+                            println("Error: most-important-rec command requires a path")
+                            return@forEach
+                        }
 
                         if (root.isDirectory()) {
                             val scores = repoMap.getScores()

@@ -57,7 +57,7 @@ class RepoMapCommandsTest {
             listOf(
                 "nodes", "nodes-edges 1", "relevant 2 service", "most-important $p/src/main/kotlin/app",
                 "most-important $p/src/main/kotlin/app/Service.kt", "most-important-rec $p/src 2",
-                "similar-places $p/src/main/kotlin/app/Service.kt 150",
+                "similar-places $p/src/main/kotlin/app/Service.kt 150", "most-important", "most-important-rec 2",
             ),
             "repomap-on-references", p.toString(),
         )
@@ -69,6 +69,9 @@ class RepoMapCommandsTest {
         assertEquals(listOf("Repository.kt", "Validator.java", "report.py").map(node), answers[4])
         assertEquals(listOf("Helper.java", "Repository.kt").map(node), answers[5])
         assertEquals(listOf("Found 2 similar places:", "1. report.py at offset 39", "    repository.save(\"x\")"), answers[6].take(3))
+        // a missing path is reported and the prompt goes on
+        assertEquals(listOf("Error: most-important command requires a path"), answers[7])
+        assertEquals(listOf("Error: most-important-rec command requires a path"), answers[8])
     }
 
     @Test
