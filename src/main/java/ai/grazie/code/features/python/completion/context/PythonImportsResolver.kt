@@ -55,7 +55,7 @@ class PythonImportsResolver<Path>(
             val collector = MatchingEntryCollector(FlowCollector { matches += it }, this, segment)
             current.filter { fs.isDirectory(it) }.forEach { d -> fs.list(d).forEach { collector.emit(it) } }
             if (index < segments.lastIndex) matches.filter { fs.isDirectory(it) } else matches
-        }.takeIf { segments.isNotEmpty() }.orEmpty()
+        }.takeIf { segments.isNotEmpty() } ?: listOf(base)
 
     private suspend fun searchEverywhere(first: String): List<Path> {
         val key = ImportedQualifiedName(listOf(first), null)
