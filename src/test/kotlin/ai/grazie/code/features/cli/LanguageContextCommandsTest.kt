@@ -51,6 +51,12 @@ class LanguageContextCommandsTest {
             contexts("python", "PythonImportedModulesAndPackages", "app/main.py", 60))
         assertEquals(listOf(listOf("pkg/util.py" to "def helper(a, b=2) -> int: ...\n\nclass Box:\n    def __init__(self, n): ...")),
             contexts("python", "PythonImportedModulesAndPackagesDeclarations", "app/main.py", 60))
+        // a sibling module imported with dots alone, and a module whose name starts with "import"
+        write("app/sibling.py", "x = 1\n")
+        write("important.py", "thing = 3\n")
+        write("app/near.py", "from . import sibling\nfrom important import thing\n\nprint(sibling.x)\n")
+        assertEquals(listOf(listOf("app/sibling.py", "important.py")),
+            contexts("python", "PythonImportedModulesAndPackages", "app/near.py", 50).map { it.map { (path) -> path } })
     }
 
     @Test

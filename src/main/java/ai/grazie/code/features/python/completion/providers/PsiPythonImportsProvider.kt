@@ -44,7 +44,8 @@ class PsiPythonImportsProvider<Path>(
             .map { element -> dotted(element.textAsStr.substringBefore(" as ").replace(Regex("\\s"), "")) }
 
     private fun fromImport(node: SyntaxNode): Sequence<ImportedQualifiedName> {
-        val module = node.textAsStr.removePrefix("from").substringBefore("import").replace(Regex("\\s"), "")
+        val module = node.textAsStr.removePrefix("from").split(Regex("(?U)(?<!\\w)import(?!\\w)"), 2).first()
+            .replace(Regex("\\s"), "")
         val dots = module.takeWhile { it == '.' }
         val source = listOfNotNull(dots.ifEmpty { null }) + dotted(module.removePrefix(dots))
         val names = node.importElements().map { it.joinToString(".") }.toList()
