@@ -54,7 +54,7 @@ class DummyResolveProvider<Path : Any, Document : Any>(
         var end = offset
         // Both cursors begin on the offset character itself; if it is not an identifier character,
         // start equals end and null is returned.
-        while (start >= 0 && text[start].isJavaIdentifierPart()) {
+        while (start >= 0 && start < text.length && text[start].isJavaIdentifierPart()) {
             start--
         }
         while (end < text.length && text[end].isJavaIdentifierPart()) {
