@@ -74,9 +74,16 @@ public open class MutableSymbolIndex<Path>(
         if (fileSystemProvider.size(file) >= maxFileSize) return
 
         val symbols = symbolCollector.collectSymbols(file)
-        // Re-indexing a file replaces its forward entry but leaves its old positions in
+        // Re-indexing a file replaces its forward entry and drops its old positions from
         // invertedIndex.
-        forwardIndex[file] = symbols
+        val previousSymbols = forwardIndex.put(file, symbols)
+        previousSymbols?.forEach { symbol ->
+            val oldPosition = SourcePosition(file, symbol.offset)
+            invertedIndex.computeIfPresent(symbol.name) { _, positions ->
+                positions.remove(oldPosition)
+                if (positions.isEmpty()) null else positions
+            }
+        }
 
         symbols.forEach { symbol ->
             val symbolSourcePosition = SourcePosition(file, symbol.offset)
