@@ -107,9 +107,9 @@ class ScanTextSearchProvider {
             ignoreExcluded: Boolean = false,
             matcher: (Path, String, Int) -> Sequence<TextMatch<Path>>,
         ): Int {
-            // A hidden path contributes nothing to the count and is not read, even when it is a
-            // file.
-            if (filter.hide(path, fs)) return 0
+            // Unless ignoreExcluded is set, a hidden path contributes nothing to the count and is
+            // not read, even when it is a file.
+            if (!ignoreExcluded && filter.hide(path, fs)) return 0
             yield()
 
             // Entries still counted after the limit is reached return 0, so the running total in
