@@ -43,12 +43,12 @@ public class CachedSyntaxNodeProvider<Path>(
     override suspend fun parse(charSequence: CharSequence, language: Language): SyntaxNode? {
         val parser = parserFactories[language] ?: error("Failed to find parser for the given language: $language")
         // A new parser is created from its factory on every call, including cache hits.
-        return cacheSyntaxNode(parser(), charSequence)
+        return cacheSyntaxNode(parser(), charSequence, language)
     }
 
-    private suspend fun cacheSyntaxNode(parser: Parser, charSequence: CharSequence): SyntaxNode {
-        // The cache key is derived from the text alone.
-        val hash: Int = StringHash.murmur(charSequence, 31)
+    private suspend fun cacheSyntaxNode(parser: Parser, charSequence: CharSequence, language: Language): SyntaxNode {
+        // The cache key is derived from the text and the language.
+        val hash: Int = 31 * StringHash.murmur(charSequence, 31) + language.hashCode()
         // Tying cancellation to the caller's job lets the parse stop when the calling coroutine is
         // cancelled.
         val cancellationProvider = cancellationProvider(currentCoroutineContext().job)
