@@ -37,7 +37,9 @@ object JVMGitMetaProvider : GitMetaProvider<Path> {
         return stdout.lines().mapNotNullTo(HashSet()) {
             // Taking the last space-separated token drops the "* " current-branch marker and the
             // "-> target" part of symbolic refs.
-            it.trim().substringAfterLast(" ").takeIf { it.isNotBlank() }
+            // A detached HEAD is listed as "(HEAD detached ...)" and names no branch.
+            it.trim().removePrefix("* ").takeUnless { it.startsWith("(") }
+                ?.substringAfterLast(" ")?.takeIf { it.isNotBlank() }
         }
     }
 }

@@ -51,6 +51,9 @@ class JVMGitTest {
         assertEquals(listOf(GitRemote("origin", root.resolve("elsewhere.git").toString())), JVMGitMetaProvider.remotes(root))
         assertEquals(setOf("main"), JVMGitMetaProvider.getBranches(root, all[1].hash))
         assertEquals(emptySet(), JVMGitMetaProvider.getBranches(root, "0".repeat(40)))
+        // a detached HEAD names no branch
+        git("checkout", "-q", "--detach", repositoryRoot = root)
+        assertEquals(setOf("main"), JVMGitMetaProvider.getBranches(root, all[1].hash))
         assertEquals(root.toRealPath(), JVMGitMetaProvider.getRepositoryRoot(root.resolve("."))!!.toRealPath())
         assertNull(JVMGitMetaProvider.getRepositoryRoot(root.parent))
         val failure = assertFailsWith<GitExecutionException> { git("show", "nope", repositoryRoot = root) }
