@@ -120,9 +120,9 @@ interface DialectOptionHolder {
 
       override val isJavaScript: Boolean = true
 
-      // FLOW also reports isTypeScript, so every feature gated on isTypeScript applies to it,
-      // including BIG_INT and PRIVATE_SHARP_SYNTAX from the TypeScript branch below.
-      override val isTypeScript: Boolean = true
+      // FLOW also reports isECMA6, so every feature gated on isECMA6 applies to it,
+      // except BIG_INT and OPTIONAL_CHAINING_OPERATOR, which the ECMA6 branch below skips for Flow.
+      override val isECMA6: Boolean = true
 
       override val hasE4XStandard: Boolean = true
     }
