@@ -97,6 +97,7 @@ object JSKeywordSets {
     JSTokenTypes.ELSE_KEYWORD,
     JSTokenTypes.EXTENDS_KEYWORD,
     JSTokenTypes.FALSE_KEYWORD,
+    JSTokenTypes.FINALLY_KEYWORD,
     JSTokenTypes.FOR_KEYWORD,
     JSTokenTypes.FUNCTION_KEYWORD,
     JSTokenTypes.IF_KEYWORD,
