@@ -19,7 +19,8 @@ abstract class JSLanguageDialect protected constructor(
   val syntaxLanguage: SyntaxLanguage = SyntaxLanguage(id)
 
   init {
-    // Dialects not directly based on JavaScript are registered with JavaScript itself
+    baseDialect?.registerDialect(this)
+    // Dialects not directly based on JavaScript are also registered with JavaScript itself
     if (baseDialect != JavaScript && this != JavaScript) {
       JavaScript.registerDialect(this)
     }
