@@ -150,9 +150,9 @@ open class FlowInJSTypeParser<T : ES6Parser>(parser: T) : TypeScriptTypeParser<T
         if (tokenAfterType === JSTokenTypes.COMMA) {
           // A comma after the first type makes this a parameter list. The rest of the parameters
           // follow, then `=>` and the return type.
+          marker2.done((parser as ES6Parser).functionParser.parameterType)
           parseFunctionParameters(false)
           checkMatches(builder, JSTokenTypes.RPAR, "javascript.parser.message.expected.rparen")
-          marker2.drop()
           marker.done((parser as ES6Parser).functionParser.parameterListElementType)
           parseFunctionReturnType(marker.precede(), true)
         } else if (tokenAfterType === JSTokenTypes.AND || tokenAfterType === JSTokenTypes.OR) {
