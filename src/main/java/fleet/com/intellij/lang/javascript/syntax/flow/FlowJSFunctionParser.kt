@@ -48,8 +48,8 @@ class FlowJSFunctionParser(parser: FlowJSParser) : JSXFunctionParser<FlowJSParse
 
   override fun parseSingleParameter(parameter: SyntaxTreeBuilder.Marker): Boolean {
 
-    // Outside declared functions, parameters use the inherited rules.
-    if (parser.functionParser.methodEmptiness !== FunctionParser.MethodEmptiness.ALWAYS) return super.parseSingleParameter(parameter)
+    // Outside declared functions and forced-type mode, parameters use the inherited rules.
+    if (parser.functionParser.methodEmptiness !== FunctionParser.MethodEmptiness.ALWAYS && parser.typeParser.isForcedType != true) return super.parseSingleParameter(parameter)
 
     val isTypeRequired = parser.typeParser.isForcedType == true || parser.functionParser.methodEmptiness === FunctionParser.MethodEmptiness.ALWAYS
     // A parameter counts as name plus annotation only when a name is followed by `:` or `?`;
