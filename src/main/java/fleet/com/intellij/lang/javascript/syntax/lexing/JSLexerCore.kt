@@ -143,7 +143,7 @@ open class JSLexerCore internal constructor(
           return JSTokenTypes.XML_START_TAG_START
         }
       }
-      c == '{' -> {
+      c == '{' && !(isFlow && at(1) == '|') -> {
         pos++
         frame.depth++
         return JSTokenTypes.LBRACE

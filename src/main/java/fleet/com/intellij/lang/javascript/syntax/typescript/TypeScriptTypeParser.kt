@@ -1418,7 +1418,8 @@ open class TypeScriptTypeParser<P : ES6Parser>(parser: P) : JSTypeParser<P>(pars
     val checkForSemicolon = (parser as ES6Parser).statementParser.checkForSemicolon()
     if (!checkForSemicolon) {
       val checkForComma = this.checkForComma()
-      if (!checkForComma && !builder.hasLineTerminatorBefore() && builder.tokenType !== JSTokenTypes.RBRACE) {
+      if (!checkForComma && !builder.hasLineTerminatorBefore() && builder.tokenType !== JSTokenTypes.RBRACE
+          && builder.tokenType !== JSTokenTypes.OR_RBRACE) {
         builder.error(JavaScriptSyntaxBundle.message("javascript.parser.message.expected.newline.or.semicolon"))
       }
     }
