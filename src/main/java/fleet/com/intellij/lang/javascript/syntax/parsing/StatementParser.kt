@@ -391,8 +391,7 @@ open class StatementParser<T : JavaScriptParser>(parser: T) : JavaScriptParserBa
     val statement = builder.mark()
     builder.advanceLexer() // try
     val tokenType = builder.tokenType
-    // A parenthesis after try starts a resource list. In that form a finally clause is not parsed
-    // below.
+    // A parenthesis after try starts a resource list.
     val parseResources = tokenType === JSTokenTypes.LPAR
     if (parseResources) {
       builder.advanceLexer() //lpar
@@ -418,7 +417,7 @@ open class StatementParser<T : JavaScriptParser>(parser: T) : JavaScriptParserBa
     while (builder.tokenType === JSTokenTypes.CATCH_KEYWORD) {
       parseCatchBlock()
     }
-    if (!parseResources && builder.tokenType === JSTokenTypes.FINALLY_KEYWORD) {
+    if (builder.tokenType === JSTokenTypes.FINALLY_KEYWORD) {
       builder.advanceLexer()
       parseBlock()
     }
