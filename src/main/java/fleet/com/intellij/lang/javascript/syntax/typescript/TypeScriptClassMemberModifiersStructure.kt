@@ -37,7 +37,7 @@ internal class TypeScriptClassMemberModifiersStructure : JSCompositeModifiersStr
     var i = 0
     var hasDeclare = false
     val result = LinkedHashSet<JSModifiersParseResult>()
-    // Each part may match repeatedly: the index advances only when a part fails to move the lexer,
+    // Each part may match at most once: the index advances after every attempt,
     // so parts keep their listed order.
     while (i < PARTS.size) {
       // Declare is tried once, and only while still in the first TAIL_START parts; after that it
@@ -52,11 +52,8 @@ internal class TypeScriptClassMemberModifiersStructure : JSCompositeModifiersStr
       val partsParseResult = PARTS[i].parseOptimistically(builder)
       if (partsParseResult.contains(LEXER_ADVANCED)) {
         result.addAll(partsParseResult)
-        continue
       }
-      else {
-        i++
-      }
+      i++
     }
     // A declare that appears after all the parts is still accepted, once.
     if (!hasDeclare) {
