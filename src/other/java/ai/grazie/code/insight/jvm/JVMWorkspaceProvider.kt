@@ -23,10 +23,10 @@ class JVMWorkspaceProvider(
     }
 
     override suspend fun findWorkspaceRoot(path: File): File? {
-        val pathToFind = path.canonicalPath
-        // Compares canonical paths as plain string prefixes; with nested roots, the set's
+        val pathToFind = path.canonicalFile.toPath()
+        // Compares canonical paths name by name as prefixes; with nested roots, the set's
         // iteration order decides which one is returned.
-        return roots.find { pathToFind.startsWith(it.canonicalPath) }
+        return roots.find { pathToFind.startsWith(it.canonicalFile.toPath()) }
     }
 
     override suspend fun workspaceRoots(): Flow<File> = roots.asFlow()
