@@ -206,7 +206,7 @@ object JSArrowFunctionDetector {
 
     builder.advanceLexer() // '('
     var foundParameter = false
-    while (!builder.eof() && parser.parser.isIdentifierName(builder.tokenType)) {
+    if (!builder.eof() && parser.parser.isIdentifierName(builder.tokenType)) {
       builder.advanceLexer()
       foundParameter = true
     }
