@@ -193,8 +193,7 @@ open class ExpressionParser<T : JavaScriptParser>(parser: T) : JavaScriptParserB
   fun validateLiteral(): String? {
     val ttype = builder.tokenType
     if (ttype === JSTokenTypes.STRING_LITERAL) {
-      val tokenCharSequence = tokenCharSequence ?: throw IllegalStateException("Required value was null.")
-      val ttext = tokenCharSequence
+      val ttext = tokenCharSequence ?: throw IllegalStateException("Required value was null.")
       return validateLiteralText(ttext)
     }
     return null

@@ -47,8 +47,7 @@ open class TypeScriptFunctionParser(
     if (builder.tokenType === JSTokenTypes.LBRACKET) {
       return false
     }
-    var marker = builder.mark()
-    val modifierList = marker
+    val modifierList = builder.mark()
     var hadAttributes: Boolean = tryParseES7Decorators()
     // After decorators, `export default` or a global module export ends the list, so those
     // keywords are left unconsumed.

@@ -1223,8 +1223,7 @@ open class TypeScriptTypeParser<P : ES6Parser>(parser: P) : JSTypeParser<P>(pars
       ++startCheckIndex
     }
 
-    val type1 = builder.lookAhead(startCheckIndex) ?: return false
-    val nextToken: SyntaxElementType? = type1
+    val nextToken = builder.lookAhead(startCheckIndex) ?: return false
     return if (nextToken != JSTokenTypes.LBRACKET) {
       false
     } else {
