@@ -5,6 +5,8 @@ import ai.grazie.api.gateway.client.PlatformConfigurationUrl
 import ai.grazie.api.gateway.client.ResolutionResult
 import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
 import ai.grazie.api.gateway.client.api.QuotaAPIClient
+import ai.grazie.api.gateway.client.api.llm.ChatEventCollector
+import ai.grazie.api.gateway.client.api.llm.SSEEventCollector
 import ai.grazie.api.gateway.client.api.meta.EmbAPIClient
 import ai.grazie.api.gateway.client.api.meta.NerAPIClient
 import ai.grazie.api.gateway.client.api.task.TasksAPIClient
@@ -19,12 +21,17 @@ import ai.grazie.code.features.embark.tool.EmbarkTools
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.model.cloud.AuthType
 import ai.grazie.model.cloud.exceptions.HTTPStatusException
+import ai.grazie.model.cloud.sse.continuous.ContinuousSSEEvent
 import ai.grazie.model.cloud.sse.continuous.ContinuousSSEException
+import ai.grazie.model.cloud.sse.continuous.DataEvent
 import ai.grazie.model.task.api.TaskCall
+import ai.grazie.llm.api.model.ChatModels
+import ai.grazie.llm.api.model.ResponsesModels
 import ai.grazie.ner.model.NERAnnotation
 import ai.grazie.nlp.langs.Language
 import ai.grazie.utils.attributes.Attributes
 import ai.grazie.utils.json.JSON
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.toList
@@ -91,6 +98,16 @@ class GatewayStandInClientsTest {
         }
         assertEquals("boom", error.message)
         assertEquals(listOf("a=1"), seen)
+    }
+
+    @Test
+    fun `the chat and responses collectors pass on the payload of a data event`() = runBlocking {
+        val chat = mutableListOf<ChatModels.Stream.V8.LLMData>()
+        ChatEventCollector<ContinuousSSEEvent<*>>(FlowCollector { chat.add(it) }, ContinuousSSEEvent).emit(DataEvent(ChatModels.Stream.V8.LLMData.Content("hi", 0)))
+        assertEquals<List<ChatModels.Stream.V8.LLMData>>(listOf(ChatModels.Stream.V8.LLMData.Content("hi", 0)), chat)
+        val responses = mutableListOf<ResponsesModels.Stream.V9.LLMData>()
+        SSEEventCollector<Unit>(FlowCollector { responses.add(it) }, ContinuousSSEEvent).emit(DataEvent(ResponsesModels.Stream.V9.LLMData.Content("yo", 0)))
+        assertEquals<List<ResponsesModels.Stream.V9.LLMData>>(listOf(ResponsesModels.Stream.V9.LLMData.Content("yo", 0)), responses)
     }
 
     @Test

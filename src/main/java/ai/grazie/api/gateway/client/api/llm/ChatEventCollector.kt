@@ -18,9 +18,9 @@ class ChatEventCollector<T>(
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // A value that is not a ContinuousSSEEvent fails here with a ClassCastException; a Data
-        // event that is not LLMData fails on the cast below.
+        // event whose payload is not LLMData fails on the cast below.
         when (val event = value as ContinuousSSEEvent<*>) {
-            is Data -> unsafeFlow.emit(event as ChatModels.Stream.V8.LLMData)
+            is Data -> unsafeFlow.emit(event.data as ChatModels.Stream.V8.LLMData)
 
             is ContinuousSSEExceptionEvent -> throw when (event) {
                 is ContinuousSSEExceptionEvent.Timeout -> ContinuousSSEException.Timeout(event.message)

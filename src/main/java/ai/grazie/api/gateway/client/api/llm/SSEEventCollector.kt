@@ -26,7 +26,7 @@ class SSEEventCollector<T>(
         // Both the original and V2 exception event families map to the same exception types. Only
         // V2 has a premature end case.
         when (value) {
-            is Data -> downstream.emit(value as ResponsesModels.Stream.V9.LLMData)
+            is Data -> downstream.emit(value.data as ResponsesModels.Stream.V9.LLMData)
             is ContinuousSSEExceptionEvent -> throw when (value) {
                 is ContinuousSSEExceptionEvent.Timeout -> ContinuousSSEException.Timeout(value.message)
                 is ContinuousSSEExceptionEvent.Cancellation -> ContinuousSSEException.Cancellation(value.reason)
