@@ -3,6 +3,7 @@ package fleet.com.intellij.javascript
 import ai.grazie.code.insight.psi.Parser
 import ai.grazie.code.insight.psi.fleet.asParser
 import com.intellij.platform.syntax.CancellationProvider
+import fleet.com.intellij.lang.javascript.syntax.JSBlockStatements
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.descendants
 import org.junit.jupiter.api.Test
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
+import kotlin.test.assertSame
 import kotlin.test.assertTrue
 
 class JsxPsiParserTest {
@@ -54,6 +56,7 @@ class JsxPsiParserTest {
       const twice = (v) => v * 2;
       let label = `size §{ `§{twice(size)}px` } done`;
       if (/^\d+§/g.test(label)) ratio = total / count >= 1 >> 2;
+      const handlers = { async async() { await ready; } };
     """.trimIndent().replace('§', '$'))
     root.assertParsedWhole()
     assertEquals("JSX_FILE", root.type.toString())
@@ -72,6 +75,8 @@ class JsxPsiParserTest {
     root.nodeAt(text, "REFERENCE_EXPRESSION", "count")
     root.nodeAt(text, "GE", ">=")
     root.nodeAt(text, "GTGT", ">>")
+    // a method named async that is itself async gets an async body
+    assertSame(JSBlockStatements.JSX.ASYNC, root.nodeAt(text, "JSX_BLOCK_STATEMENT", "{ await").type)
   }
 
   @Test

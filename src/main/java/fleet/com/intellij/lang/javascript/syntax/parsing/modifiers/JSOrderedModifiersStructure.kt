@@ -36,15 +36,15 @@ class JSOrderedModifiersStructure(vararg elements: JSModifiersStructure) :
     for (i in elements.indices) {
       val elementResults = elements[i].parse(builder, isPossibleLookahead)
       if (elementResults.contains(JSModifiersParseResult.LEXER_ADVANCED)) {
+        results += elementResults
         // If no later element can start at the new position, the sequence ends here and the
         // caller's lookahead decides whether to keep or rewind.
         if ((i + 1..<elements.size).none { elements[it].isPossibleLookahead(builder) }) {
           return successOrRollback(builder, isPossibleLookahead, currentMarker, resultsBeforeMarker, results)
         }
-        // The snapshot is taken before adding, and the marker is moved here, so a later rollback
-        // only undoes tokens after this element.
+        // The snapshot is taken after adding, and the marker is moved here, so a later rollback
+        // only undoes tokens after this element and keeps this element's results.
         resultsBeforeMarker = results.toSet()
-        results += elementResults
         currentMarker.drop()
         currentMarker = builder.mark()
       }
