@@ -16,6 +16,8 @@ import kotlin.io.path.invariantSeparatorsPathString
 import kotlin.io.path.writeBytes
 import kotlin.io.path.writeText
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Test
@@ -43,6 +45,11 @@ class SearchTest {
         assertEquals(listOf("src/main/FooBar.kt", "src/test/FooTest.kt"), names(search.searchByGlob("*.kt", files, 10).toList()))
         assertEquals(listOf("src/test/FooTest.kt"), names(search.searchByGlob("src/t*/*.KT", files, 10, caseSensitive = false).toList()))
         assertEquals(listOf("src/main"), names(search.searchByGlob("**/m?in", FileSearchProvider.Type.Directories, 10).toList()))
+        // sibling roots where one name is a prefix of the other are both searched
+        listOf("ws/a/One.kt", "ws/ab/Two.kt").forEach { file(it) }
+        val siblings = JVMWorkspaceProvider(setOf(root.resolve("ws/a"), root.resolve("ws/ab")))
+        val siblingSearch = ScanFileSearchProvider(fileSystemProvider = fs, workspaceProvider = siblings)
+        assertEquals(listOf("ws/a/One.kt", "ws/ab/Two.kt"), names(siblingSearch.searchByGlob("*.kt", files, 10).toList()))
     }
 
     @Test
@@ -71,5 +78,9 @@ class SearchTest {
             listOf(DocumentRange(Position(1, 0), Position(1, 3)), DocumentRange(Position(1, 4), Position(1, 9))),
             matches.single().ranges,
         )
+        // a regex that runs past the per-file timeout cancels the whole search
+        file("slow.txt", "a".repeat(30) + "!")
+        val error = assertFailsWith<IllegalArgumentException> { FsRegexContentSearch(fs).searchByRegex(root, Regex("(a+)+\\1b")).toList() }
+        assertTrue(error.message!!.startsWith("The regular expression '(a+)+\\1b' is likely hanging"))
     }
 }

@@ -164,11 +164,11 @@ public class ScanFileSearchProvider<Path>(
                 // roots not nested in another.
                 val iterator = iterator()
                 while (iterator.hasNext()) {
-                    val resultPath = fs.toAbsolutePathString(iterator.next())
-                    // A plain string prefix test, so "/a/bc" also counts as inside "/a/b".
-                    if (resultPath.startsWith(fs.toAbsolutePathString(path))) {
+                    val resultPath = iterator.next()
+                    // relativize compares whole path components, so "/a/bc" is not inside "/a/b".
+                    if (fs.relativize(path, resultPath) != null) {
                         iterator.remove()
-                    } else if (fs.toAbsolutePathString(path).startsWith(resultPath)) {
+                    } else if (fs.relativize(resultPath, path) != null) {
                         willAdd = false
                     }
                 }

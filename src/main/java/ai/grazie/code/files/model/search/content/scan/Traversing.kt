@@ -45,6 +45,9 @@ fun <Path> searchRecursively(
         } catch (e: CancellationException) {
             // Cancellation must propagate instead of being logged as a read failure
             throw e
+        } catch (e: IllegalArgumentException) {
+            // The query's timeout cancels the whole search, so it is not logged as a read failure either
+            throw e
         } catch (exception: Throwable) {
             // A failing file is logged and skipped so one bad file does not stop the whole search.
             logger.warn(exception) { "Failed to read file $currentPath: ${exception.message}" }
